@@ -1,0 +1,18 @@
+package com.belsatro.util.messaging;
+
+import java.util.EventListener;
+
+/**
+ * This interface has to be implemented by all MessageDisplayer components so that they can access 
+ * the message that should be displayed.
+ */
+public interface MessageListener 
+	extends EventListener
+{
+	/**
+     * Displays the message of the given MessageEvent
+     *        
+     * @param evt 	the MessageEvent which specifies all needed information to display the Message
+	 */
+	public void displayMessage(MessageEvent evt);
+}

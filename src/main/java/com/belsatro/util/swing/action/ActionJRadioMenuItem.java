@@ -1,0 +1,81 @@
+package com.belsatro.util.swing.action;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.Action;
+import javax.swing.JRadioButtonMenuItem;
+
+/**
+ * This class extends the {@link JRadioButtonMenuItem} and also takes a
+ * {@link com.belsatro.util.swing.action.Command} or 
+ * {@link javax.swing.Action} to trigger an event.
+ * 
+ * Moreover the radiobutton menuitem is selected or nonselected depending on
+ * the property "checked" of the action.
+ */
+public class ActionJRadioMenuItem extends JRadioButtonMenuItem {
+    
+	private static final long serialVersionUID = 6760098551240586947L;
+	
+	ActionPropertyChangeListener actionPropertyChangeListener = null;
+    
+    /**
+     * Creates the radiobutton menuitem by using the specified
+	 * {@link com.belsatro.util.swing.action.Command} or {@link javax.swing.Action}.
+     * 
+     * @param c the {@link com.belsatro.util.swing.action.Command} or 
+     * 			{@link javax.swing.Action} to set
+     */
+    public ActionJRadioMenuItem(Action c) {
+		super(c);
+	}
+	/**
+	 * Also sets the state (checked/unchecked) depending on
+	 * the property checked.
+	 * @see javax.swing.AbstractButton#configurePropertiesFromAction(Action)
+	 */
+    protected void configurePropertiesFromAction(Action action) {
+		// Any "checked" value whose string form equals "true", ignoring case, selects the item and
+		// any other value deselects it; a missing value leaves the selection unchanged. This runs
+		// before super copies the standard properties.
+		Object temp = action.getValue("checked");
+		if (temp != null)
+			setSelected(temp.toString().equalsIgnoreCase("true") ? true : false);
+		super.configurePropertiesFromAction(action);
+	}
+	/**
+	 * Registers a PropertyChangeListener for this radiobutton menuItem.
+	 * @see javax.swing.AbstractButton#createActionPropertyChangeListener(Action)
+	 */
+    protected PropertyChangeListener createActionPropertyChangeListener(Action action) {
+		// One listener is reused per item; removing it first keeps an action from notifying it
+		// twice when the listener is registered again.
+		if (actionPropertyChangeListener == null)
+			actionPropertyChangeListener = new ActionPropertyChangeListener();
+		else
+			action.removePropertyChangeListener(actionPropertyChangeListener);
+		action.addPropertyChangeListener(actionPropertyChangeListener);
+		// The extra listener runs beside the standard one Swing creates, which does not track
+		// "checked".
+		return super.createActionPropertyChangeListener(action);
+	}
+
+    /**
+     * This ProperyChangeListener listens on a specified
+     * {@link com.belsatro.util.swing.action.Command} or {@link javax.swing.Action},
+     * and sets the radiobutton menuitem to checked/nonchecked state if the
+     * property "checked" is changed.
+     */
+    class ActionPropertyChangeListener implements PropertyChangeListener {
+
+        public void propertyChange(PropertyChangeEvent evt) {
+			if (evt.getPropertyName().equals("checked")) {
+				// The new value must be non-null, since toString is called on it.
+				String checkedState = evt.getNewValue().toString();
+				setSelected(checkedState.equalsIgnoreCase("true") ? true : false);
+				repaint();
+			}
+		}
+    }
+}

@@ -1,0 +1,83 @@
+package com.belsatro.util.swing.action;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.Action;
+import javax.swing.JToggleButton;
+
+/**
+ * This class extends the {@link JToggleButton} and also takes a
+ * {@link com.belsatro.util.swing.action.Command} or 
+ * {@link javax.swing.Action} to trigger an event.
+ * 
+ * Moreover the togglebutton is toggled or nontoggled depending on
+ * the property "checked" of the action.
+ */
+public class ActionJToggleButton extends JToggleButton {
+    
+	private static final long serialVersionUID = 7433391986475414484L;
+	
+	ActionPropertyChangeListener actionPropertyChangeListener = null;
+    
+    /**
+     * Creates the togglebutton by using the specified
+	 * {@link com.belsatro.util.swing.action.Command} or {@link javax.swing.Action}.
+     * 
+     * @param c the {@link com.belsatro.util.swing.action.Command} or 
+     * 			{@link javax.swing.Action} to set
+     */
+    public ActionJToggleButton(Action c) {
+		super(c);
+	}
+	/**
+	 * Also sets the state (checked/unchecked) depending on
+	 * the property checked.
+	 * @see javax.swing.AbstractButton#configurePropertiesFromAction(Action)
+	 */
+    protected void configurePropertiesFromAction(Action action) {
+		// Any "checked" value whose string form equals "true", ignoring case, selects the button
+		// and any other value deselects it; a missing value leaves the state unchanged. This runs
+		// before super copies the standard properties.
+		Object temp = action.getValue("checked");
+		if (temp != null)
+			setSelected(temp.toString().equalsIgnoreCase("true") ? true : false);
+		super.configurePropertiesFromAction(action);
+	}
+	/**
+	 * Registers a PropertyChangeListener for this togglebutton.
+	 * @see javax.swing.AbstractButton#createActionPropertyChangeListener(Action)
+	 */
+    protected PropertyChangeListener createActionPropertyChangeListener(Action action) {
+		// One listener is reused per button; removing it first keeps an action from notifying it
+		// twice when the listener is registered again.
+		if (actionPropertyChangeListener == null)
+			actionPropertyChangeListener = new ActionPropertyChangeListener();
+		else
+			action.removePropertyChangeListener(actionPropertyChangeListener);
+		action.addPropertyChangeListener(actionPropertyChangeListener);
+		// The extra listener runs beside the standard one Swing creates, which does not track
+		// "checked".
+		return super.createActionPropertyChangeListener(action);
+	}
+
+    /**
+     * This ProperyChangeListener listens on a specified
+     * {@link com.belsatro.util.swing.action.Command} or {@link javax.swing.Action},
+     * and sets the togglebutton to checked/nonchecked state if the
+     * property "checked" is changed.
+     */
+    class ActionPropertyChangeListener implements PropertyChangeListener
+    {
+        public void propertyChange(PropertyChangeEvent evt)
+		{
+            if (evt.getPropertyName().equals("checked"))
+			{
+				// The new value must be non-null, since toString is called on it.
+				String checkedState = evt.getNewValue().toString();
+				setSelected(checkedState.equalsIgnoreCase("true") ? true : false);
+				repaint();
+			}
+		}
+    }
+}

@@ -1,0 +1,24 @@
+package com.belsatro.util.swing.action;
+
+/**
+ * Callback for reporting problems and notes while a named factory builds menu components.
+ */
+public interface MenuComponentCreationListener {
+
+	public abstract void creationFailure(
+		NamedMenuComponentFactory mcfFactory,
+		String menuName,
+		String message_id,
+		Throwable t);
+
+	public abstract void creationWarning(
+		NamedMenuComponentFactory mcfFactory,
+		String menuName,
+		String message_id);
+
+	public abstract void creationInformation(
+		NamedMenuComponentFactory mcfFactory,
+		String menuName,
+		String message_id);
+
+}

@@ -1,0 +1,121 @@
+package com.belsatro.util.swing.internal.workspace.swing.sdi;
+
+import com.belsatro.util.swing.action.Context;
+import com.belsatro.util.swing.internal.workspace.ViewID;
+import com.belsatro.util.swing.internal.workspace.swing.SwingView;
+
+import java.awt.Image;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowFocusListener;
+import java.util.List;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+
+class SDIViewFrame extends JFrame implements SwingView {
+
+  private static final long serialVersionUID = 1L;
+  private final SDIViewManager manager;
+  private final SDIViewGroup group;
+  private final ViewID id;
+  /**
+   * Set once geometry is restored, so setContent will not pack and show the frame.
+   */
+  private boolean stateInitialized;
+  private final Context ctx;
+
+  public SDIViewFrame(final SDIViewManager manager, final SDIViewGroup group,
+      final String contentID, final int instanceNumber) {
+    this.manager = manager;
+    this.group = group;
+    this.id = new ViewID(contentID, instanceNumber);
+
+    // Geometry saved for the same ID by an earlier close or restore is reapplied.
+    final SDIFrameStateMemento mem = manager.getStateMemento(id);
+    if (null != mem) {
+      restoreGeometry(mem);
+    }
+
+    ctx = Context.install(getRootPane(), Context.Children.ALL,
+        Context.Ancestors.PARENT_WITH_AGGREGATION);
+    // Must be undone in dispose, otherwise the manager keeps a closed frame's context.
+    manager.getContext().addChildContext(ctx);
+    // WindowAdapter also receives focus callbacks, but only if registered as a focus listener; the
+    // second listener below does that.
+    addWindowListener(new WindowAdapter() {
+      @Override
+      public void windowGainedFocus(final WindowEvent e) {
+        ctx.setActive(true);
+      }
+
+      @Override
+      public void windowLostFocus(final WindowEvent e) {
+        ctx.setActive(false);
+      }
+    });
+    addWindowFocusListener(new WindowFocusListener() {
+      public void windowLostFocus(final WindowEvent e) {
+        ctx.setActive(false);
+      }
+
+      public void windowGainedFocus(final WindowEvent e) {
+        ctx.setActive(true);
+      }
+    });
+  }
+
+  @Override
+  public void dispose() {
+    manager.getContext().removeChildContext(ctx);
+    super.dispose();
+  }
+
+  public ViewID getID() {
+    return id;
+  }
+
+  public void setContent(final JComponent comp) {
+    setContentPane(comp);
+
+    // A restored frame keeps its stored bounds and is not packed or made visible here.
+    if (!stateInitialized) {
+      pack();
+      setVisible(true);
+    }
+  }
+
+  public void setIcon(final Image image) {
+    super.setIconImage(image);
+  }
+
+  public void setIcon(final Icon ico) {
+  }
+  
+  public void setIcons(final List<Image> icons) {
+  }
+
+  @Override
+  public void close() {
+    // State is stored before dispose so the bounds belong to the still-open frame.
+    manager.storeState(id, getStateMemento());
+
+    dispose();
+  }
+
+  public void focus() {
+    toFront();
+    requestFocus();
+  }
+
+  SDIFrameStateMemento getStateMemento() {
+    return new SDIFrameStateMemento(getBounds(), getExtendedState());
+  }
+
+  void restoreGeometry(final SDIFrameStateMemento mem) {
+    setBounds(mem.getBounds());
+    setExtendedState(mem.getState());
+    stateInitialized = true;
+  }
+}
