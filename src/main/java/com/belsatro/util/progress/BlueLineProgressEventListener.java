@@ -1,6 +1,6 @@
 package com.belsatro.util.progress;
 
-import com.belsatro.util.messaging.dialog.DefaultTextResources;
+import com.belsatro.util.swing.messaging.dialog.DefaultTextResources;
 import com.belsatro.util.swing.IconManager;
 
 import java.awt.BorderLayout;

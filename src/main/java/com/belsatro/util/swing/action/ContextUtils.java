@@ -1,7 +1,7 @@
 package com.belsatro.util.swing.action;
 
 import com.belsatro.util.base.Disposable;
-import com.belsatro.util.base.internal.glazedlists.beans.BeanProperty;
+import ca.odell.glazedlists.impl.beans.BeanProperty;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -234,10 +234,10 @@ public class ContextUtils {
 	private final static class BeanPropertyBridge<V, B> implements ContextListener, Disposable {
 
 		private final Context ctx;
-		private final BeanProperty<B, V> beanProperty;
+		private final BeanProperty<B> beanProperty;
 		private final B bean;
 
-		private BeanPropertyBridge (Context ctx, BeanProperty<B, V> beanProperty, B bean) {
+		private BeanPropertyBridge (Context ctx, BeanProperty<B> beanProperty, B bean) {
 			super ();
 			this.ctx = ctx;
 			this.beanProperty = beanProperty;
@@ -280,7 +280,7 @@ public class ContextUtils {
 		@SuppressWarnings("unchecked")
 		Class<B> beanClass = (Class<B>) bean.getClass ();
 		
-		BeanProperty<B, V> beanProperty = new BeanProperty<B, V> (beanClass, beanPropertyName, false, true);
+		BeanProperty<B> beanProperty = new BeanProperty<B> (beanClass, beanPropertyName, false, true);
 		
 		BeanPropertyBridge<V, B> bridge = new BeanPropertyBridge<V, B> (ctx, beanProperty, bean);
 		// Registering does not push the current context value. The bean only updates on the next

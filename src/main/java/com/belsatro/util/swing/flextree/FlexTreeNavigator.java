@@ -1,6 +1,6 @@
 package com.belsatro.util.swing.flextree;
 
-import com.belsatro.util.base.internal.glazedlists.matchers.TrueMatcher;
+import ca.odell.glazedlists.impl.matchers.TrueMatcher;
 import com.belsatro.util.swing.flextree.internal.FlexTreeInternal;
 import com.belsatro.util.swing.flextree.internal.FlexTreeModel;
 import com.belsatro.util.swing.flextree.internal.FlexTreeNode;

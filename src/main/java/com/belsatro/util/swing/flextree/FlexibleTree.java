@@ -1,6 +1,6 @@
 package com.belsatro.util.swing.flextree;
 
-import com.belsatro.util.base.glazedlists.EventList;
+import ca.odell.glazedlists.EventList;
 import com.belsatro.util.swing.action.Context;
 import com.belsatro.util.swing.flextree.internal.FlexTreeCellRenderer;
 import com.belsatro.util.swing.flextree.internal.FlexTreeInternal;

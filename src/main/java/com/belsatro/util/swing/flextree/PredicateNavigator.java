@@ -1,8 +1,8 @@
 package com.belsatro.util.swing.flextree;
 
 import com.belsatro.util.base.Objects;
-import com.belsatro.util.base.glazedlists.matchers.Matcher;
-import com.belsatro.util.base.internal.glazedlists.matchers.TrueMatcher;
+import ca.odell.glazedlists.matchers.Matcher;
+import ca.odell.glazedlists.impl.matchers.TrueMatcher;
 
 import javax.swing.tree.TreePath;
 

@@ -1,6 +1,6 @@
 package com.belsatro.util.swing.flextree;
 
-import com.belsatro.util.base.glazedlists.EventList;
+import ca.odell.glazedlists.EventList;
 
 import javax.swing.tree.TreePath;
 

@@ -1,6 +1,6 @@
 package com.belsatro.util.swing.internal;
 
-import com.belsatro.util.base.glazedlists.matchers.Matcher;
+import ca.odell.glazedlists.matchers.Matcher;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -1,9 +1,9 @@
 package com.belsatro.util.swing.flextree.internal;
 
-import com.belsatro.util.base.glazedlists.BasicEventList;
-import com.belsatro.util.base.glazedlists.EventList;
-import com.belsatro.util.base.glazedlists.event.ListEvent;
-import com.belsatro.util.base.glazedlists.event.ListEventListener;
+import ca.odell.glazedlists.BasicEventList;
+import ca.odell.glazedlists.EventList;
+import ca.odell.glazedlists.event.ListEvent;
+import ca.odell.glazedlists.event.ListEventListener;
 import com.belsatro.util.swing.TGASwingUtil;
 import com.belsatro.util.swing.flextree.TreeModule;
 import com.belsatro.util.swing.internal.glazedlists.SwingThreadProxyEventList;

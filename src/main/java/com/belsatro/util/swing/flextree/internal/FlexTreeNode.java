@@ -1,9 +1,9 @@
 package com.belsatro.util.swing.flextree.internal;
 
 import com.belsatro.util.base.Disposable;
-import com.belsatro.util.base.glazedlists.EventList;
-import com.belsatro.util.base.glazedlists.event.ListEvent;
-import com.belsatro.util.base.glazedlists.matchers.Matcher;
+import ca.odell.glazedlists.EventList;
+import ca.odell.glazedlists.event.ListEvent;
+import ca.odell.glazedlists.matchers.Matcher;
 import com.belsatro.util.log.LoggerFactory;
 import com.belsatro.util.log.qualified.QualifiedLogger;
 import com.belsatro.util.swing.TGASwingUtil;
@@ -347,7 +347,7 @@ public class FlexTreeNode implements TreeNode {
 	/**
 	 * Callers must walk the children through getChildCount and getChildAt.
 	 */
-	public Enumeration<Object> children() {
+	public Enumeration<? extends TreeNode> children() {
 		// not supported
 		throw new UnsupportedOperationException();
 	}

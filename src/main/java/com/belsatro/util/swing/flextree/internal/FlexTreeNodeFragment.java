@@ -1,16 +1,16 @@
 package com.belsatro.util.swing.flextree.internal;
 
-import com.belsatro.util.base.glazedlists.BasicEventList;
-import com.belsatro.util.base.glazedlists.EventList;
-import com.belsatro.util.base.glazedlists.FunctionList;
-import com.belsatro.util.base.glazedlists.GlazedLists;
-import com.belsatro.util.base.glazedlists.event.ListEvent;
-import com.belsatro.util.base.glazedlists.event.ListEventListener;
+import ca.odell.glazedlists.BasicEventList;
+import ca.odell.glazedlists.EventList;
+import ca.odell.glazedlists.FunctionList;
+import ca.odell.glazedlists.GlazedLists;
+import ca.odell.glazedlists.event.ListEvent;
+import ca.odell.glazedlists.event.ListEventListener;
 import com.belsatro.util.swing.flextree.TreeContentProvider;
 import com.belsatro.util.swing.flextree.TreeModule;
-import com.belsatro.util.swing.glazedlists.GlazedListsSwing;
+import ca.odell.glazedlists.swing.GlazedListsSwing;
 
-import java.util.concurrent.locks.Lock;
+import ca.odell.glazedlists.util.concurrent.Lock;
 
 /**
  * The children one module contributes to a parent node. Each content object in the module's list
@@ -39,7 +39,7 @@ public class FlexTreeNodeFragment implements ListEventListener<FlexTreeNode> {
 	private void createChildList( FlexTreeNode parent, TreeModule contributor,
 			boolean hasChildren ) {
 		if( contributor instanceof TreeContentProvider && hasChildren ) {
-			final EventList<Object> src = ( (TreeContentProvider)contributor ).getChildren( parent.getExternalPath() );
+			final EventList<Object> src = (EventList<Object>) ( (TreeContentProvider)contributor ).getChildren( parent.getExternalPath() );
 			if( null != src ) {
 				// hold the read lock of the source list while building the
 				// derived child list

@@ -1,7 +1,7 @@
 package com.belsatro.util.swing.internal.glazedlists;
 
-import com.belsatro.util.base.glazedlists.EventList;
-import com.belsatro.util.base.internal.glazedlists.gui.ThreadProxyEventList;
+import ca.odell.glazedlists.EventList;
+import ca.odell.glazedlists.impl.gui.ThreadProxyEventList;
 import com.belsatro.util.log.LoggerFactory;
 
 import java.awt.event.ActionEvent;
@@ -67,9 +67,9 @@ public class DeferredSwingThreadProxyEventList<E> extends ThreadProxyEventList<E
   }
 
   /**
-   * mayMustLater is ignored; delivery is always deferred, even when called on the EDT.
+   * Delivery is always deferred, even when called on the EDT.
    */
-  protected void schedule(Runnable run, boolean mayMustLater) {
+  protected void schedule(Runnable run) {
     lastScheduledRunnable = run;
     updateTimer.start();
   }

@@ -1,6 +1,6 @@
 package com.belsatro.util.swing.internal.glazedlists;
 
-import com.belsatro.util.base.glazedlists.ThresholdList;
+import ca.odell.glazedlists.ThresholdList;
 
 import javax.swing.BoundedRangeModel;
 import javax.swing.DefaultBoundedRangeModel;

@@ -1,7 +1,7 @@
 package com.belsatro.util.swing.internal.glazedlists;
 
-import com.belsatro.util.base.glazedlists.EventList;
-import com.belsatro.util.base.internal.glazedlists.gui.ThreadProxyEventList;
+import ca.odell.glazedlists.EventList;
+import ca.odell.glazedlists.impl.gui.ThreadProxyEventList;
 import com.belsatro.util.swing.TGASwingUtil;
 
 /**
@@ -22,11 +22,11 @@ public class SwingThreadProxyEventList<E> extends ThreadProxyEventList<E> {
   }
 
   /**
-   * When called on the EDT the runnable runs synchronously. When called from another thread, or
-   * when mustLater is set, it is queued with invokeLater.
+   * When called on the EDT the runnable runs synchronously. When called from another thread, it
+   * is queued with invokeLater.
    */
-  protected void schedule(Runnable run, boolean mustLater) {
-    if (!TGASwingUtil.isEventDispatchThread() || mustLater) {
+  protected void schedule(Runnable run) {
+    if (!TGASwingUtil.isEventDispatchThread()) {
       TGASwingUtil.invokeLater(run);
     } else {
       run.run();

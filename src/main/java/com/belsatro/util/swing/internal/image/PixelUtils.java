@@ -1,0 +1,17 @@
+package com.belsatro.util.swing.internal.image;
+
+/**
+ * Pixel helpers for the image filters.
+ */
+public final class PixelUtils {
+
+  private PixelUtils() {
+  }
+
+  /**
+   * The value, moved into the range of a color channel, 0 to 255.
+   */
+  public static int clamp(int value) {
+    return value < 0 ? 0 : (value > 255 ? 255 : value);
+  }
+}
