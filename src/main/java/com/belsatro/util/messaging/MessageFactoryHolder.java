@@ -1,5 +1,8 @@
 package com.belsatro.util.messaging;
 
+import com.belsatro.util.swing.messaging.Message;
+import com.belsatro.util.swing.messaging.MessageFactory;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;

@@ -1,5 +1,7 @@
 package com.belsatro.util.messaging;
 
+import com.belsatro.util.swing.messaging.MessageEvent;
+
 import java.util.EventListener;
 
 /**

@@ -4,6 +4,12 @@ import com.belsatro.util.messaging.printstreams.MessageDefaultDebugStream;
 import com.belsatro.util.messaging.printstreams.MessageDefaultErrorStream;
 import com.belsatro.util.preferences.PreferenceStore;
 import com.belsatro.util.swing.SwingWorkerAdapter;
+import com.belsatro.util.swing.messaging.Message;
+import com.belsatro.util.swing.messaging.MessageEvent;
+import com.belsatro.util.swing.messaging.MessageFactory;
+import com.belsatro.util.swing.messaging.MessageFactoryHolder;
+import com.belsatro.util.swing.messaging.MessageListener;
+import com.belsatro.util.swing.messaging.MessageResult;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -152,8 +158,8 @@ public class MessageManager	{
 		{
 			// Removing before adding keeps a listener registered at most once. Re-adding moves it
 			// to the end of the list, which is the first position called during delivery.
-			getInstance().listenerList.remove((MessageManager.messageListenerClass != null)?MessageManager.messageListenerClass:(MessageManager.messageListenerClass = MessageManager.loadClass("com.belsatro.util.messaging.MessageListener")), l);
-			getInstance().listenerList.add((MessageManager.messageListenerClass != null)?MessageManager.messageListenerClass:(MessageManager.messageListenerClass = MessageManager.loadClass("com.belsatro.util.messaging.MessageListener")), l);
+			getInstance().listenerList.remove((MessageManager.messageListenerClass != null)?MessageManager.messageListenerClass:(MessageManager.messageListenerClass = MessageManager.loadClass("com.belsatro.util.swing.messaging.MessageListener")), l);
+			getInstance().listenerList.add((MessageManager.messageListenerClass != null)?MessageManager.messageListenerClass:(MessageManager.messageListenerClass = MessageManager.loadClass("com.belsatro.util.swing.messaging.MessageListener")), l);
 		}
 	}
 	
@@ -165,7 +171,7 @@ public class MessageManager	{
 	{
 		synchronized(MessageManager.getInstance())
 		{
-			getInstance().listenerList.remove((MessageManager.messageListenerClass != null)?MessageManager.messageListenerClass:(MessageManager.messageListenerClass = MessageManager.loadClass("com.belsatro.util.messaging.MessageListener")), l);
+			getInstance().listenerList.remove((MessageManager.messageListenerClass != null)?MessageManager.messageListenerClass:(MessageManager.messageListenerClass = MessageManager.loadClass("com.belsatro.util.swing.messaging.MessageListener")), l);
 		}
 	}
     
@@ -543,7 +549,7 @@ public class MessageManager	{
                 // The class is compared by identity, so only entries registered under the
                 // MessageListener class are called. Looping backwards calls the most recently
                 // added listener first.
-                if (listeners[i] == ((MessageManager.messageListenerClass != null)?MessageManager.messageListenerClass:(MessageManager.messageListenerClass = MessageManager.loadClass("com.belsatro.util.messaging.MessageListener"))))
+                if (listeners[i] == ((MessageManager.messageListenerClass != null)?MessageManager.messageListenerClass:(MessageManager.messageListenerClass = MessageManager.loadClass("com.belsatro.util.swing.messaging.MessageListener"))))
                     ((MessageListener)listeners[i+1]).displayMessage(event);
             }
             

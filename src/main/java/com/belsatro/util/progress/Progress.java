@@ -113,16 +113,16 @@ public class Progress
 		String note, boolean determinate,
 		ProgressSource owner)
 	{
-		// The checks compare against the fields, which still hold 0 here; min above 0 or max below
-		// 0 throws before either is stored.
+		// The bounds are checked against each other, then stored, so that the value is checked
+		// against the new range.
 		this.note = note;
 		this.determinate = determinate;
 		this.source = owner;
-		checkMinToSet( min );
-		checkMaxToSet( max );
-		checkCurrentToSet( currentAt );
+		if( min>max )
+			throw new IllegalArgumentException("min value > max value.");
 		maximum = max ;
 		minimum = min ;
+		checkCurrentToSet( currentAt );
 		current = currentAt;
 	}
 

@@ -42,7 +42,7 @@ public class ProgressAndStatusBar extends JPanel implements ProgressEventListene
         
         add( pane );
         
-	    // Registers for both event types of this source; the listener is never removed here.
+	    // Registers for both event types of this source; a closing status removes it again.
 	    ProgressManager.getInstance()
 	                   .addProgressEventListener( this, source, ProgressEvent.TYPE_ALL );
 	    
@@ -56,9 +56,15 @@ public class ProgressAndStatusBar extends JPanel implements ProgressEventListene
     public void progressChanged( ProgressEvent e )
     {
         noteLabel.setText( e.getProgress().getNote() );
-        // Clears the note when finished, overriding the text set just above. getStatus must not be
-        // null.
-        if( e.getStatus().equals( ProgressSource.STATUS_FINISHED ) )
+        // Clears the note and closes the dialog when the source finishes (or is aborted or
+        // cancelled), overriding the text set just above. getStatus must not be null.
+        if( e.getStatus().equals( ProgressSource.STATUS_FINISHED )
+            || e.getStatus().equals( ProgressSource.STATUS_ABORTED )
+            || e.getStatus().equals( ProgressSource.STATUS_CANCELLED ) )
+        {
         	noteLabel.setText( "" );
+        	ProgressManager.getInstance().removeProgressEventListener( this );
+        	dialog.dispose();
+        }
     }
 }

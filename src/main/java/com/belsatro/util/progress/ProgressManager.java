@@ -36,8 +36,7 @@ public class ProgressManager implements ProgressEventMulticaster
 
 	private ProgressManager()
 	{
-		// Nothing in this class adds to allSources, so getProgressSource returns only what is put
-		// there elsewhere.
+		// Maps the name of each source that has listeners registered here to that source.
 		allSources = Collections.synchronizedMap( new Hashtable() );
 		allListenerRelations = new Vector();
 	}
@@ -82,7 +81,8 @@ public class ProgressManager implements ProgressEventMulticaster
 
 	/**
 	 * This method will return the ProgressSource given by name or null if
-	 * it is not registered
+	 * it is not registered. A source is registered while at least one listener
+	 * is added for it.
 	 *
 	 */
 	public ProgressSource getProgressSource( String name )
@@ -102,6 +102,8 @@ public class ProgressManager implements ProgressEventMulticaster
 		{
 			ListenerContainer container = new ListenerContainer( lsn, src, typeOfProgressEvent );
 			allListenerRelations.add( container );
+			if( null != src && null != src.getProgressSourceName() )
+				allSources.put( src.getProgressSourceName(), src );
 		}
 	}
 
@@ -116,11 +118,14 @@ public class ProgressManager implements ProgressEventMulticaster
 		String type = evt.getEventType();
 		ListenerContainer thisContainer = null;
 
-		// Iterates without holding the lock, and listeners may remove themselves during delivery,
-		// shifting indices so the next registration can be skipped.
-		for( int i = 0; i <  allListenerRelations.size(); i++ )
+		// Walks a copy, because listeners may remove themselves (or others) during delivery; a
+		// registration removed meanwhile is not called any more.
+		Object[] relations = allListenerRelations.toArray();
+		for( int i = 0; i <  relations.length; i++ )
 		{
-			thisContainer = (ListenerContainer)allListenerRelations.get( i );
+			thisContainer = (ListenerContainer)relations[ i ];
+			if( !allListenerRelations.contains( thisContainer ) )
+				continue;
 			// if the listener listens for all types of this source
 			if( thisContainer.typeOfProgressEvent == null && thisContainer.source == source )
 			{
@@ -163,8 +168,25 @@ public class ProgressManager implements ProgressEventMulticaster
 					allListenerRelations.remove( i );
 					// Steps back after removal so the element shifted into slot i is checked too.
 					i--;
+					unregisterSourceWithoutListeners( thisContainer.source );
 				}
 			}
 		}
+	}
+
+	/**
+	 * Drops the source from the name map once no registration refers to it any more.
+	 */
+	private void unregisterSourceWithoutListeners( ProgressSource src )
+	{
+		if( null == src || null == src.getProgressSourceName() )
+			return;
+		for( int i = 0; i < allListenerRelations.size(); i++ )
+		{
+			if( ((ListenerContainer)allListenerRelations.get( i )).source == src )
+				return;
+		}
+		if( allSources.get( src.getProgressSourceName() ) == src )
+			allSources.remove( src.getProgressSourceName() );
 	}
 }

@@ -45,8 +45,7 @@ public class SharedProgressAndStatusBar implements ProgressEventListener
 		}
 		else
 		{
-			// Removal happens inside fireProgressEvent's loop, which can make the manager skip the
-			// next listener.
+			// Removal inside fireProgressEvent is safe: the manager walks a copy of its listeners.
 			dispose();
 		}
 	}

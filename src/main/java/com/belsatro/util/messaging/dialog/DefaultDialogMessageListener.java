@@ -1,8 +1,10 @@
 package com.belsatro.util.messaging.dialog;
 
-import com.belsatro.util.messaging.Message;
-import com.belsatro.util.messaging.MessageEvent;
-import com.belsatro.util.messaging.MessageListener;
+import com.belsatro.util.swing.messaging.Message;
+import com.belsatro.util.swing.messaging.MessageEvent;
+import com.belsatro.util.swing.messaging.MessageListener;
+import com.belsatro.util.swing.messaging.dialog.DefaultMessageDialog;
+import com.belsatro.util.swing.messaging.dialog.DefaultTextResources;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -90,7 +92,7 @@ public class DefaultDialogMessageListener implements MessageListener {
     /**
      * Implemented for {@link MessageListener}
      * 
-     * @see com.belsatro.util.messaging.MessageListener#displayMessage(com.belsatro.util.messaging.MessageEvent)
+     * @see com.belsatro.util.swing.messaging.MessageListener#displayMessage(com.belsatro.util.swing.messaging.MessageEvent)
      */
     public void displayMessage(MessageEvent e) {
         Message message = e.getMessage();

@@ -1,6 +1,6 @@
 package com.belsatro.util.messaging.dialog;
 
-import com.belsatro.util.messaging.MessageManager;
+import com.belsatro.util.swing.messaging.MessageManager;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -18,14 +18,14 @@ import javax.swing.JPanel;
 /**
  * <code>MessageSuppressionPanel</code> shows the user all Suppressable 
  * Messages that are or can be supressed during runtime. It is backed by the 
- * <code>MessageManager</code> of <code>com.belsatro.util.messaging</code>
+ * <code>MessageManager</code> of <code>com.belsatro.util.swing.messaging</code>
  *
  * <p><strong>ATTENTION:</strong> The checkboxes are only set to the current
  * suppression state when the panel is built. Thus it is usefull to call <code>
  * MessageSuppressionPanel.refresh()</code> when the panel's Dialog is to be 
  * displayed.</p>
  *
- * @see com.belsatro.util.messaging.MessageManager
+ * @see com.belsatro.util.swing.messaging.MessageManager
  */
 public class MessageSuppressionPanel extends JPanel {
 
@@ -151,7 +151,7 @@ public class MessageSuppressionPanel extends JPanel {
    * this <code>ItemListener</code> tells the <code>MessageManager</code> to set
    * the message suppression accordingly
    *
-   * @see com.belsatro.util.messaging.MessageManager
+   * @see com.belsatro.util.swing.messaging.MessageManager
    */
   private class MessageSuppressionItemListener implements ItemListener {
     /**

@@ -2,9 +2,9 @@ package com.belsatro.util.messaging.dialog;
 
 import com.belsatro.util.log.Logger;
 import com.belsatro.util.log.LoggerFactory;
-import com.belsatro.util.messaging.Message;
-import com.belsatro.util.messaging.MessageEvent;
-import com.belsatro.util.messaging.MessageListener;
+import com.belsatro.util.swing.messaging.Message;
+import com.belsatro.util.swing.messaging.MessageEvent;
+import com.belsatro.util.swing.messaging.MessageListener;
 
 import javax.swing.JTextField;
 
@@ -33,7 +33,7 @@ public class StatusBarMessageListener implements MessageListener {
   }
 
   /**
-   * @see com.belsatro.util.messaging.MessageListener#displayMessage(com.belsatro.util.messaging.MessageEvent)
+   * @see com.belsatro.util.swing.messaging.MessageListener#displayMessage(com.belsatro.util.swing.messaging.MessageEvent)
    */
   public void displayMessage(MessageEvent e) {
     Message message = e.getMessage();

@@ -1,6 +1,6 @@
 package com.belsatro.util.messaging.printstreams;
 
-import com.belsatro.util.messaging.MessageEvent;
+import com.belsatro.util.swing.messaging.MessageEvent;
 
   /**
    * Use class as MessageListener for debug messages, which should be

@@ -1,6 +1,6 @@
 package com.belsatro.util.messaging.printstreams;
 
-import com.belsatro.util.messaging.MessageEvent;
+import com.belsatro.util.swing.messaging.MessageEvent;
 
   /**
    * Use class as MessageListener to display messages on System.err.
@@ -21,7 +21,7 @@ import com.belsatro.util.messaging.MessageEvent;
      * @param e the MessageEvent to display
      */
     public void displayMessage(MessageEvent e) {
-      if (e.getMessage().getSeverity() == "ERROR") {
+      if ("ERROR".equals(e.getMessage().getSeverity())) {
         // The "ERROR" header line precedes the message block that MessagePrintStream writes.
         if (getPrintStream() != null) {
           getPrintStream().println("ERROR");

@@ -1,8 +1,8 @@
 package com.belsatro.util.messaging.printstreams;
 
-import com.belsatro.util.messaging.Message;
-import com.belsatro.util.messaging.MessageEvent;
-import com.belsatro.util.messaging.MessageListener;
+import com.belsatro.util.swing.messaging.Message;
+import com.belsatro.util.swing.messaging.MessageEvent;
+import com.belsatro.util.swing.messaging.MessageListener;
 
 import java.io.PrintStream;
 

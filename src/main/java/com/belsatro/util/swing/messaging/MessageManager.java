@@ -1,9 +1,9 @@
 package com.belsatro.util.swing.messaging;
 
+import com.belsatro.util.messaging.printstreams.MessageDefaultDebugStream;
+import com.belsatro.util.messaging.printstreams.MessageDefaultErrorStream;
 import com.belsatro.util.preferences.PreferenceStore;
 import com.belsatro.util.swing.SwingWorkerAdapter;
-import com.belsatro.util.swing.messaging.printstreams.MessageDefaultDebugStream;
-import com.belsatro.util.swing.messaging.printstreams.MessageDefaultErrorStream;
 
 import java.awt.Component;
 import java.util.ArrayList;

@@ -1,0 +1,143 @@
+package com.belsatro.util.swing.messaging.dialog;
+
+import static com.belsatro.util.swing.messaging.SwingTestSupport.awaitDisposed;
+import static com.belsatro.util.swing.messaging.SwingTestSupport.awaitWindow;
+import static com.belsatro.util.swing.messaging.SwingTestSupport.button;
+import static com.belsatro.util.swing.messaging.SwingTestSupport.click;
+import static com.belsatro.util.swing.messaging.SwingTestSupport.find;
+import static com.belsatro.util.swing.messaging.SwingTestSupport.findAll;
+import static com.belsatro.util.swing.messaging.SwingTestSupport.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belsatro.util.swing.messaging.DefaultMessageFactory;
+import com.belsatro.util.swing.messaging.MessageFactory;
+import com.belsatro.util.swing.messaging.MessageManager;
+import com.belsatro.util.swing.messaging.MessageResult;
+import com.belsatro.util.swing.messaging.SwingTestSupport;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JPasswordField;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Jobs 2 to 4: messages from a bundle shown as modal dialogs through MessageManager and
+ * DefaultDialogMessageListener; the test presses the buttons as a user would.
+ */
+public class DefaultDialogMessageListenerTest {
+
+  private MessageFactory factory;
+  private ExecutorService caller;
+
+  @Before
+  public void setUp() {
+    SwingTestSupport.resetMessaging();
+    factory = new DefaultMessageFactory(SwingTestSupport.TEST_BUNDLE);
+    MessageManager.addMessageFactory(factory);
+    MessageManager.addMessageListener(DefaultDialogMessageListener.getInstance());
+    caller = Executors.newSingleThreadExecutor();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    caller.shutdownNow();
+    SwingTestSupport.disposeAllWindows();
+    SwingTestSupport.resetMessaging();
+    MessageManager.removeMessageFactory(factory);
+  }
+
+  /** The modal dialog blocks its caller, so the message is shown from another thread. */
+  private Future<MessageResult> display(Callable<MessageResult> call) {
+    return caller.submit(call);
+  }
+
+  private static String texts(DefaultMessageDialog d) throws Exception {
+    StringBuilder all = new StringBuilder();
+    for (JTextArea area : onEdt(() -> findAll(d, JTextArea.class))) {
+      all.append(area.getText());
+    }
+    return all.toString();
+  }
+
+  private void answerChoice(String buttonText, String decision, Boolean booleanDecision) throws Exception {
+    Future<MessageResult> answer = display(() -> MessageManager.displayMessage(null, "saveChanges", "Bericht.txt"));
+    DefaultMessageDialog d = awaitWindow(DefaultMessageDialog.class, 10000);
+    assertEquals("Frage", d.getTitle());
+    assertTrue(texts(d), texts(d).contains("Das Dokument Bericht.txt wurde ge\u00e4ndert."));
+    button(d, "Ja");
+    button(d, "Nein");
+    button(d, "Abbrechen");
+
+    click(d, buttonText);
+
+    MessageResult result = answer.get(10, TimeUnit.SECONDS);
+    assertEquals(decision, result.get(MessageResult.YES_NO_CANCEL_DECISION));
+    assertEquals(booleanDecision, result.get(MessageResult.BOOLEAN_DECISION));
+    awaitDisposed(d, 5000);
+  }
+
+  @Test(timeout = 60000)
+  public void theChosenButtonIsTheAnswer() throws Exception {
+    answerChoice("Ja", MessageResult.YES_AFFIRMED, Boolean.TRUE);
+    answerChoice("Nein", MessageResult.NO_AFFIRMED, Boolean.FALSE);
+    answerChoice("Abbrechen", MessageResult.CANCEL_AFFIRMED, Boolean.FALSE);
+  }
+
+  @Test(timeout = 60000)
+  public void anInputMessageReturnsTheTypedText() throws Exception {
+    Future<MessageResult> answer = display(() -> MessageManager.displayMessage(null, "askName"));
+    DefaultMessageDialog d = awaitWindow(DefaultMessageDialog.class, 10000);
+    assertEquals("Eingabe", d.getTitle());
+    JTextField input = find(d, JTextField.class, f -> true);
+    onEdt(() -> input.setText("Erika Mustermann"));
+    click(d, "OK");
+
+    MessageResult result = answer.get(10, TimeUnit.SECONDS);
+    assertEquals("Erika Mustermann", result.get(MessageResult.STANDARD_INPUT_STRING));
+    assertEquals(MessageResult.YES_AFFIRMED, result.get(MessageResult.YES_NO_CANCEL_DECISION));
+  }
+
+  @Test(timeout = 60000)
+  public void aHiddenInputMessageReturnsTheTypedText() throws Exception {
+    Future<MessageResult> answer = display(() -> MessageManager.displayMessage(null, "askPassword"));
+    DefaultMessageDialog d = awaitWindow(DefaultMessageDialog.class, 10000);
+    assertEquals("Eingabe", d.getTitle());
+    JPasswordField input = find(d, JPasswordField.class, f -> true);
+    onEdt(() -> input.setText("geheim"));
+    click(d, "OK");
+
+    MessageResult result = answer.get(10, TimeUnit.SECONDS);
+    assertEquals("geheim", result.get(MessageResult.STANDARD_INPUT_STRING));
+    assertEquals(Boolean.TRUE, result.get(MessageResult.BOOLEAN_DECISION));
+  }
+
+  @Test(timeout = 60000)
+  public void theDetailsButtonShowsTheStackTrace() throws Exception {
+    IOException cause = new IOException("Datei fehlt");
+    Future<MessageResult> answer = display(() -> MessageManager.displayMessage(null, "loadFailed", cause, "daten.csv"));
+    DefaultMessageDialog d = awaitWindow(DefaultMessageDialog.class, 10000);
+    assertEquals("Hinweis", d.getTitle());
+    assertTrue(texts(d), texts(d).contains("Die Datei daten.csv konnte nicht geladen werden."));
+    assertTrue(texts(d), !texts(d).contains("java.io.IOException"));
+
+    click(d, ">> Details");
+
+    JTextArea details = find(d, JTextArea.class, a -> a.getText().contains("java.io.IOException: Datei fehlt"));
+    assertTrue(details.getText(), details.getText().contains("\tat " + getClass().getName()));
+    button(d, "<< Details");
+
+    click(d, "OK");
+    assertEquals(MessageResult.YES_AFFIRMED, answer.get(10, TimeUnit.SECONDS).get(MessageResult.YES_NO_CANCEL_DECISION));
+  }
+}
