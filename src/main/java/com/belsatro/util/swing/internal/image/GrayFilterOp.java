@@ -23,7 +23,7 @@ public class GrayFilterOp extends AbstractPointBufferedImageOp implements Buffer
     int bb = (rgbin      ) & 0xff; // b
 
     // The weights 0.3, 0.59 and 0.11 count green most and blue least.
-    int gray = (int) ((0.3 * rr + 0.59 * gg + 0.11 * bb) / 3);
+    int gray = PixelUtils.clamp((int) (0.3 * rr + 0.59 * gg + 0.11 * bb));
     int r, g, b;
     if (percent != 100)
     {
@@ -38,8 +38,6 @@ public class GrayFilterOp extends AbstractPointBufferedImageOp implements Buffer
     {
       r = g = b = gray;
     }
-    PixelUtils.clamp(gray);
-
     // Alpha is passed through unchanged.
     return (aa << 24) | (r << 16) | (g << 8) | (b << 0);
   }

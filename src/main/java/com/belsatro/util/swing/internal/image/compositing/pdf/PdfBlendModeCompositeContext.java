@@ -600,19 +600,20 @@ public abstract class PdfBlendModeCompositeContext implements CompositeContext {
     }
 
     /**
-     * Modifies c in place and returns it. The shift keeps differences between channels but may
-     * leave the range, which clipColor then fixes.
+     * Returns a new color and leaves c as it is. The shift keeps differences between channels but
+     * may leave the range, which clipColor then fixes.
      */
     protected static final RgbColor setLum(final RgbColor c,
                                            final float l) {
 
       final float d = l - lum(c);
 
-      c.red   += d;
-      c.green += d;
-      c.blue  += d;
+      final RgbColor r = new RgbColor();
+      r.red   = c.red + d;
+      r.green = c.green + d;
+      r.blue  = c.blue + d;
 
-      return clipColor(c);
+      return clipColor(r);
     }
 
     /**
@@ -645,9 +646,9 @@ public abstract class PdfBlendModeCompositeContext implements CompositeContext {
     }
 
     /**
-     * Modifies c in place. Wrapper objects are sorted so that after sorting, writes through the
-     * array still reach the right channel; the minimum becomes 0 and the maximum becomes s. A grey
-     * input, where max equals min, becomes all 0.
+     * Returns a new color and leaves c as it is. Wrapper objects are sorted so that after sorting,
+     * writes through the array still reach the right channel; the minimum becomes 0 and the
+     * maximum becomes s. A grey input, where max equals min, becomes all 0.
      */
     protected static final RgbColor setSat(final RgbColor c,
                                            final float s) {
@@ -672,11 +673,12 @@ public abstract class PdfBlendModeCompositeContext implements CompositeContext {
 
       arr[0].val = 0;
 
-      c.red   = red.val;
-      c.green = green.val;
-      c.blue  = blue.val;
+      final RgbColor r = new RgbColor();
+      r.red   = red.val;
+      r.green = green.val;
+      r.blue  = blue.val;
 
-      return c;
+      return r;
     }
 
 
@@ -712,8 +714,6 @@ public abstract class PdfBlendModeCompositeContext implements CompositeContext {
           @Override
           public RgbColor blend(RgbColor dstColor, RgbColor srcColor) {
             final float dstLum = lum(dstColor);
-            // setSat changes srcColor in place, so the source color passed in is altered by this
-            // blend.
             final RgbColor setColor = setSat(srcColor, sat(dstColor));
             return setLum(setColor, dstLum);
           }
@@ -736,7 +736,6 @@ public abstract class PdfBlendModeCompositeContext implements CompositeContext {
           @Override
           public RgbColor blend(RgbColor dstColor, RgbColor srcColor) {
             final float dstLum = lum(dstColor);
-            // setSat changes dstColor in place.
             final RgbColor setColor = setSat(dstColor, sat(srcColor));
             return setLum(setColor, dstLum);
           }
@@ -759,7 +758,6 @@ public abstract class PdfBlendModeCompositeContext implements CompositeContext {
           @Override
           public RgbColor blend(RgbColor dstColor, RgbColor srcColor) {
             final float dstLum = lum(dstColor);
-            // setLum changes srcColor in place.
             return setLum(srcColor, dstLum);
           }
         };
@@ -781,7 +779,6 @@ public abstract class PdfBlendModeCompositeContext implements CompositeContext {
           @Override
           public RgbColor blend(RgbColor dstColor, RgbColor srcColor) {
             final float srcLum = lum(srcColor);
-            // setLum changes dstColor in place.
             return setLum(dstColor, srcLum);
           }
         };

@@ -155,8 +155,7 @@ public final class SimpleComposite implements Composite {
     private BlendingContext(final SimpleComposite target, final CompositeContext fallbackContext) {
       this.composite = target;
       this.fallbackContext = fallbackContext;
-      // Throws IllegalArgumentException here for modes without a blender, so createContext fails
-      // for SrcOver and XOR.
+      // Throws IllegalArgumentException here for a mode without a blender.
       blender = Blender.getBlenderFor(target);
     }
     
@@ -247,6 +246,21 @@ public final class SimpleComposite implements Composite {
         final SimpleBlendMode mode = blendComposite.getMode();
 
         switch (mode) {
+          case SrcOver:
+            // Source over destination: the source counts with its alpha, the destination with
+            // its alpha times the part the source leaves uncovered.
+            return new Blender() {
+              public int[] blend(final int[] src, final int[] dst) {
+                return porterDuff(src, dst, src[3] * 255, dst[3] * (255 - src[3]));
+              }
+            };
+          case XOR:
+            // Porter-Duff XOR: each side counts only where the other one is transparent.
+            return new Blender() {
+              public int[] blend(final int[] src, final int[] dst) {
+                return porterDuff(src, dst, src[3] * (255 - dst[3]), dst[3] * (255 - src[3]));
+              }
+            };
           case SimpleMultiply:
             // Multiply shifts right by 8, i.e. divides by 256, so 255 times 255 gives 254, not
             // 255. Alpha values are added and capped at 255.
@@ -260,10 +274,28 @@ public final class SimpleComposite implements Composite {
                 };
               }
             };
-          // Every mode except SimpleMultiply ends here.
+          // Only a mode without a case above ends here.
           default:
               throw new IllegalArgumentException("Blender not implement for " + mode.name());
         }
+      }
+
+      /**
+       * Mixes source and destination with the weights fs and fd, both on a 0..255*255 scale. The
+       * result alpha is their sum scaled to 0..255, the colors their weighted mean; a result
+       * without alpha is all 0.
+       */
+      private static int[] porterDuff(final int[] src, final int[] dst, final int fs, final int fd) {
+        final int f = fs + fd;
+        if (f == 0) {
+          return new int[4];
+        }
+        return new int[] {
+          (src[0] * fs + dst[0] * fd) / f,
+          (src[1] * fs + dst[1] * fd) / f,
+          (src[2] * fs + dst[2] * fd) / f,
+          f / 255
+        };
       }
   }
 }
