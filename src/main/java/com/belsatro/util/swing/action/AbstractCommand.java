@@ -385,6 +385,18 @@ public abstract class AbstractCommand implements Command {
 		return false;
 	}
     /**
+     * Answers {@link Command#canExecute(Collection)} through {@link #checkQuickly(Collection)}.
+     */
+	public boolean canExecute(Collection args) {
+		return checkQuickly(args);
+	}
+    /**
+     * Answers {@link Command#isSelected(Collection)} through {@link #isChecked(Collection)}.
+     */
+	public boolean isSelected(Collection args) {
+		return isChecked(args);
+	}
+    /**
      * States that this command is always available
      */
 	public boolean isAvailable() {

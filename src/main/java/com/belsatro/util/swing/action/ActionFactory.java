@@ -14,15 +14,9 @@ public interface ActionFactory {
 	/**
 	 * Returns a {@link CommandAction} described by the parameters.
 	 */
-	public CommandAction getAction(Context context, String name,String shortName,String longName,String smallIconString,
-											 String largeIconString,Icon icon,String commandKeyKey,KeyStroke accelerator,
-											 int mnemonic, HashMap properties);
-	/**
-	 * Returns a {@link CommandAction} described by the parameters.
-	 */
-	public CommandAction getAction(Context context, String name,String shortName,String longName,
-			 String largeIconString,Icon icon,String commandKeyKey,KeyStroke accelerator,
-			 int mnemonic, HashMap properties);
+	public CommandAction getAction(Context context, String action, String name, String commands, String shortDescription,
+											 String longDescription, Icon smallIcon, Icon largeIcon, String actionCommandKey,
+											 KeyStroke accelerator, int mnemonic, HashMap<String, Object> properties);
 	/**
 	 * Returns the {@link CommandAction} for the given command key.
 	 */

@@ -158,7 +158,7 @@ public class BasicActionFactory implements NamedActionFactory
 	        String long_description, Icon smallIcon, final String action_command_key,
 	        final KeyStroke accelerator_keystroke, int mnemonic, HashMap otherParameters)
 	{
-		return getAction(context, action, null, commands, short_description, long_description, smallIcon,
+		return getAction(context, action, null, commands, short_description, long_description, smallIcon, null,
 		        action_command_key, accelerator_keystroke, mnemonic, otherParameters);
 	}
 
@@ -172,6 +172,7 @@ public class BasicActionFactory implements NamedActionFactory
 	 * @param short_description the short action description
 	 * @param long_description the long action description
 	 * @param smallIcon the small icon of the action
+	 * @param largeIcon the large icon of the action
 	 * @param action_command_key the action command key
 	 * @param accelerator_keystroke the accelerator <code>KeyStroke</code>
 	 * @param mnemonic the mnemonic key code
@@ -179,7 +180,7 @@ public class BasicActionFactory implements NamedActionFactory
 	 * @return the created <code>CommandAction</code> or <code>null</code> if no command could be created
 	 */
 	public CommandAction getAction(Context context, String action, String name, String commands,
-	        String short_description, String long_description, Icon smallIcon, final String action_command_key,
+	        String short_description, String long_description, Icon smallIcon, Icon largeIcon, final String action_command_key,
 	        final KeyStroke accelerator_keystroke, int mnemonic, HashMap otherParameters)
 	{
 		// Checked again here because this overload is public and can be called without going
@@ -233,7 +234,7 @@ public class BasicActionFactory implements NamedActionFactory
 		}
 
 		return new CommandAction(context, commandsCollection, action, name, short_description, long_description,
-		        smallIcon, action_command_key, accelerator_keystroke, mnemonic, otherParameters);
+		        smallIcon, largeIcon, action_command_key, accelerator_keystroke, mnemonic, otherParameters);
 	}
 
 	/**
@@ -529,7 +530,7 @@ public class BasicActionFactory implements NamedActionFactory
 			icon = this.getIconManager(small_icon).getIcon(small_icon.substring(small_icon.indexOf('.') + 1), 1);
 		}
 
-		CommandAction action_object = getAction(context, action, name, commands, short_descr, long_descr, icon,
+		CommandAction action_object = getAction(context, action, name, commands, short_descr, long_descr, icon, null,
 		        action_command_key, acceleratorKeystroke, mnemonic, this.getMoreParameters(action));
 
 		// Keystrokes are bound only when the action was actually created.
@@ -598,9 +599,26 @@ public class BasicActionFactory implements NamedActionFactory
 	 * @param key the key itself, non null value!
 	 * @param value the value for the given key
 	 */
-	public void putLookupProperty(String key, String value)
+	public void setLookupProperty(String key, String value)
 	{
 		this.actionLookupProperties.setProperty(key, value);
+	}
+
+	/**
+	 * Removes the given <code>key</code> from the lookup properties for actions.
+	 * @param key the key to remove
+	 */
+	public void removeLookupProperty(String key)
+	{
+		this.actionLookupProperties.remove(key);
+	}
+
+	/**
+	 * Removes all entries from the lookup properties for actions.
+	 */
+	public void clearLookupProperties()
+	{
+		this.actionLookupProperties.clear();
 	}
 
 	/**

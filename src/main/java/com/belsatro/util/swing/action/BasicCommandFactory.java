@@ -264,9 +264,26 @@ public class BasicCommandFactory implements NamedCommandFactory
    * @param key the key itself, non null value!
    * @param value the value for the given key
    */
-  public void putLookupProperty(String key, String value)
+  public void setLookupProperty(String key, String value)
   {
     this.commandLookupProperties.setProperty(key, value);
+  }
+
+  /**
+   * Removes the given <code>key</code> from the lookup properties.
+   * @param key the key to remove
+   */
+  public void removeLookupProperty(String key)
+  {
+    this.commandLookupProperties.remove(key);
+  }
+
+  /**
+   * Removes all entries from the lookup properties.
+   */
+  public void clearLookupProperties()
+  {
+    this.commandLookupProperties.clear();
   }
 
   /**

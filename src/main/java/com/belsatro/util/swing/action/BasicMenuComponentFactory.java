@@ -1114,11 +1114,29 @@ public class BasicMenuComponentFactory implements NamedMenuComponentFactory
      * @param key
      * @param value
      */
-    public void putLookupProperty(final String key , final String value)
+    public void setLookupProperty(final String key , final String value)
     {
         // The entry lands in the same table used for all structure and title lookups. It only
         // affects components built afterwards.
         compositionLookupProperties.put(key, value);
+    }
+
+    /**
+     * Remove the LookupProperty for the given key
+     * 
+     * @param key
+     */
+    public void removeLookupProperty(final String key)
+    {
+        compositionLookupProperties.remove(key);
+    }
+
+    /**
+     * Remove all LookupProperties
+     */
+    public void clearLookupProperties()
+    {
+        compositionLookupProperties.clear();
     }
     
     /**

@@ -13,20 +13,15 @@ public interface Command
      * 
      * @see Context
      */
-    public void execute( Collection context );
+    public void execute( Collection<Object> context );
 
     /**
-     * Sometimes there is need to check the status of the command, quickly. 
-     * This method is intended to do that.
+     * Tells whether this command can be executed with the given arguments, e.g. to enable
+     * or disable the actions that run it.
      * 
      * @param context
      */
-    public boolean checkQuickly( Collection context );
-    
-    /**
-     * The key for getting the text.
-     */
-    public String getKey();
+    public boolean canExecute( Collection<Object> context );
     
     /**
      * To get the checkbox state.
@@ -34,7 +29,7 @@ public interface Command
      * @param context
      * @return True/False
      */
-    public boolean isChecked(final Collection context);
+    public boolean isSelected( Collection<Object> context );
     
     /**
      * To check if this command is available for the user.
@@ -42,11 +37,4 @@ public interface Command
      * @return True/False
      */
     public boolean isAvailable();
-    
-    /**
-     * Get Command Parameters
-     * 
-     * @return Command Parameters
-     */
-    public String[] getCommandParameters();
 }
