@@ -328,7 +328,7 @@ public class BasicMenuComponentFactory implements NamedMenuComponentFactory
                         l_popupMenu.setName( l_actionName );
                     }
                     
-                    ActionFactory af = getActionFactory( l_nextAction );
+                    ActionFactory af = getActionFactory( l_actionName );
                     
                     if(af != null)
                         l_action = af.getAction( a_context, l_actionName );
@@ -563,7 +563,7 @@ public class BasicMenuComponentFactory implements NamedMenuComponentFactory
                     // getAction suchen
                     ActionFactory af = getActionFactory( ( String ) l_nextIter );
                     
-                    if((af != null)||(!DefaultMenuComponentFactory.isIgnoreEmptyActions()))
+                    if(af != null)
                     {
                        l_action = af.getAction( a_context, ( String ) l_nextIter );
                     }
@@ -842,7 +842,7 @@ public class BasicMenuComponentFactory implements NamedMenuComponentFactory
             return( this );
         }
 
-        l_rsrcType = a_commandKey.substring( 0, l_pos - 1 );
+        l_rsrcType = a_commandKey.substring( 0, l_pos );
 
         l_rsrcName =
             compositionLookupProperties.getProperty( "resource." + l_rsrcType );
@@ -869,7 +869,7 @@ public class BasicMenuComponentFactory implements NamedMenuComponentFactory
 
         if( pos >= 0 )
         {
-            a_key = a_key.substring( 0, pos - 1 );
+            a_key = a_key.substring( 0, pos );
         }
 
         String  l_actions =

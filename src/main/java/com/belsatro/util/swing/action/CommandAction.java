@@ -183,7 +183,7 @@ public class CommandAction implements Action, ContextListener, ContextualAction 
    * Handles the mapping of the parameter type to the resp. Key.
    */
   public void setSelected(boolean selectedState) {
-    putValue(Action.SELECTED_KEY, selectedState);
+    putValue("checked", selectedState);
   }
 
   /**

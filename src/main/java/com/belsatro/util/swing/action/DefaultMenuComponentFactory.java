@@ -114,7 +114,7 @@ public class DefaultMenuComponentFactory implements NamedMenuComponentFactory
 			try {
 				answer= new DefaultMenuComponentFactory(factoryProperties);
 			} catch (Exception e) {
-				DefaultCommandFactory.fireCreationFailure(null, "Could not create DefaultMenuComponentFactory", factoryProperties, e);
+				fireCreationFailure(null, "Could not create DefaultMenuComponentFactory", factoryProperties, e);
 				answer= null;
 			} 
 			// HashMap.get also returns null for a stored null, so a name whose creation failed is

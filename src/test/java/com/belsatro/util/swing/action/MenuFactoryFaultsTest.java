@@ -1,0 +1,83 @@
+package com.belsatro.util.swing.action;
+
+import static com.belsatro.util.swing.action.ActionJobsTest.*;
+import static com.belsatro.util.swing.messaging.SwingTestSupport.*;
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Action;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JToolBar;
+
+import org.junit.Test;
+
+/** The faults of issue 4, each seen on good input. */
+public class MenuFactoryFaultsTest {
+
+  @Test
+  public void prefixesResolveAgainstTheirOwnResource() throws Exception {
+    Context ctx = context();
+    DefaultMenuComponentFactory factory = DefaultMenuComponentFactory.getInstance(MENUS);
+    // {other.extra} takes the structure "other" from resource.other
+    assertEquals("Save,Open", describe(factory.getMenu("prefixed", ctx).getMenuComponents()));
+    // the toolbar popup {>pop} gets its action x.zoom from resource.x
+    JToolBar toolbar = onEdt(() -> factory.getToolbar("tools", ctx));
+    assertEquals("Zoom", findAll(toolbar, PopupJToggleButton.class).get(0).getAction().getValue(Action.NAME));
+  }
+
+  @Test
+  public void menuEntryWithoutActionFactoryIsSkipped() throws Exception {
+    BasicMenuComponentFactory noActions = new BasicMenuComponentFactory(
+        getClass().getResourceAsStream(MENUS), MENUS) {
+      protected ActionFactory getActionFactory(String key) {
+        return null;
+      }
+    };
+    assertEquals(0, noActions.getMenu("recent", context()).getMenuComponentCount());
+  }
+
+  @Test
+  public void selectionStandsUnderCheckedOnly() throws Exception {
+    Context ctx = context();
+    JMenu view = DefaultMenuComponentFactory.getInstance(MENUS).getMenu("view", ctx);
+    JMenuItem wrap = (JMenuItem) view.getMenuComponent(0);
+    JMenuItem left = (JMenuItem) view.getMenuComponent(1);
+    ctx.add("selected");
+    flush();
+    assertEquals(Boolean.TRUE, wrap.getAction().getValue("checked"));
+    assertTrue(wrap.isSelected());
+    // the radio item chosen by menuState keeps its selection over a change of the context
+    assertTrue(left.isSelected());
+  }
+
+  @Test
+  public void menuFactoryFailuresReachMenuListeners() {
+    List<String> menuFailures = new ArrayList<String>();
+    List<String> commandFailures = new ArrayList<String>();
+    MenuComponentCreationListener strict = new MenuComponentCreationAdapter() {
+      public void creationFailure(NamedMenuComponentFactory f, String comment, String resource, Throwable t) {
+        menuFailures.add(comment);
+        if (menuFailures.size() == 1)
+          throw new IllegalStateException(comment, t);
+      }
+    };
+    CommandCreationListener commands = new CommandCreationAdapter() {
+      public void creationFailure(NamedCommandFactory f, String name, String message, Throwable cause) {
+        commandFailures.add(name);
+      }
+    };
+    DefaultMenuComponentFactory.addMenuComponentCreationListener(strict);
+    DefaultCommandFactory.addCommandCreationListener(commands);
+    try {
+      assertNull(DefaultMenuComponentFactory.getInstance("broken-menus.properties"));
+    } finally {
+      DefaultMenuComponentFactory.removeMenuComponentCreationListener(strict);
+      DefaultCommandFactory.removeCommandCreationListener(commands);
+    }
+    assertEquals("Could not create DefaultMenuComponentFactory", menuFailures.get(1));
+    assertEquals(0, commandFailures.size());
+  }
+}
