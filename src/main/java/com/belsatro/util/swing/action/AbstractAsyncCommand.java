@@ -15,7 +15,7 @@ import java.util.Collection;
  * <p>
  * The catch for extenders is, that some methods are called on the swing event
  * thread instead of the worker thread. Some methods inherited from Command like
- * {@link Command#getKey()} can be called on arbitrary threads.
+ * {@link AbstractCommand#getKey()} can be called on arbitrary threads.
  * <p>
  * To use this class, extend it and fill out the abstract methods.
  * <p>
