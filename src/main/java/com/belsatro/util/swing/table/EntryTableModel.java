@@ -90,14 +90,16 @@ public class EntryTableModel extends AbstractTableModel implements EditableRowHe
   }
   
   /**
-   * Returns false when nothing was set since construction or the last clear. The array holds only
-   * as many columns as were touched.
+   * Returns false when nothing was set since construction or the last clear. The array holds every
+   * column, those not set with their default value.
    */
   public boolean appendRow()
   {
     if(!isEdited)
       return false;
     
+    for (int column = 0; column < getColumnCount(); column++)
+      ensureCapacity(column);
     return master.appendRow(fields.toArray());  
   }
 

@@ -100,11 +100,10 @@ public class TableRowHeaderUI extends TableHeaderUI
     	/// From MouseListener
     	public void mouseClicked(MouseEvent e)
     	{
-            // rowAtPoint gives -1 below the last row. That passes the row-count check, so a click
-            // below the rows is not filtered out here.
+            // rowAtPoint gives -1 below the last row, so a click below the rows selects nothing.
             int idx = getRowIndexAtY(e.getPoint().y);
 
-    		if (header.getTable().getRowCount() > idx)
+    		if (idx >= 0 && header.getTable().getRowCount() > idx)
     		{
     			header.getTable().setRowSelectionInterval(idx, idx);
     			// Selects every column, so the whole table row is highlighted.
@@ -132,7 +131,7 @@ public class TableRowHeaderUI extends TableHeaderUI
     			// Also do other select things
     			int idx = getRowIndexAtY(e.getPoint().y);
 
-    			if (header.getTable().getRowCount() > idx)
+    			if (idx >= 0 && header.getTable().getRowCount() > idx)
     			{
     				header.getTable().setRowSelectionInterval(idx, idx);
     				header.getTable().setColumnSelectionInterval(0, header.getTableModel().getColumnCount() - 1);
