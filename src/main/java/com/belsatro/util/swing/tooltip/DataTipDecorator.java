@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.event.HierarchyBoundsAdapter;
+import java.awt.event.HierarchyBoundsListener;
 import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
 import java.util.List;
@@ -22,18 +23,20 @@ public class DataTipDecorator {
 	private final Component editorComponent;
 	private final DataTipSource source;
 	private Popup tipWindow;
+	private HierarchyBoundsListener boundsListener;
+	private HierarchyListener hierarchyListener;
 
 	public DataTipDecorator(DataTipSource source, Component editorComponent) {
 		this.source = source;
 		this.editorComponent = editorComponent;
 
-		editorComponent.addHierarchyBoundsListener(new HierarchyBoundsAdapter() {
+		editorComponent.addHierarchyBoundsListener(boundsListener = new HierarchyBoundsAdapter() {
 			@Override
 			public void ancestorMoved(HierarchyEvent e) {
 				maybeShowTipWindow();
 			}
 		});
-		editorComponent.addHierarchyListener(new HierarchyListener() {
+		editorComponent.addHierarchyListener(hierarchyListener = new HierarchyListener() {
 			public void hierarchyChanged(HierarchyEvent e) {
 				if (e.getID() == HierarchyEvent.HIERARCHY_CHANGED) {
 					if ((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) == HierarchyEvent.DISPLAYABILITY_CHANGED) {
@@ -49,7 +52,9 @@ public class DataTipDecorator {
 	}
 
 	public void uninstall() {
-
+		editorComponent.removeHierarchyBoundsListener(boundsListener);
+		editorComponent.removeHierarchyListener(hierarchyListener);
+		hideTipWindow();
 	}
 
 	private void maybeShowTipWindow() {
