@@ -112,8 +112,8 @@ public class EffectContainer extends JLayeredPane implements Scrollable
                         SwingUtilities
                                 .convertMouseEvent(source, (MouseEvent) event, EffectContainer.this);
 
-                // no need to do anything for events outside our bounds
-                if (!contains(mouseEvent.getPoint()))
+                // no need to do anything for events outside our bounds, except exit events
+                if (event.getID() != MouseEvent.MOUSE_EXITED && !contains(mouseEvent.getPoint()))
                     return;
 
                 // Root pane coordinates are needed to find the deepest component under the pointer
@@ -123,8 +123,6 @@ public class EffectContainer extends JLayeredPane implements Scrollable
                 {
                 // exit events are only dispatched if the point lies outside our bounds
                 case MouseEvent.MOUSE_EXITED:
-                    // The bounds check above already returned for points outside, so exit events
-                    // that reach here are always dropped.
                     if (contains(mouseEvent.getPoint()))
                         return;
                     break;

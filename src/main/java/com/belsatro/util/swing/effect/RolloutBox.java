@@ -108,7 +108,7 @@ public class RolloutBox extends CollapsiblePane implements PropertyChangeListene
         }
 
         super.setContentPane(contentPane);
-        contentPane.removePropertyChangeListener(this);
+        contentPane.addPropertyChangeListener(this);
     }
 
     /**

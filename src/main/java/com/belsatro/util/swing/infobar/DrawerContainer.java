@@ -260,9 +260,11 @@ public class DrawerContainer extends JComponent implements Accessible {
 
   @Override
   public void removeAll() {
-    // This also removes the top and bottom drawers from this container, but they keep their own
-    // slots until cleared below.
+    // This also removes the top and bottom drawers from this container; they are put back, and
+    // their own slots are cleared below.
     super.removeAll();
+    super.add(top, BorderLayout.NORTH);
+    super.add(bottom, BorderLayout.SOUTH);
     top.removeAll();
     bottom.removeAll();
   }

@@ -366,7 +366,6 @@ public class RollingMessagePanel extends JPanel implements MessageWidget {
 
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				chevronButton.setIcon(chevronUp);
-				historyPopup = null;
 			}
 
 			public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
@@ -424,7 +423,9 @@ public class RollingMessagePanel extends JPanel implements MessageWidget {
 				RollingMessagePanel.this.setEnabled(false);
 				int size = history.size();
 				history.clear();
-				historyModel.fireIntervalRemoved(this, 0, size);
+				if (size > 1) {
+					historyModel.fireIntervalRemoved(this, 0, size - 2);
+				}
 				messagePanel.clear();
 				chevronButton.setVisible(false);
 				clearButton.setVisible(false);
@@ -470,7 +471,10 @@ public class RollingMessagePanel extends JPanel implements MessageWidget {
 						if (i == 0) {
 							messagePanel.setCurrentMessage(history.get(i));
 						}
-						historyModel.fireContentsChanged(this, i, i);
+						// The list model starts at history entry 1.
+						if (i > 0) {
+							historyModel.fireContentsChanged(this, i - 1, i - 1);
+						}
 						return;
 					}
 				}
@@ -488,13 +492,16 @@ public class RollingMessagePanel extends JPanel implements MessageWidget {
 		}
 
 		history.add(index, message);
-		historyModel.fireIntervalAdded(this, index, index + 1);
+		// A message shown at entry 0 pushes the former entry 0 into the list at its index 0.
+		if (history.size() > 1) {
+			historyModel.fireIntervalAdded(this, Math.max(index - 1, 0), Math.max(index - 1, 0));
+		}
 
 		// Trims from the end, where the lowest priority and, within a priority, the oldest entries
 		// sit.
 		while (history.size() > historyDepth) {
 			history.remove(history.size() - 1);
-			historyModel.fireIntervalRemoved(this, history.size() - 1, history.size());
+			historyModel.fireIntervalRemoved(this, history.size() - 1, history.size() - 1);
 		}
 
 		if (index == 0) {

@@ -4,10 +4,12 @@ import com.belsatro.util.swing.action.Context;
 import com.belsatro.util.swing.internal.workspace.ViewID;
 import com.belsatro.util.swing.internal.workspace.swing.SwingView;
 
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
+import java.awt.image.BufferedImage;
 import java.util.List;
 
 import javax.swing.Icon;
@@ -21,7 +23,7 @@ class SDIViewFrame extends JFrame implements SwingView {
   private final SDIViewGroup group;
   private final ViewID id;
   /**
-   * Set once geometry is restored, so setContent will not pack and show the frame.
+   * Set once geometry is restored, so setContent will not pack the frame.
    */
   private boolean stateInitialized;
   private final Context ctx;
@@ -79,11 +81,11 @@ class SDIViewFrame extends JFrame implements SwingView {
   public void setContent(final JComponent comp) {
     setContentPane(comp);
 
-    // A restored frame keeps its stored bounds and is not packed or made visible here.
+    // A restored frame keeps its stored bounds and is not packed here.
     if (!stateInitialized) {
       pack();
-      setVisible(true);
     }
+    setVisible(true);
   }
 
   public void setIcon(final Image image) {
@@ -91,9 +93,16 @@ class SDIViewFrame extends JFrame implements SwingView {
   }
 
   public void setIcon(final Icon ico) {
+    final BufferedImage image =
+        new BufferedImage(ico.getIconWidth(), ico.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+    final Graphics g = image.createGraphics();
+    ico.paintIcon(this, g, 0, 0);
+    g.dispose();
+    super.setIconImage(image);
   }
   
   public void setIcons(final List<Image> icons) {
+    super.setIconImages(icons);
   }
 
   @Override

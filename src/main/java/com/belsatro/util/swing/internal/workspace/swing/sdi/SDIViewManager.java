@@ -7,13 +7,17 @@ import com.belsatro.util.swing.internal.workspace.ViewID;
 import com.belsatro.util.swing.internal.workspace.ViewManager;
 import com.belsatro.util.swing.internal.workspace.swing.SwingView;
 
+import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * The manager for SDI views, which just opens a frame with the respective view content 
@@ -31,7 +35,12 @@ public class SDIViewManager implements ViewManager<SwingView> {
   private final Context context = Context.create(Context.Children.ACTIVE, Context.Ancestors.ALL);
 
   public SwingView getView(ViewID viewID) {
-    // Always returns null for any ID.
+    // Returns null when no view of either group has the ID.
+    for (final SwingView c : findViews(viewID.getContentID())) {
+      if (c.getID().equals(viewID)) {
+        return c;
+      }
+    }
     return null;
   }
 
@@ -116,10 +125,36 @@ public class SDIViewManager implements ViewManager<SwingView> {
     }
   }
 
+  /**
+   * Reads the form written by {@link SDIViewStateMemento#toMap()}.
+   */
   public void restoreState(final Map<String, String> state) {
+    final Map<ViewID, SDIFrameStateMemento> map = new HashMap<ViewID, SDIFrameStateMemento>();
+    for (final Map.Entry<String, String> entry : state.entrySet()) {
+      map.put(new ViewID(entry.getKey()), new SDIFrameStateMemento(entry.getValue()));
+    }
+    restoreState(new SDIViewStateMemento(map));
   }
 
+  /**
+   * Reads the form written by {@link SDIViewStateMemento#toDOM()}: the document or its
+   * view-state element.
+   */
   public void restoreState(final Node document) {
+    final Element root = document instanceof Document ? ((Document) document).getDocumentElement()
+        : (Element) document;
+    final Map<ViewID, SDIFrameStateMemento> map = new HashMap<ViewID, SDIFrameStateMemento>();
+    final NodeList views = root.getElementsByTagName("view");
+    for (int i = 0; i < views.getLength(); i++) {
+      final Element view = (Element) views.item(i);
+      final Element bounds = (Element) view.getElementsByTagName("bounds").item(0);
+      final Rectangle rect = new Rectangle(Integer.parseInt(bounds.getAttribute("x")),
+          Integer.parseInt(bounds.getAttribute("y")), Integer.parseInt(bounds.getAttribute("w")),
+          Integer.parseInt(bounds.getAttribute("h")));
+      map.put(new ViewID(view.getAttribute("content-id"), Integer.parseInt(view.getAttribute("instance"))),
+          new SDIFrameStateMemento(rect, Integer.parseInt(view.getAttribute("state"))));
+    }
+    restoreState(new SDIViewStateMemento(map));
   }
 
   public Context getContext() {

@@ -1,0 +1,138 @@
+package com.belsatro.util.swing.effect;
+
+import static com.belsatro.util.swing.messaging.SwingTestSupport.onEdt;
+import static org.junit.Assert.assertEquals;
+
+import com.belsatro.util.swing.messaging.SwingTestSupport;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Job 4: fade and rollout boxes over a base component in an effect container.
+ */
+public class EffectContainerTest {
+
+  private JPanel base;
+  private EffectContainer container;
+
+  @After
+  public void tearDown() throws Exception {
+    SwingTestSupport.disposeAllWindows();
+  }
+
+  static void await(Callable<Boolean> condition) throws Exception {
+    long end = System.currentTimeMillis() + 5000;
+    while (!onEdt(condition)) {
+      if (System.currentTimeMillis() > end)
+        throw new AssertionError("condition not met in time");
+      Thread.sleep(20);
+    }
+  }
+
+  static JLabel label(String text) {
+    JLabel label = new JLabel(text);
+    label.setOpaque(true);
+    label.setBackground(Color.RED);
+    return label;
+  }
+
+  /** Opens a frame with an effect container around a base panel, with the box added. */
+  private void show(JComponent box, EffectLayout.Constraints constraints) throws Exception {
+    onEdt(() -> {
+      base = new JPanel();
+      base.setPreferredSize(new Dimension(300, 200));
+      container = new EffectContainer(base);
+      container.add(box, constraints);
+      JFrame frame = new JFrame("effects");
+      frame.add(container);
+      frame.pack();
+      frame.setVisible(true);
+    });
+  }
+
+  /** The opacity with which the component paints its middle pixel. */
+  static int alphaInTheMiddle(JComponent c) throws Exception {
+    return onEdt(() -> {
+      BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_ARGB);
+      Graphics2D g = image.createGraphics();
+      c.paint(g);
+      g.dispose();
+      return image.getRGB(c.getWidth() / 2, c.getHeight() / 2) >>> 24;
+    });
+  }
+
+  private void dispatch(int id, int x, int y) throws Exception {
+    onEdt(() -> base.dispatchEvent(new MouseEvent(base, id, System.currentTimeMillis(), 0, x, y, 1, false,
+        MouseEvent.BUTTON1)));
+  }
+
+  @Test
+  public void effectContainerFadesAndRollsBoxes() throws Exception {
+    JLabel faded = label("fade");
+    JLabel rolled = label("roll");
+    FadeBox fade = onEdt(() -> new FadeBox(faded));
+    RolloutBox rollout = onEdt(() -> new RolloutBox(rolled, EffectLayout.Edge.BOTTOM));
+    show(fade, EffectLayout.Constraints.relative(EffectLayout.Edge.TOP, 0, false, false));
+    onEdt(() -> container.add(rollout, EffectLayout.Constraints.fill(EffectLayout.Edge.BOTTOM, false, false)));
+    int height = onEdt(() -> rolled.getPreferredSize().height);
+    await(() -> rollout.getHeight() == height && rollout.getY() == container.getHeight() - height);
+    assertEquals(255, alphaInTheMiddle(fade));
+
+    onEdt(() -> {
+      faded.setEnabled(false);
+      rolled.setEnabled(false);
+    });
+    await(() -> rollout.getHeight() == 0);
+    assertEquals(0, alphaInTheMiddle(fade));
+
+    onEdt(() -> {
+      faded.setEnabled(true);
+      rollout.setEnabled(true);
+    });
+    await(() -> rollout.getHeight() == height);
+    assertEquals(255, alphaInTheMiddle(fade));
+
+    List<Integer> events = new ArrayList<Integer>();
+    container.addMouseListener(new MouseAdapter() {
+      @Override
+      public void mousePressed(MouseEvent e) {
+        events.add(e.getID());
+      }
+
+      @Override
+      public void mouseExited(MouseEvent e) {
+        events.add(e.getID());
+      }
+    });
+    dispatch(MouseEvent.MOUSE_PRESSED, 150, 100);
+    dispatch(MouseEvent.MOUSE_EXITED, -10, -10);
+    assertEquals(List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_EXITED), events);
+  }
+
+  @Test
+  public void rolloutBoxFollowsReplacedContent() throws Exception {
+    RolloutBox rollout = onEdt(() -> new RolloutBox(label("old"), EffectLayout.Edge.TOP));
+    show(rollout, EffectLayout.Constraints.fill(EffectLayout.Edge.TOP, false, false));
+    JLabel replaced = label("new");
+    onEdt(() -> rollout.setContentPane(replaced));
+    await(() -> rollout.getHeight() == replaced.getPreferredSize().height);
+    onEdt(() -> replaced.setEnabled(false));
+    await(() -> rollout.getHeight() == 0);
+  }
+}

@@ -1,0 +1,87 @@
+package com.belsatro.util.swing.internal.workspace.swing.sdi;
+
+import static com.belsatro.util.swing.messaging.SwingTestSupport.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.belsatro.util.swing.internal.workspace.StateMemento;
+import com.belsatro.util.swing.internal.workspace.swing.SwingView;
+import com.belsatro.util.swing.messaging.SwingTestSupport;
+
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JLabel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.w3c.dom.Node;
+
+/**
+ * Job 5: framed views that the SDI view manager opens, finds, persists, restores and closes.
+ */
+public class SDIViewManagerTest {
+
+  @After
+  public void tearDown() throws Exception {
+    SwingTestSupport.disposeAllWindows();
+  }
+
+  static Rectangle bounds(SwingView view) throws Exception {
+    return onEdt(() -> ((Window) view).getBounds());
+  }
+
+  static SwingView open(SDIViewManager manager, String contentID) throws Exception {
+    return onEdt(() -> {
+      SwingView view = manager.createPrimaryView(contentID);
+      view.setContent(new JLabel(contentID));
+      return view;
+    });
+  }
+
+  @Test
+  public void sdiViewManagerOpensPersistsRestoresAndClosesViews() throws Exception {
+    SDIViewManager manager = new SDIViewManager();
+    SwingView editor = open(manager, "editor");
+    SwingView console = onEdt(() -> {
+      SwingView view = manager.createSecondaryView("console");
+      view.setContent(new JLabel("console"));
+      return view;
+    });
+    assertTrue(onEdt(() -> ((Window) editor).isShowing() && ((Window) console).isShowing()));
+    assertSame(editor, manager.getView(editor.getID()));
+    assertSame(console, manager.getView(console.getID()));
+    assertEquals(List.of(editor), manager.findViews("editor"));
+
+    Rectangle place = new Rectangle(40, 50, 320, 240);
+    onEdt(() -> ((Window) editor).setBounds(place));
+    StateMemento memento = onEdt(() -> manager.persistState());
+    Map<String, String> map = memento.toMap();
+    Node dom = memento.toDOM();
+    assertEquals("40,50,320,240:0", map.get("editor:0"));
+
+    onEdt(() -> ((Window) editor).setBounds(0, 0, 100, 100));
+    onEdt(() -> manager.restoreState(memento));
+    assertEquals(place, bounds(editor));
+
+    onEdt(() -> editor.close());
+    assertFalse(onEdt(() -> ((Window) editor).isDisplayable()));
+
+    for (Object state : new Object[] { map, dom }) {
+      SDIViewManager restored = new SDIViewManager();
+      onEdt(() -> {
+        if (state instanceof Map)
+          restored.restoreState(map);
+        else
+          restored.restoreState(dom);
+      });
+      SwingView again = open(restored, "editor");
+      assertEquals(place, bounds(again));
+      assertTrue(onEdt(() -> ((Window) again).isShowing()));
+    }
+  }
+}
