@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.belsatro.util.log.Level;
 import com.belsatro.util.log.config.LoggingConfiguration;
+import com.belsatro.util.log.qualified.QualifiedLogEvent;
 import com.belsatro.util.log.qualified.QualifiedLogger;
 import com.belsatro.util.swing.Hyperlink;
 import com.belsatro.util.swing.messaging.SwingTestSupport;
@@ -151,6 +152,9 @@ public class RollingMessagePanelTest {
     bridge.setThreshold(Level.WARNING);
     logger.warn("retrying");
     assertShown("connection lost (2x)", panel);
+    configuration.fireQualifiedLogEvent(new QualifiedLogEvent("core", Level.FATAL, "out of memory", null));
+    assertShown("out of memory", panel);
+    assertEquals(1, panel.getHistorySize());
   }
 
   /** The history list reports changes at its own indices, and the chevron closes the open popup. */
