@@ -47,7 +47,7 @@ public class FlexTreeNavigator implements TreeNavigator
         {
             // With wrapping, the search restarts from the root, so the result is the node
             // following the root, not the root itself.
-            return next(model.getRoot().getInternalPath());
+            return next(model.getRoot().getExternalPath());
         }
         return null;
     }
@@ -73,7 +73,7 @@ public class FlexTreeNavigator implements TreeNavigator
         else if (wrapEnabled)
         {
             // The mirror of forward wrapping: the search restarts from the root's last descendant.
-            return previous(model.getRoot().lastDescendant().getInternalPath());
+            return previous(model.getRoot().lastDescendant().getExternalPath());
         }
         return null;
     }

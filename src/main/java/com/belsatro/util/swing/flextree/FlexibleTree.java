@@ -459,7 +459,7 @@ public class FlexibleTree extends JComponent implements Accessible, Scrollable
     public void collapseRoot()
     {
         if (backingModel.getRoot() != null)
-            collapsePath(backingModel.getRoot().getInternalPath());
+            backingTree.collapsePath(backingModel.getRoot().getInternalPath());
     }
 
     public void expandAll()

@@ -456,8 +456,8 @@ public class FlexTreeCellRenderer extends DefaultTreeCellRenderer
               "awt.font.desktophints");
 
       ((Graphics2D) g).setRenderingHint(
-          RenderingHints.KEY_TEXT_ANTIALIASING, map
-              .get(RenderingHints.KEY_TEXT_ANTIALIASING));
+          RenderingHints.KEY_TEXT_ANTIALIASING, null != map ? map
+              .get(RenderingHints.KEY_TEXT_ANTIALIASING) : oldHint);
 
       rootView.paint(g, allocation);
 

@@ -209,6 +209,8 @@ public class FlexTreeNode implements TreeNode {
 
 		// only insertions and deletions of modules are processed, not reorderings
 		if( !listChanges.isReordering() ) {
+			// the children above have walked the same event, so start it over for this node
+			listChanges.reset();
 			while( listChanges.next() ) {
 				if( listChanges.getType() == ListEvent.INSERT ) {
 					final int index = listChanges.getIndex();
@@ -242,8 +244,8 @@ public class FlexTreeNode implements TreeNode {
 							// getOffsetTo throws for a fragment it no longer holds.
 							int offsetTo = getOffsetTo( fragment );
 							fragments.remove( fragment );
-							fragment.dispose();
 							fireFragmentRemoved( fragment, offsetTo );
+							fragment.dispose();
 						}
 					}
 				}
@@ -453,7 +455,7 @@ public class FlexTreeNode implements TreeNode {
 							// A null module refreshes the descendants in every fragment; only this
 							// module's fragment then rebuilds its child list.
 							refreshDescendants( null, true, null );
-							final FlexTreeNodeFragment fragment = getFragmentForModule( m );
+							final FlexTreeNodeFragment fragment = null != fragments ? getFragmentForModule( m ) : null;
 							if( null != fragment ) {
 								fragment.refreshChildList();
 							}
@@ -700,7 +702,7 @@ public class FlexTreeNode implements TreeNode {
 		int endCondition = nextMode ? childCount : -1;
 		// Next mode yields a node before its descendants; previous mode walks the children
 		// backwards and yields descendants before the node, which reverses pre-order.
-		for( int i = start; nextMode ? i < endCondition : i >= endCondition; i += inc ) {
+		for( int i = start; nextMode ? i < endCondition : i > endCondition; i += inc ) {
 			FlexTreeNode child = fromNode.getChildAt( i );
 			if( nextMode ) {
 				// in next mode, first hit the depth-first node

@@ -142,7 +142,7 @@ public class FlexTreeNodeFragment implements ListEventListener<FlexTreeNode> {
 				values[i] = children.get( i );
 			}
 			pn.fireNodesRemoved( this, indices, values );
-			children.removeListEventListener( this );
+			if( children instanceof FunctionList ) children.removeListEventListener( this );
 		} finally {
 			children.getReadWriteLock().writeLock().unlock();
 		}
