@@ -11,13 +11,27 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import ca.odell.glazedlists.BasicEventList;
 import ca.odell.glazedlists.EventList;
 import ca.odell.glazedlists.GlazedLists;
+
+import com.belsatro.util.swing.action.Context;
+import com.belsatro.util.swing.flextree.internal.TreeElementEditor;
+import com.belsatro.util.swing.messaging.SwingTestSupport;
 
 import javax.swing.tree.TreePath;
 
@@ -132,5 +146,135 @@ public class FlexibleTreeTest {
     onEdt(() -> notes.notes.get(root).remove(n1));
     assertEquals(Arrays.asList("root", "A"), onEdt(() -> rows(tree)));
     assertTrue(notes.disposed.containsAll(Arrays.asList(n1, n2)));
+  }
+
+  @Test
+  public void fullRefreshOfNeverExpandedNodeDoesNotThrow() throws Exception {
+    Item root = new Item("root", new Item("a"));
+    NoteModule notes = new NoteModule();
+    onEdt(() -> {
+      FlexibleTree t = new FlexibleTree();
+      t.addModule(notes);
+      t.setInput(root);
+    });
+    notes.callbacks.get(root).fullRefreshRequired();
+    flush();
+  }
+
+  @Test
+  public void selectionReachesListenersContextAndHandlers() throws Exception {
+    onEdt(() -> {
+      Item a = new Item("a");
+      Item b = new Item("b");
+      Item root = new Item("root", a, b);
+      FlexibleTree tree = tree(root);
+      List<String> seen = new ArrayList<String>();
+      tree.addModule(new TreeSelectionHandler() {
+        public void pathSelected(TreePath path, FlexibleTree t, boolean lead) {
+          seen.add("+" + path.getLastPathComponent() + lead);
+        }
+
+        public void pathDeselected(TreePath path, FlexibleTree t, boolean wasLead) {
+          seen.add("-" + path.getLastPathComponent() + wasLead);
+        }
+      });
+      SelectionHandlerFeature.install(tree);
+      List<TreePath> heard = new ArrayList<TreePath>();
+      tree.addTreeSelectionListener(e -> heard.addAll(Arrays.asList(e.getPaths())));
+
+      tree.setSelectionPath(path(root, a));
+      assertEquals(Arrays.asList(path(root, a)), heard);
+      assertEquals(path(root, a), tree.getSelectionPath());
+      Context context = Context.get(tree);
+      assertTrue(context.contains(a) && context.contains(path(root, a)));
+      tree.setSelectionPath(path(root, b));
+      assertTrue(context.contains(b) && !context.contains(a));
+      assertTrue(seen.containsAll(Arrays.asList("+atrue", "-atrue", "+btrue")));
+      return null;
+    });
+  }
+
+  @Test
+  public void toolTipFeatureMergesTipsOfProviders() throws Exception {
+    onEdt(() -> {
+      Item a = new Item("a");
+      FlexibleTree tree = tree(new Item("root", a));
+      tree.addModule((TreeTipProvider) p -> "one " + p.getLastPathComponent());
+      tree.addModule((TreeTipProvider) p -> "two " + p.getLastPathComponent());
+      ToolTipFeature.install(tree).setTreeTooltip("tree");
+      JTree t = backing(tree);
+      t.setSize(t.getPreferredSize());
+      java.awt.Rectangle r = t.getRowBounds(1);
+      t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_MOVED, 0, 0, r.x + 5, r.y + 5, 0, false));
+      assertEquals("<html><table><tr><td>one a</tr></td><tr><td>two a</tr></td></table></html>", t.getToolTipText());
+      t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_MOVED, 0, 0, r.x + 5, r.y + 500, 0, false));
+      assertEquals("tree", t.getToolTipText());
+      return null;
+    });
+  }
+
+  @Test
+  public void popupMenuFeatureShowsMenuOfContributors() throws Exception {
+    Item b = new Item("b");
+    Item root = new Item("root", new Item("a"), b);
+    FlexibleTree tree = onEdt(() -> {
+      FlexibleTree t = tree(root);
+      t.addModule((TreeContextMenuContributor) (ctx, menu) -> menu.installAction(new AbstractAction("Open "
+          + ctx.getTargetPath().getLastPathComponent()) {
+        public void actionPerformed(java.awt.event.ActionEvent e) {
+        }
+      }));
+      PopupMenuFeature.install(t);
+      JFrame frame = new JFrame();
+      frame.add(t);
+      frame.pack();
+      frame.setVisible(true);
+      return t;
+    });
+    try {
+      onEdt(() -> {
+        JTree t = backing(tree);
+        java.awt.Rectangle r = t.getRowBounds(2);
+        t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON3_DOWN_MASK,
+            r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+      });
+      flush();
+      JPopupMenu popup = onEdt(() -> (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]);
+      assertEquals("Open b", ((JMenuItem) popup.getComponent(0)).getText());
+      assertEquals(path(root, b), tree.getSelectionPath());
+      onEdt(() -> popup.setVisible(false));
+    } finally {
+      SwingTestSupport.disposeAllWindows();
+    }
+  }
+
+  @Test
+  public void treeElementEditorEditsNodeLabel() throws Exception {
+    onEdt(() -> {
+      Item a = new Item("a");
+      Item root = new Item("root", a);
+      FlexibleTree tree = tree(root);
+      tree.addModule(new TreeElementEditor() {
+        public boolean isEditable(TreePath path) {
+          return path.getLastPathComponent() == a;
+        }
+
+        public void valueForPathChanged(TreePath path, Object newValue) {
+          ((Item) path.getLastPathComponent()).name = (String) newValue;
+        }
+
+        public String getValueForEditor(TreePath path) {
+          return ((Item) path.getLastPathComponent()).name;
+        }
+      });
+      tree.startEditingAtPath(path(root, a));
+      JTree t = backing(tree);
+      JTextField field = SwingTestSupport.findAll(t, JTextField.class).get(0);
+      assertEquals("a", field.getText());
+      field.setText("renamed");
+      assertTrue(tree.stopEditing());
+      assertEquals("renamed", a.name);
+      return null;
+    });
   }
 }
