@@ -3,7 +3,6 @@ package com.belsatro.util.swing;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.FontMetrics;
-import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.MediaTracker;
@@ -74,9 +73,7 @@ public class ImageTitledBorder extends javax.swing.border.AbstractBorder
   /** @inheritDoc */
   public Insets getBorderInsets(java.awt.Component c, java.awt.Insets insets)
   { 
-    Graphics g = c.getGraphics();
-    FontMetrics aFMetrics = g.getFontMetrics();
-    g.dispose();
+    FontMetrics aFMetrics = c.getFontMetrics(c.getFont());
     insets.bottom = 2;
     insets.right = 2;
     insets.left = 2;

@@ -53,9 +53,7 @@ public class ImageTitledComponent extends JComponent
   
   public Insets getInsets()
   {
-    Graphics g = this.getGraphics();
-    FontMetrics aFMetrics = g.getFontMetrics();
-    g.dispose();
+    FontMetrics aFMetrics = this.getFontMetrics(this.getFont());
     // The top inset leaves room for the title line or the image, whichever is taller. The other
     // three sides get 2 pixels for the frame.
     return new Insets(Math.max(aFMetrics.getHeight(), imgHeight), 2, 2, 2);
