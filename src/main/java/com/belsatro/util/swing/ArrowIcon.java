@@ -89,7 +89,7 @@ public class ArrowIcon implements Icon {
       for (int i = 0; i < arrowHeight; i++)
          g.drawLine(i, arrowHeight - i, size - i, arrowHeight - i);
       break;
-    case SwingConstants.NORTH_EAST:
+    case SwingConstants.NORTH_WEST:
       for (int i = 0; i < size; i++)
         g.drawLine(0, i, size - i, i);
       break;
@@ -113,7 +113,7 @@ public class ArrowIcon implements Icon {
       for (int i = 0; i < arrowHeight; i++)
          g.drawLine(width-i, i, width-i, size - i);
       break;
-    case SwingConstants.NORTH_WEST:
+    case SwingConstants.NORTH_EAST:
       for (int i = 0; i < size; i++)
         g.drawLine(i, i, size, i);
       break;

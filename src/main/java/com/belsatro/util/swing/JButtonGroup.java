@@ -29,10 +29,10 @@ public class JButtonGroup extends ButtonGroup {
     private static final long serialVersionUID = 1L;
 
     /*
-     * Hidden member of every group. Selecting it deselects all visible buttons,
+     * Hidden member of this group, one per group. Selecting it deselects all visible buttons,
      * which is how clearSelection() is implemented.
      */
-    private static final AbstractButton dummyButton = new JButton();
+    private final AbstractButton dummyButton = new JButton();
 
     /**
      * Holds the selected button as tracked by this class. After clearSelection() it holds

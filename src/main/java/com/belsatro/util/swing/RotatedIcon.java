@@ -82,17 +82,17 @@ public class RotatedIcon implements Icon {
 	@Override
 	public int getIconWidth() {
 		if (rotation == Rotation.ROT_90 || rotation == Rotation.ROT_270)
-			return icon.getIconWidth();
-		else
 			return icon.getIconHeight();
+		else
+			return icon.getIconWidth();
 	}
 
 	@Override
 	public int getIconHeight() {
 		if (rotation == Rotation.ROT_90 || rotation == Rotation.ROT_270)
-			return icon.getIconHeight();
-		else
 			return icon.getIconWidth();
+		else
+			return icon.getIconHeight();
 	}
 
 	@Override
@@ -100,11 +100,11 @@ public class RotatedIcon implements Icon {
 		// Works on a copy so the clip and transform set below don't leak into the caller's
 		// Graphics.
 		final Graphics2D g2 = (Graphics2D) g.create();
-		final int deltaX = icon.getIconWidth() / 2;
-		final int deltaY = icon.getIconHeight() / 2;
-		// The clip is the wrapped icon's unrotated bounds at x, y. It is set before rotating, so
-		// it stays axis-aligned in the caller's space.
-		g2.setClip(new Rectangle(x, y, icon.getIconWidth(), icon.getIconHeight()));
+		final int deltaX = getIconWidth() / 2;
+		final int deltaY = getIconHeight() / 2;
+		// The clip is the rotated icon's bounds at x, y. It is set before rotating, so it stays
+		// axis-aligned in the caller's space.
+		g2.setClip(new Rectangle(x, y, getIconWidth(), getIconHeight()));
 
 		// now rotate the graphics
 		final AffineTransform oldTransform = g2.getTransform();
@@ -113,13 +113,13 @@ public class RotatedIcon implements Icon {
 		// Starting from the current transform keeps any existing translation or scaling and
 		// rotates within that space.
 		newTransform.concatenate(oldTransform);
-		// The pivot is the icon center, using integer halves. For example, a 15-pixel width pivots
-		// at x + 7.
+		// The pivot is the center of the rotated bounds, using integer halves. For example, a
+		// 15-pixel width pivots at x + 7.
 		newTransform.rotate(rotation.radians(), x + deltaX, y + deltaY);
 		g2.setTransform(newTransform);
 
-		// and paint the icon
-		icon.paintIcon(c, g2, x, y);
+		// and paint the icon centered on the pivot
+		icon.paintIcon(c, g2, x + deltaX - icon.getIconWidth() / 2, y + deltaY - icon.getIconHeight() / 2);
 
 		g2.setTransform(oldTransform);
 	}

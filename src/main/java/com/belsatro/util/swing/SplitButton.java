@@ -237,7 +237,9 @@ public class SplitButton extends JButton {
 	public void setEnabled(final boolean enabled) {
 		TGASwingUtil.ensureEventDispatchThread();
 		super.setEnabled(enabled);
-		// Keeps the arrow icon's look in step with the button's enabled state.
-		popupIcon.setEnabled(enabled);
+		// Keeps the arrow icon's look in step with the button's enabled state. The JButton
+		// constructor calls this from an action before popupIcon is set.
+		if (popupIcon != null)
+			popupIcon.setEnabled(enabled);
 	}
 }
