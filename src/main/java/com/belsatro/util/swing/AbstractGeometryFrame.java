@@ -58,10 +58,9 @@ public abstract class AbstractGeometryFrame extends JFrame {
     activeFrameRegistry = new HashSet<AbstractGeometryFrame>();
     frameZOrder         = new LinkedList<JFrame>();
     idCounter = 0;
-    // Both coordinates use the screen width, so a 1920 pixel wide screen gives a default location
-    // of (192, 192).
+    // A tenth of the screen size, so a 1920 by 1080 screen gives a default location of (192, 108).
     DEFAULT_LOCATION =
-        new Point(Toolkit.getDefaultToolkit().getScreenSize().width / 10, Toolkit.getDefaultToolkit().getScreenSize().width / 10);
+        new Point(Toolkit.getDefaultToolkit().getScreenSize().width / 10, Toolkit.getDefaultToolkit().getScreenSize().height / 10);
     DEFAULT_SIZE = new Dimension(400, 400);
     windowAdapter = new RecentlyFocusedWindowAdapter();
   }
