@@ -81,18 +81,18 @@ public class RotatedIcon implements Icon {
 
 	@Override
 	public int getIconWidth() {
-		if (rotation == Rotation.ROT_90 || rotation == Rotation.ROT_270)
-			return icon.getIconHeight();
-		else
+		if (rotation != Rotation.ROT_90 && rotation != Rotation.ROT_270)
 			return icon.getIconWidth();
+		else
+			return icon.getIconHeight();
 	}
 
 	@Override
 	public int getIconHeight() {
-		if (rotation == Rotation.ROT_90 || rotation == Rotation.ROT_270)
-			return icon.getIconWidth();
-		else
+		if (rotation != Rotation.ROT_90 && rotation != Rotation.ROT_270)
 			return icon.getIconHeight();
+		else
+			return icon.getIconWidth();
 	}
 
 	@Override
