@@ -20,6 +20,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JToggleButton;
 
@@ -45,12 +46,19 @@ public class ButtonsTest {
     }
   }
 
-  /** Job 3: popups open, the NonUgly buttons follow their action, JButtonGroup clears and reports. */
+  /**
+   * Job 3: popups open, DropDownToggleButton picks an action and runs it on double-click, the
+   * NonUgly buttons follow their action, JButtonGroup clears and reports.
+   */
   @Test
   public void buttons() throws Exception {
     Counting action = new Counting("Run");
     Counting toggleAction = new Counting("Toggle");
+    Counting first = new Counting("First"), second = new Counting("Second");
     onEdt(() -> {
+      DropDownToggleButton dropDown = new DropDownToggleButton();
+      dropDown.addMenuItemAction(first);
+      JMenuItem secondItem = dropDown.addMenuItemAction(second);
       SplitButton split = new SplitButton("Split");
       split.getPopupMenu().add("split item");
       PopupButton popup = new PopupButton("Popup");
@@ -63,6 +71,7 @@ public class ButtonsTest {
       f.add(popup);
       f.add(nonUgly);
       f.add(toggle);
+      f.add(dropDown);
       f.pack();
       f.setVisible(true);
 
@@ -72,6 +81,15 @@ public class ButtonsTest {
           MouseEvent.BUTTON1));
       assertTrue(split.getPopupMenu().isVisible());
       split.getPopupMenu().setVisible(false);
+
+      assertSame(first, dropDown.getAction());
+      dropDown.dispatchEvent(new MouseEvent(dropDown, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+      assertTrue(secondItem.isShowing());
+      secondItem.doClick(0);
+      assertSame(second, dropDown.getAction());
+      dropDown.dispatchEvent(new MouseEvent(dropDown, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+      assertEquals(0, first.performed);
+      assertEquals(2, second.performed);
 
       popup.doClick(0);
       assertTrue(popup.getPopupMenu().isVisible());
