@@ -46,7 +46,7 @@ public class RollingMessagePanelTest {
     SwingTestSupport.disposeAllWindows();
   }
 
-  static void await(Callable<Boolean> condition) throws Exception {
+  public static void await(Callable<Boolean> condition) throws Exception {
     long end = System.currentTimeMillis() + 5000;
     while (!onEdt(condition)) {
       if (System.currentTimeMillis() > end)
