@@ -113,14 +113,13 @@ public class Progress
 		String note, boolean determinate,
 		ProgressSource owner)
 	{
-		// The bounds are checked against each other, then stored, so that the value is checked
+		// The maximum is stored first, so that the minimum is checked against it and the value
 		// against the new range.
 		this.note = note;
 		this.determinate = determinate;
 		this.source = owner;
-		if( min>max )
-			throw new IllegalArgumentException("min value > max value.");
 		maximum = max ;
+		checkMinToSet( min );
 		minimum = min ;
 		checkCurrentToSet( currentAt );
 		current = currentAt;

@@ -1,5 +1,7 @@
 package com.belsatro.util.swing.internal.image;
 
+import com.belsatro.util.base.Numbers;
+
 /**
  * Pixel helpers for the image filters.
  */
@@ -12,6 +14,6 @@ public final class PixelUtils {
    * The value, moved into the range of a color channel, 0 to 255.
    */
   public static int clamp(int value) {
-    return value < 0 ? 0 : (value > 255 ? 255 : value);
+    return Numbers.clamp(value, 0, 255);
   }
 }
