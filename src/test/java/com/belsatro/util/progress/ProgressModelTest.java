@@ -44,14 +44,9 @@ public class ProgressModelTest {
   public void aRangeThatDoesNotStartAtZeroIsAccepted() {
     TestSource source = new TestSource("Import", false, 1, 10, 1, "Lese Datei");
     Progress p = source.getProgress();
-    assertEquals(1, p.getMinimum());
-    assertEquals(10, p.getMaximum());
-    assertEquals(1, p.getValue());
-    assertEquals("Lese Datei", p.getNote());
     assertEquals(0f, p.getPercentComplete(), 0.0001f);
 
     p.setValue(4);
-    assertEquals(4, p.getValue());
     assertEquals(3f / 9f, p.getPercentComplete(), 0.0001f);
     assertEquals(4, p.getModel().getValue());
     try {

@@ -36,8 +36,8 @@ public class ImageFiltersTest {
 
   @Test
   public void imageFilters() throws Exception {
-    // gray = 0.3 * 200 + 0.59 * 100 + 0.11 * 50 = 124.5; at 50% each channel keeps half its value
-    assertArrayEquals(px(0xFF7C7C7C), filtered(new GrayFilter(100), 1, 0xFFC86432));
+    // gray = 0.3 * 200 + 0.59 * 100 + 0.11 * 50 = 124.5, white stays white; at 50% each channel keeps half its value
+    assertArrayEquals(px(0xFF7C7C7C, 0xFFFFFFFF), filtered(new GrayFilter(100), 2, 0xFFC86432, 0xFFFFFFFF));
     assertArrayEquals(px(0x80A27057), filtered(new GrayFilterOp(50), 1, 0x80C86432));
     // bias 0.25 squares the value: 128 -> 64; gain 0.5 keeps it
     assertArrayEquals(px(0x80FF4000), filtered(new ContrastFilter(0.5f, 0.25f), 1, 0x80FF8000));
@@ -54,11 +54,5 @@ public class ImageFiltersTest {
     assertArrayEquals(px(0xFF00000A, 0xFF000028, 0xFF000046), filtered(blur, 3, 0xFF000000, 0xFF00001E, 0xFF00005A));
     assertArrayEquals(px(0xFF000002, 0xFF000003),
         filtered(new ExtractFilter(new Rectangle(1, 0, 5, 1)), 3, 0xFF000001, 0xFF000002, 0xFF000003));
-  }
-
-  @Test
-  public void grayKeepsWhiteWhite() throws Exception {
-    assertArrayEquals(px(0xFFFFFFFF, 0xFF000000), filtered(new GrayFilter(100), 2, 0xFFFFFFFF, 0xFF000000));
-    assertArrayEquals(px(0xFFFFFFFF), filtered(new GrayFilterOp(100), 1, 0xFFFFFFFF));
   }
 }

@@ -17,8 +17,7 @@ public enum SimpleBlendMode implements BlendMode {
   SimpleMultiply,
   
   /**
-   * Every constant builds its composite when the enum initializes, so a constant without a blender
-   * case fails only later, in createContext, not here.
+   * Every constant builds its composite, with its blender, when the enum initializes.
    */
   XOR;
   
