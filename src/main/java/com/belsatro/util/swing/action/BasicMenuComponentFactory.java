@@ -869,7 +869,7 @@ public class BasicMenuComponentFactory implements NamedMenuComponentFactory
 
         if( pos >= 0 )
         {
-            a_key = a_key.substring( 0, pos );
+            a_key = a_key.substring( pos + 1 );
         }
 
         String  l_actions =

@@ -21,7 +21,7 @@ public class MenuFactoryFaultsTest {
   public void prefixesResolveAgainstTheirOwnResource() throws Exception {
     Context ctx = context();
     DefaultMenuComponentFactory factory = DefaultMenuComponentFactory.getInstance(MENUS);
-    // {other.extra} takes the structure "other" from resource.other
+    // {other.extra} takes the structure "extra" from resource.other
     assertEquals("Save,Open", describe(factory.getMenu("prefixed", ctx).getMenuComponents()));
     // the toolbar popup {>pop} gets its action x.zoom from resource.x
     JToolBar toolbar = onEdt(() -> factory.getToolbar("tools", ctx));
