@@ -184,6 +184,7 @@ public class CommandAction implements Action, ContextListener, ContextualAction 
    */
   public void setSelected(boolean selectedState) {
     putValue("checked", selectedState);
+    putValue(Action.SELECTED_KEY, selectedState);
   }
 
   /**

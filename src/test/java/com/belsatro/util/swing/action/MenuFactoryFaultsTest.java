@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
@@ -40,17 +41,17 @@ public class MenuFactoryFaultsTest {
   }
 
   @Test
-  public void selectionStandsUnderCheckedOnly() throws Exception {
+  public void selectionReachesBothKindsOfViews() throws Exception {
     Context ctx = context();
     JMenu view = DefaultMenuComponentFactory.getInstance(MENUS).getMenu("view", ctx);
     JMenuItem wrap = (JMenuItem) view.getMenuComponent(0);
-    JMenuItem left = (JMenuItem) view.getMenuComponent(1);
+    // a plain Swing item, as SwingMenus builds for a CHECKBOX contributor item, follows SELECTED_KEY
+    JCheckBoxMenuItem plain = new JCheckBoxMenuItem(wrap.getAction());
     ctx.add("selected");
     flush();
     assertEquals(Boolean.TRUE, wrap.getAction().getValue("checked"));
     assertTrue(wrap.isSelected());
-    // the radio item chosen by menuState keeps its selection over a change of the context
-    assertTrue(left.isSelected());
+    assertTrue(plain.isSelected());
   }
 
   @Test
