@@ -47,7 +47,7 @@ public class SynchronousCommandFacade extends AbstractCommand {
 				}
 
 				public Progress getProgress() {
-					return null;
+					return new Progress();
 				}
 
 				public void addProgressEventListener(ProgressEventListener listener) {

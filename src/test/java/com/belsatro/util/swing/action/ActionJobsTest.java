@@ -193,7 +193,7 @@ public class ActionJobsTest {
     assertTrue(action.isEnabled());
   }
 
-  /** Waits in construct until released; records the threads it ran on. */
+  /** Waits in construct until released, then reports its progress; records the threads it ran on. */
   static class AsyncJob extends AbstractAsyncCommand {
     final int steps;
     final CountDownLatch release = new CountDownLatch(1);
@@ -220,6 +220,7 @@ public class ActionJobsTest {
         release.await(10, TimeUnit.SECONDS);
       } catch (InterruptedException e) {
       }
+      source.getProgress().setValue(steps);
       return "built " + args;
     }
 
