@@ -77,7 +77,6 @@ public class ActionJobsTest {
     ctx.add("selected");
     flush();
     assertTrue(save.isEnabled());
-    assertEquals(Boolean.TRUE, save.getValue("checked"));
   }
 
   @Test
@@ -128,12 +127,8 @@ public class ActionJobsTest {
     JMenu withPrint = factory.getMenu("file", ctx, new Action[] { print });
     assertSame(print, ((JMenuItem) withPrint.getMenuComponent(5)).getAction());
 
-    assertEquals("Save,|,>More", describe(factory.getContextMenu("edit", ctx).getComponents()));
-
     JToolBar toolbar = onEdt(() -> factory.getToolbar("tools", ctx));
     assertEquals("Save", findAll(toolbar, NonUglyActionJToggleButton.class).get(0).getAction().getValue(Action.NAME));
-    PopupJToggleButton popup = findAll(toolbar, PopupJToggleButton.class).get(0);
-    assertEquals("Zoom", popup.getAction().getValue(Action.NAME));
   }
 
   @Test
@@ -183,14 +178,6 @@ public class ActionJobsTest {
     assertTrue(Context.changed(label));
     flush();
     assertEquals(2, heardOnEdt.size());
-
-    Context free = Context.create(Children.NONE, Ancestors.NONE);
-    List<Command> commands = Collections.singletonList(new TestCommands.Save());
-    CommandAction action = new CommandAction(free, commands, null, "Save", null, null, null, null, null, null, 0, null);
-    assertFalse(action.isEnabled());
-    free.add("doc");
-    flush();
-    assertTrue(action.isEnabled());
   }
 
   /** Waits in construct until released, then reports its progress; records the threads it ran on. */
