@@ -11,10 +11,10 @@ import java.util.regex.Pattern;
 class SDIFrameStateMemento {
 
   /**
-   * Format "x,y,w,h:state"; digits only, so negative coordinates cannot be parsed back.
+   * Format "x,y,w,h:state"; x and y may be negative, e.g. "-40,300,300,200:0".
    */
   private static final Pattern PARSE_PATTERN = Pattern
-                                                  .compile("(\\d+),(\\d+),(\\d+),(\\d+):(\\d+)");
+                                                  .compile("(-?\\d+),(-?\\d+),(\\d+),(\\d+):(\\d+)");
   private final Rectangle bounds;
   private final int state;
 

@@ -57,12 +57,13 @@ public class SDIViewManagerTest {
     assertSame(console, manager.getView(console.getID()));
     assertEquals(List.of(editor), manager.findViews("editor"));
 
-    Rectangle place = new Rectangle(40, 50, 320, 240);
+    // Partly left of and above the screen, as on a second monitor.
+    Rectangle place = new Rectangle(-40, -30, 320, 240);
     onEdt(() -> ((Window) editor).setBounds(place));
     StateMemento memento = onEdt(() -> manager.persistState());
     Map<String, String> map = memento.toMap();
     Node dom = memento.toDOM();
-    assertEquals("40,50,320,240:0", map.get("editor:0"));
+    assertEquals("-40,-30,320,240:0", map.get("editor:0"));
 
     onEdt(() -> ((Window) editor).setBounds(0, 0, 100, 100));
     onEdt(() -> manager.restoreState(memento));
