@@ -121,9 +121,10 @@ public class EffectContainer extends JLayeredPane implements Scrollable
                 JRootPane rootPane = getRootPane();
                 switch (event.getID())
                 {
-                // exit events are only dispatched if the point lies outside our bounds
+                // exit events are only dispatched if the source is our descendant and the point
+                // lies outside our bounds
                 case MouseEvent.MOUSE_EXITED:
-                    if (contains(mouseEvent.getPoint()))
+                    if (contains(mouseEvent.getPoint()) || !isAncestorOf(source))
                         return;
                     break;
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.belsatro.util.swing.messaging.SwingTestSupport;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.event.MouseAdapter;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -77,8 +80,8 @@ public class EffectContainerTest {
     });
   }
 
-  private void dispatch(int id, int x, int y) throws Exception {
-    onEdt(() -> base.dispatchEvent(new MouseEvent(base, id, System.currentTimeMillis(), 0, x, y, 1, false,
+  private void dispatch(Component target, int id, int x, int y) throws Exception {
+    onEdt(() -> target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), 0, x, y, 1, false,
         MouseEvent.BUTTON1)));
   }
 
@@ -120,8 +123,16 @@ public class EffectContainerTest {
         events.add(e.getID());
       }
     });
-    dispatch(MouseEvent.MOUSE_PRESSED, 150, 100);
-    dispatch(MouseEvent.MOUSE_EXITED, -10, -10);
+    dispatch(base, MouseEvent.MOUSE_PRESSED, 150, 100);
+    dispatch(base, MouseEvent.MOUSE_EXITED, -10, -10);
+    // The pointer leaving a button beside the container does not leave the container.
+    JButton beside = onEdt(() -> {
+      JButton button = new JButton("beside");
+      container.getParent().add(button, BorderLayout.SOUTH);
+      container.getParent().validate();
+      return button;
+    });
+    dispatch(beside, MouseEvent.MOUSE_EXITED, 5, 5);
     assertEquals(List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_EXITED), events);
   }
 
