@@ -452,7 +452,7 @@ public class RollingMessagePanel extends JPanel implements MessageWidget {
 	protected void doShowMessage(Message message) {
 		int index = 0;
 		final String id = message.getID();
-		if (id != null) {
+		if (id != null && id.length() > 0) {
 			// A message whose ID matches an entry is merged into that entry, wrapping a plain
 			// message in a MessageGroup on first repeat. Merging keeps the entry's position and
 			// returns early, so no reordering, trimming or animation happens.

@@ -157,6 +157,16 @@ public class RollingMessagePanelTest {
     assertEquals(1, panel.getHistorySize());
   }
 
+  /** Messages on which no ID was set are no repeats of one another. */
+  @Test
+  public void messagesWithoutIDAreNotGrouped() throws Exception {
+    RollingMessagePanel panel = show(RollingMessagePanel.createForStatusBar());
+    panel.handleMessage(new SimpleMessage("saved", Level.INFO));
+    panel.handleMessage(new SimpleMessage("disk full", Level.ERROR));
+    assertShown("disk full", panel);
+    assertEquals(1, panel.getHistorySize());
+  }
+
   /** The history list reports changes at its own indices, and the chevron closes the open popup. */
   @Test
   public void historyListEventsAndPopupToggle() throws Exception {
