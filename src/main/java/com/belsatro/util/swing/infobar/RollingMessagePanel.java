@@ -681,6 +681,7 @@ public class RollingMessagePanel extends JPanel implements MessageWidget {
 			if (null != animationTimer) {
 				animationTimer.stop();
 			}
+			animationOffset = 0;
 		}
 
 		private void applyMessage(Message message, Hyperlink link) {

@@ -18,6 +18,7 @@ import com.belsatro.util.swing.Hyperlink;
 import com.belsatro.util.swing.messaging.SwingTestSupport;
 
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -165,6 +166,31 @@ public class RollingMessagePanelTest {
     panel.handleMessage(new SimpleMessage("disk full", Level.ERROR));
     assertShown("disk full", panel);
     assertEquals(1, panel.getHistorySize());
+  }
+
+  /** A repeat that arrives while the shown message rolls in leaves the text as one arriving after. */
+  @Test
+  public void repeatWhileRollingInLeavesTheTextAtRest() throws Exception {
+    List<int[]> pixels = new ArrayList<int[]>();
+    for (boolean rolling : new boolean[] { true, false }) {
+      RollingMessagePanel panel = show(RollingMessagePanel.createForStatusBar());
+      panel.handleMessage(message("info", "saved", Level.INFO));
+      assertShown("saved", panel);
+      panel.handleMessage(message("err", "disk full", Level.ERROR));
+      if (rolling)
+        Thread.sleep(100);
+      else
+        assertShown("disk full", panel);
+      panel.handleMessage(message("err", "disk full", Level.ERROR));
+      assertShown("disk full (2x)", panel);
+      AbstractButton text = textPanel(panel);
+      pixels.add(onEdt(() -> {
+        BufferedImage image = new BufferedImage(text.getWidth(), text.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        text.paint(image.getGraphics());
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+      }));
+    }
+    assertArrayEquals(pixels.get(0), pixels.get(1));
   }
 
   /** The history list reports changes at its own indices, and the chevron closes the open popup. */
