@@ -78,12 +78,36 @@ public class FlexibleTreeTest {
       tree.expandRoot();
       tree.expandPath(path(root, a));
       assertEquals(Arrays.asList("root", "a", "a2", "b"), rows(tree));
-
-      tree.setSize(100, 100);
-      tree.doLayout();
-      tree.paint(new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
       return null;
     });
+  }
+
+  @Test
+  public void firstPaintedRowShowsItsLabel() throws Exception {
+    try {
+      onEdt(() -> {
+        // the label UI drops the renderer's view when a shown tree paints again; two rows of the
+        // same label must still paint alike
+        FlexibleTree tree = tree(new Item("same", new Item("same")));
+        JFrame frame = new JFrame();
+        frame.add(tree);
+        frame.setSize(200, 100);
+        frame.setVisible(true);
+        BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        tree.paint(image.getGraphics());
+        tree.paint(image.getGraphics());
+        java.awt.Rectangle r0 = backing(tree).getRowBounds(0);
+        java.awt.Rectangle r1 = backing(tree).getRowBounds(1);
+        assertEquals(r0.width, r1.width);
+        for (int x = 0; x < r0.width; x++) {
+          for (int y = 0; y < r0.height; y++) {
+            assertEquals(image.getRGB(r1.x + x, r1.y + y), image.getRGB(r0.x + x, r0.y + y));
+          }
+        }
+      });
+    } finally {
+      SwingTestSupport.disposeAllWindows();
+    }
   }
 
   /** Shows the notes of the Items in notes, and keeps the callback of every node it is asked for. */

@@ -576,6 +576,11 @@ public class FlexTreeCellRenderer extends DefaultTreeCellRenderer
   private final FlexTreeModel model;
 
   /**
+   * The view of the last row this renderer was asked for.
+   */
+  private Object view;
+
+  /**
    * Creates a new FlexTreeCellRenderer for the given FlexTreeModel
    * 
    * @param model
@@ -747,10 +752,21 @@ public class FlexTreeCellRenderer extends DefaultTreeCellRenderer
 
     // The "html" client property is the key Swing's label UI checks for a View. Setting it makes
     // the label paint through this cached view instead of its text.
-    host.putClientProperty("html", renderCache.getView(
-        host, getFont(), getForeground()));
+    view = renderCache.getView(host, getFont(), getForeground());
+    host.putClientProperty("html", view);
 
     return host;
+  }
+
+  /**
+   * Puts the view back before painting: when the renderer pane adds this label again, the label UI
+   * rebuilds the "html" property from the label's text and drops the view.
+   */
+  @Override
+  public void paint(final Graphics g)
+  {
+    putClientProperty("html", view);
+    super.paint(g);
   }
 
   /**
