@@ -22,6 +22,8 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.StyledDocument;
 
 import org.junit.Test;
 
@@ -57,7 +59,7 @@ public class FlexibleTreeTest {
       assertEquals(Arrays.asList("root", "a", "a2", "b"), rows(tree));
 
       Item x = new Item("x");
-      TreeContentProvider extra = new TreeContentProvider() {
+      class Extra implements TreeContentProvider, TreeLabelProvider {
         public ca.odell.glazedlists.EventList<?> getChildren(javax.swing.tree.TreePath p) {
           return p.getPathCount() == 1 ? GlazedLists.eventListOf(x) : null;
         }
@@ -65,9 +67,15 @@ public class FlexibleTreeTest {
         public boolean hasChildren(javax.swing.tree.TreePath p) {
           return p.getPathCount() == 1;
         }
-      };
+
+        public void updateLabel(TreePath p, StyledDocument doc) throws BadLocationException {
+          doc.insertString(doc.getLength(), p.getLastPathComponent() == x ? " (extra)" : "", null);
+        }
+      }
+      TreeContentProvider extra = new Extra();
       tree.addModule(extra);
       assertEquals(Arrays.asList("root", "a", "a2", "b", "x"), rows(tree));
+      assertEquals("x (extra)", label(tree, 4));
       tree.removeModule(extra);
       assertEquals(Arrays.asList("root", "a", "a2", "b"), rows(tree));
 

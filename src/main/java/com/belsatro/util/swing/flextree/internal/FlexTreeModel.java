@@ -59,17 +59,16 @@ public final class FlexTreeModel implements TreeModel
     // Start tracking the tree modules.
     this.treeModules.addListEventListener(new ListEventListener<TreeModule>()
     {
-      // The root hears about module changes before the index is rebuilt. During
-      // root.moduleListChanged, getTreeModules(Class) therefore still answers with the previous
-      // modules.
+      // The index is rebuilt before the root hears about module changes, so the nodes and
+      // renderings made during root.moduleListChanged already see the new modules.
       public void listChanged(ListEvent<TreeModule> listChanges)
       {
+        updateModuleIndex();
+
         if (null != root)
         {
           root.moduleListChanged(listChanges);
         }
-
-        updateModuleIndex();
       }
 
       /**
