@@ -306,6 +306,7 @@ public class FlexibleTreeTest {
       field.setText("renamed");
       assertTrue(tree.stopEditing());
       assertEquals("renamed", a.name);
+      assertEquals("renamed", label(tree, 1));
       return null;
     });
   }

@@ -115,7 +115,7 @@ public final class TestTree {
   public static String label(FlexibleTree tree, int row) throws Exception {
     JTree t = backing(tree);
     JLabel l = (JLabel) t.getCellRenderer().getTreeCellRendererComponent(t,
-        t.getPathForRow(row).getLastPathComponent(), false, false, false, row, false);
+        t.getPathForRow(row).getLastPathComponent(), t.isRowSelected(row), false, false, row, false);
     Document d = ((View) l.getClientProperty("html")).getDocument();
     return d.getText(0, d.getLength()).trim();
   }

@@ -393,20 +393,7 @@ public class FlexTreeNode implements TreeNode {
 
 						@Override
 						public void run() {
-							propagateNodeChanged();
-							final FlexTreeNode parent = getParent();
-							if( null != parent ) {
-								final int index = parent.getIndex( FlexTreeNode.this );
-								// The node may have left its parent between the callback and this
-								// deferred run; then there is nothing to report.
-								if( index >= 0 ) {
-									getModel().fireTreeNodesChanged( parent.getInternalPath(), new int[] { index }, new Object[] { FlexTreeNode.this } );
-								}
-							} else {
-								// For the root, null child indices tell the listeners that the
-								// root node itself changed.
-								getModel().fireTreeNodesChanged( getInternalPath(), null, null );
-							}
+							refreshNode();
 						}
 					} );
 				}
@@ -501,6 +488,26 @@ public class FlexTreeNode implements TreeNode {
 	}
 
 	/**
+	 * Marks this node changed and tells the tree, so its row is rendered again.
+	 */
+	void refreshNode() {
+		propagateNodeChanged();
+		final FlexTreeNode parent = getParent();
+		if( null != parent ) {
+			final int index = parent.getIndex( this );
+			// The node may have left its parent before a deferred refresh runs; then
+			// there is nothing to report.
+			if( index >= 0 ) {
+				getModel().fireTreeNodesChanged( parent.getInternalPath(), new int[] { index }, new Object[] { this } );
+			}
+		} else {
+			// For the root, null child indices tell the listeners that the
+			// root node itself changed.
+			getModel().fireTreeNodesChanged( getInternalPath(), null, null );
+		}
+	}
+
+	/**
 	 * Signals that we must refresh this nodes descendants as the underlying
 	 * domain indicated that something changed.
 	 *
@@ -587,6 +594,7 @@ public class FlexTreeNode implements TreeNode {
 		for( TreeElementEditor editor : getModel().getTreeModules( TreeElementEditor.class ) ) {
 			if( editor.isEditable( getExternalPath() ) ) {
 				editor.valueForPathChanged( getExternalPath(), o );
+				refreshNode();
 				return;
 			}
 		}
