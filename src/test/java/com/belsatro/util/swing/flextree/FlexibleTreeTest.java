@@ -166,17 +166,29 @@ public class FlexibleTreeTest {
     notes.callbacks.get(a).nodeRefreshRequired();
     flush();
     assertEquals("A", onEdt(() -> label(tree, 1)));
+    // the module now returns another list: the rebuilt children show it, and the old nodes'
+    // callbacks are disposed
     n1.name = "N1";
+    notes.notes.put(root, GlazedLists.eventListOf(n1, new Item("n3")));
     notes.callbacks.get(root).childrenRefreshRequired();
     flush();
-    assertEquals("N1", onEdt(() -> label(tree, 2)));
+    assertEquals(Arrays.asList("root", "A", "N1", "n3"), onEdt(() -> rows(tree)));
+    assertTrue(notes.disposed.containsAll(Arrays.asList(n1, n2)));
+    notes.disposed.clear();
+    onEdt(() -> tree.expandAll());
+    assertEquals("root", onEdt(() -> label(tree, 0)));
+    root.name = "ROOT";
     n2.name = "N2";
     notes.callbacks.get(root).subtreeRefreshRequired();
     flush();
-    assertEquals("N2", onEdt(() -> label(tree, 3)));
+    assertEquals(Arrays.asList("ROOT", "N2"), onEdt(() -> Arrays.asList(label(tree, 0), label(tree, 3))));
+    root.name = "Root";
+    notes.callbacks.get(root).subtreeRefreshRequired(Arrays.asList(root));
+    flush();
+    assertEquals("Root", onEdt(() -> label(tree, 0)));
 
     onEdt(() -> notes.notes.get(root).remove(n1));
-    assertEquals(Arrays.asList("root", "A"), onEdt(() -> rows(tree)));
+    assertEquals(Arrays.asList("Root", "A", "n3"), onEdt(() -> rows(tree)));
     assertTrue(notes.disposed.containsAll(Arrays.asList(n1, n2)));
   }
 

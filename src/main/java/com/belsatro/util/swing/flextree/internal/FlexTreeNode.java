@@ -383,6 +383,7 @@ public class FlexTreeNode implements TreeNode {
 						@Override
 						public void run() {
 							refreshDescendants( m, true, null );
+							refreshNode();
 						}
 					} );
 				}
@@ -404,7 +405,13 @@ public class FlexTreeNode implements TreeNode {
 
 						@Override
 						public void run() {
+							// as in fullRefreshRequired, the module's fragment rebuilds its child list, so
+							// added and removed children show
 							refreshDescendants( m, false, null );
+							final FlexTreeNodeFragment fragment = null != fragments ? getFragmentForModule( m ) : null;
+							if( null != fragment ) {
+								fragment.refreshChildList();
+							}
 						}
 					} );
 				}
@@ -427,6 +434,10 @@ public class FlexTreeNode implements TreeNode {
 						@Override
 						public void run() {
 							refreshDescendants( m, true, domainObjects );
+							// as the javadoc says, this node is refreshed when the collection names it
+							if( domainObjects.contains( content ) ) {
+								refreshNode();
+							}
 						}
 					} );
 				}

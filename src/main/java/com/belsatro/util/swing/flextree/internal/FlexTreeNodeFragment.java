@@ -131,8 +131,8 @@ public class FlexTreeNodeFragment implements ListEventListener<FlexTreeNode> {
 	public void refreshChildList() {
 		final FlexTreeNode pn = parent;
 		if( null == pn ) return;
-		// All current children are reported removed and the listener is detached before a new
-		// child list is built from the provider's current state.
+		// All current children are reported removed and disposed, and the listener is detached,
+		// before a new child list is built from the provider's current state.
 		children.getReadWriteLock().writeLock().lock();
 		try {
 			int indices[] = new int[children.size()];
@@ -142,6 +142,9 @@ public class FlexTreeNodeFragment implements ListEventListener<FlexTreeNode> {
 				values[i] = children.get( i );
 			}
 			pn.fireNodesRemoved( this, indices, values );
+			for( FlexTreeNode child : children ) {
+				child.dispose();
+			}
 			if( children instanceof FunctionList ) children.removeListEventListener( this );
 		} finally {
 			children.getReadWriteLock().writeLock().unlock();
