@@ -72,8 +72,8 @@ public class FlexTreeNavigator implements TreeNavigator
         }
         else if (wrapEnabled)
         {
-            // The mirror of forward wrapping: the search restarts from the root's last descendant.
-            return previous(model.getRoot().lastDescendant().getExternalPath());
+            // The mirror of forward wrapping: the last node, the root's last descendant.
+            return model.getRoot().lastDescendant().getExternalPath();
         }
         return null;
     }

@@ -29,8 +29,7 @@ public class FlexTreeNavigatorTest {
       assertNull(nav.previous(path(root)));
       nav.setWrapEnabled(true);
       assertEquals(path(root, a), nav.next(path(root, b)));
-      // wrapping backwards restarts from the last node, so it yields the node before it
-      assertEquals(path(root, a, a2), nav.previous(path(root)));
+      assertEquals(path(root, b), nav.previous(path(root)));
 
       nav.setWrapEnabled(false);
       PredicateNavigator only2 = new PredicateNavigator(nav, p -> p.getLastPathComponent().toString().endsWith("2"));
