@@ -44,17 +44,22 @@ public class PredicateNavigator implements TreeNavigator
 	}
 
 	/**
-	 * Skips forward past non-matching paths; returns null when the delegate runs out or when start
-	 * is null.
+	 * Skips forward past non-matching paths; returns null when the delegate runs out, when a
+	 * wrapping delegate comes back to the first path it gave, or when start is null.
 	 */
 	public TreePath next(TreePath start)
 	{
 		// The start path itself is never tested against the predicate; only the paths after it
 		// are.
+		TreePath first = null;
 		if (start != null) 
 			do 
 			{
 				start = navigator.next(start);
+				if (null == first)
+					first = start;
+				else if (first.equals(start))
+					return null;
 			} while (null != start && !matchPredicate.matches(start));
 		return start;
 	}
@@ -64,10 +69,15 @@ public class PredicateNavigator implements TreeNavigator
 	 */
 	public TreePath previous(TreePath start)
 	{
+		TreePath first = null;
 		if (start != null) 
 			do 
 			{
 				start = navigator.previous(start);
+				if (null == first)
+					first = start;
+				else if (first.equals(start))
+					return null;
 			} while (null != start && !matchPredicate.matches(start));
 		return start;
 	}

@@ -36,6 +36,15 @@ public class FlexTreeNavigatorTest {
       assertEquals(path(root, a, a2), only2.next(path(root)));
       assertNull(only2.next(path(root, a, a2)));
       assertEquals(path(root, a, a2), only2.previous(path(root, b)));
+      // with wrapping and no match the walk ends where it began
+      nav.setWrapEnabled(true);
+      int[] asked = { 0 };
+      PredicateNavigator none = new PredicateNavigator(nav, p -> {
+        assertTrue("the walk goes round and round", ++asked[0] < 50);
+        return false;
+      });
+      assertNull(none.next(path(root)));
+      assertNull(none.previous(path(root, b)));
       return null;
     });
 
