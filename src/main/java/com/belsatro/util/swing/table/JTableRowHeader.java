@@ -111,11 +111,12 @@ public class JTableRowHeader extends JComponent
   }
 
   /**
-   * @return the table row at the point's height, -1 if there is none
+   * @return the row whose header rect holds the point's height: the row count or more below the
+   *         rows, negative above them
    */
   public int rowAtPoint(Point point)
   {
-    return table.rowAtPoint(new Point(0, point.y));
+    return Math.floorDiv(point.y, getCellHeight());
   }
 
   public Rectangle getHeaderRect(int row)

@@ -100,7 +100,8 @@ public class TableRowHeaderUI extends TableHeaderUI
     	/// From MouseListener
     	public void mouseClicked(MouseEvent e)
     	{
-            // rowAtPoint gives -1 below the last row, so a click below the rows selects nothing.
+            // rowAtPoint gives the row count or more below the last row, so a click below the rows
+            // selects nothing.
             int idx = getRowIndexAtY(e.getPoint().y);
 
     		if (idx >= 0 && header.getTable().getRowCount() > idx)
@@ -202,8 +203,8 @@ public class TableRowHeaderUI extends TableHeaderUI
     		{
 	            int ri = getRowIndexAtY(e.getPoint().y);
 	            
-	    		// Clamps to the last row when the pointer is below the rows, since rowAtPoint then
-	    		// gives -1 or an out-of-range index.
+	    		// Clamps to the last row when the pointer is below the rows, and to the first above
+	    		// them.
 	    		if (ri >= header.getTable().getRowCount())
 	    			ri = header.getTable().getRowCount() - 1;
 	    		if (ri < 0)
@@ -257,8 +258,8 @@ public class TableRowHeaderUI extends TableHeaderUI
     		tableVis.translate(0, down ? AUTOSCROLL_INCREMENT : -AUTOSCROLL_INCREMENT);
     		header.getTable().scrollRectToVisible(tableVis);
     		
-    		// Also, redo autoselection
-    		if (rowSelectStart >= 0)
+    		// Also, redo autoselection; a press below the rows selects nothing
+    		if (rowSelectStart >= 0 && header.getTable().getRowCount() > rowSelectStart)
     		{
     			// ri is the row at the visible edge in scroll direction
 				int ri = getRowIndexAtY(down 
@@ -374,8 +375,8 @@ public class TableRowHeaderUI extends TableHeaderUI
         TableModel tableModel = header.getTableModel();
         int first = getRowIndexAtY(clip.y);
         int last = getRowIndexAtY((clip.y + clip.height) - 1);
-        // A clip reaching past the last row gives -1. That is clamped to the last row so the loop
-        // stays in range.
+        // A clip reaching past the last row gives an index past it. That is clamped to the last
+        // row so the loop stays in range.
         if(first == -1)
             first = 0;
         if(last == -1 || last >= tableModel.getRowCount())

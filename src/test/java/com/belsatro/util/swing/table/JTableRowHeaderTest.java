@@ -106,14 +106,20 @@ public class JTableRowHeaderTest {
   }
 
   @Test
-  public void clickBelowTheRowsAndAppendOfAPartlyEditedRow() throws Exception {
+  public void clickAndDragBelowTheRowsAndAppendOfAPartlyEditedRow() throws Exception {
     onEdt(() -> {
       Master master = new Master();
       JTable table = new JTable(master);
       JTableRowHeader header = new JTableRowHeader(table);
       table.changeSelection(1, 1, false, false);
-      click(header, 4 * header.getCellHeight() + 3);
+      int h = header.getCellHeight();
+      click(header, 4 * h + 3);
       assertArrayEquals(new int[] { 1 }, table.getSelectedRows());
+      // a drag from row 1 to below the rows selects up to the last row
+      mouse(header, MouseEvent.MOUSE_PRESSED, h + h / 2);
+      mouse(header, MouseEvent.MOUSE_DRAGGED, 6 * h);
+      mouse(header, MouseEvent.MOUSE_RELEASED, 6 * h);
+      assertArrayEquals(new int[] { 1, 2, 3 }, table.getSelectedRows());
 
       EntryTableModel entry = new EntryTableModel(master);
       entry.setValueAt("e", 0, 0);
