@@ -29,14 +29,22 @@ public class FlexTreeNavigatorTest {
       assertNull(nav.previous(path(root)));
       nav.setWrapEnabled(true);
       assertEquals(path(root, a), nav.next(path(root, b)));
-      // wrapping backwards restarts from the last node, so it yields the node before it
-      assertEquals(path(root, a, a2), nav.previous(path(root)));
+      assertEquals(path(root, b), nav.previous(path(root)));
 
       nav.setWrapEnabled(false);
       PredicateNavigator only2 = new PredicateNavigator(nav, p -> p.getLastPathComponent().toString().endsWith("2"));
       assertEquals(path(root, a, a2), only2.next(path(root)));
       assertNull(only2.next(path(root, a, a2)));
       assertEquals(path(root, a, a2), only2.previous(path(root, b)));
+      // with wrapping and no match the walk ends where it began
+      nav.setWrapEnabled(true);
+      int[] asked = { 0 };
+      PredicateNavigator none = new PredicateNavigator(nav, p -> {
+        assertTrue("the walk goes round and round", ++asked[0] < 50);
+        return false;
+      });
+      assertNull(none.next(path(root)));
+      assertNull(none.previous(path(root, b)));
       return null;
     });
 

@@ -22,6 +22,8 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.StyledDocument;
 
 import org.junit.Test;
 
@@ -57,7 +59,7 @@ public class FlexibleTreeTest {
       assertEquals(Arrays.asList("root", "a", "a2", "b"), rows(tree));
 
       Item x = new Item("x");
-      TreeContentProvider extra = new TreeContentProvider() {
+      class Extra implements TreeContentProvider, TreeLabelProvider {
         public ca.odell.glazedlists.EventList<?> getChildren(javax.swing.tree.TreePath p) {
           return p.getPathCount() == 1 ? GlazedLists.eventListOf(x) : null;
         }
@@ -65,9 +67,15 @@ public class FlexibleTreeTest {
         public boolean hasChildren(javax.swing.tree.TreePath p) {
           return p.getPathCount() == 1;
         }
-      };
+
+        public void updateLabel(TreePath p, StyledDocument doc) throws BadLocationException {
+          doc.insertString(doc.getLength(), p.getLastPathComponent() == x ? " (extra)" : "", null);
+        }
+      }
+      TreeContentProvider extra = new Extra();
       tree.addModule(extra);
       assertEquals(Arrays.asList("root", "a", "a2", "b", "x"), rows(tree));
+      assertEquals("x (extra)", label(tree, 4));
       tree.removeModule(extra);
       assertEquals(Arrays.asList("root", "a", "a2", "b"), rows(tree));
 
@@ -78,12 +86,36 @@ public class FlexibleTreeTest {
       tree.expandRoot();
       tree.expandPath(path(root, a));
       assertEquals(Arrays.asList("root", "a", "a2", "b"), rows(tree));
-
-      tree.setSize(100, 100);
-      tree.doLayout();
-      tree.paint(new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
       return null;
     });
+  }
+
+  @Test
+  public void firstPaintedRowShowsItsLabel() throws Exception {
+    try {
+      onEdt(() -> {
+        // the label UI drops the renderer's view when a shown tree paints again; two rows of the
+        // same label must still paint alike
+        FlexibleTree tree = tree(new Item("same", new Item("same")));
+        JFrame frame = new JFrame();
+        frame.add(tree);
+        frame.setSize(200, 100);
+        frame.setVisible(true);
+        BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        tree.paint(image.getGraphics());
+        tree.paint(image.getGraphics());
+        java.awt.Rectangle r0 = backing(tree).getRowBounds(0);
+        java.awt.Rectangle r1 = backing(tree).getRowBounds(1);
+        assertEquals(r0.width, r1.width);
+        for (int x = 0; x < r0.width; x++) {
+          for (int y = 0; y < r0.height; y++) {
+            assertEquals(image.getRGB(r1.x + x, r1.y + y), image.getRGB(r0.x + x, r0.y + y));
+          }
+        }
+      });
+    } finally {
+      SwingTestSupport.disposeAllWindows();
+    }
   }
 
   /** Shows the notes of the Items in notes, and keeps the callback of every node it is asked for. */
@@ -134,17 +166,29 @@ public class FlexibleTreeTest {
     notes.callbacks.get(a).nodeRefreshRequired();
     flush();
     assertEquals("A", onEdt(() -> label(tree, 1)));
+    // the module now returns another list: the rebuilt children show it, and the old nodes'
+    // callbacks are disposed
     n1.name = "N1";
+    notes.notes.put(root, GlazedLists.eventListOf(n1, new Item("n3")));
     notes.callbacks.get(root).childrenRefreshRequired();
     flush();
-    assertEquals("N1", onEdt(() -> label(tree, 2)));
+    assertEquals(Arrays.asList("root", "A", "N1", "n3"), onEdt(() -> rows(tree)));
+    assertTrue(notes.disposed.containsAll(Arrays.asList(n1, n2)));
+    notes.disposed.clear();
+    onEdt(() -> tree.expandAll());
+    assertEquals("root", onEdt(() -> label(tree, 0)));
+    root.name = "ROOT";
     n2.name = "N2";
     notes.callbacks.get(root).subtreeRefreshRequired();
     flush();
-    assertEquals("N2", onEdt(() -> label(tree, 3)));
+    assertEquals(Arrays.asList("ROOT", "N2"), onEdt(() -> Arrays.asList(label(tree, 0), label(tree, 3))));
+    root.name = "Root";
+    notes.callbacks.get(root).subtreeRefreshRequired(Arrays.asList(root));
+    flush();
+    assertEquals("Root", onEdt(() -> label(tree, 0)));
 
     onEdt(() -> notes.notes.get(root).remove(n1));
-    assertEquals(Arrays.asList("root", "A"), onEdt(() -> rows(tree)));
+    assertEquals(Arrays.asList("Root", "A", "n3"), onEdt(() -> rows(tree)));
     assertTrue(notes.disposed.containsAll(Arrays.asList(n1, n2)));
   }
 
@@ -274,6 +318,7 @@ public class FlexibleTreeTest {
       field.setText("renamed");
       assertTrue(tree.stopEditing());
       assertEquals("renamed", a.name);
+      assertEquals("renamed", label(tree, 1));
       return null;
     });
   }

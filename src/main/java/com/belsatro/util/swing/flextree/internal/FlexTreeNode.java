@@ -383,6 +383,7 @@ public class FlexTreeNode implements TreeNode {
 						@Override
 						public void run() {
 							refreshDescendants( m, true, null );
+							refreshNode();
 						}
 					} );
 				}
@@ -393,20 +394,7 @@ public class FlexTreeNode implements TreeNode {
 
 						@Override
 						public void run() {
-							propagateNodeChanged();
-							final FlexTreeNode parent = getParent();
-							if( null != parent ) {
-								final int index = parent.getIndex( FlexTreeNode.this );
-								// The node may have left its parent between the callback and this
-								// deferred run; then there is nothing to report.
-								if( index >= 0 ) {
-									getModel().fireTreeNodesChanged( parent.getInternalPath(), new int[] { index }, new Object[] { FlexTreeNode.this } );
-								}
-							} else {
-								// For the root, null child indices tell the listeners that the
-								// root node itself changed.
-								getModel().fireTreeNodesChanged( getInternalPath(), null, null );
-							}
+							refreshNode();
 						}
 					} );
 				}
@@ -417,7 +405,13 @@ public class FlexTreeNode implements TreeNode {
 
 						@Override
 						public void run() {
+							// as in fullRefreshRequired, the module's fragment rebuilds its child list, so
+							// added and removed children show
 							refreshDescendants( m, false, null );
+							final FlexTreeNodeFragment fragment = null != fragments ? getFragmentForModule( m ) : null;
+							if( null != fragment ) {
+								fragment.refreshChildList();
+							}
 						}
 					} );
 				}
@@ -440,6 +434,10 @@ public class FlexTreeNode implements TreeNode {
 						@Override
 						public void run() {
 							refreshDescendants( m, true, domainObjects );
+							// as the javadoc says, this node is refreshed when the collection names it
+							if( domainObjects.contains( content ) ) {
+								refreshNode();
+							}
 						}
 					} );
 				}
@@ -498,6 +496,26 @@ public class FlexTreeNode implements TreeNode {
 		renderCache = null;
 		externalPath = null;
 		internalPath = null;
+	}
+
+	/**
+	 * Marks this node changed and tells the tree, so its row is rendered again.
+	 */
+	void refreshNode() {
+		propagateNodeChanged();
+		final FlexTreeNode parent = getParent();
+		if( null != parent ) {
+			final int index = parent.getIndex( this );
+			// The node may have left its parent before a deferred refresh runs; then
+			// there is nothing to report.
+			if( index >= 0 ) {
+				getModel().fireTreeNodesChanged( parent.getInternalPath(), new int[] { index }, new Object[] { this } );
+			}
+		} else {
+			// For the root, null child indices tell the listeners that the
+			// root node itself changed.
+			getModel().fireTreeNodesChanged( getInternalPath(), null, null );
+		}
 	}
 
 	/**
@@ -587,6 +605,7 @@ public class FlexTreeNode implements TreeNode {
 		for( TreeElementEditor editor : getModel().getTreeModules( TreeElementEditor.class ) ) {
 			if( editor.isEditable( getExternalPath() ) ) {
 				editor.valueForPathChanged( getExternalPath(), o );
+				refreshNode();
 				return;
 			}
 		}
