@@ -93,15 +93,21 @@ public class DropDownToggleButton extends NonUglyActionJToggleButton
                 return;
 
             // Events also arrive from the parent, popup and items; only a press on the button
-            // itself opens the popup, to the right of the button's top edge.
+            // itself opens the popup, to the right of the button's top edge. The press disarms the
+            // button, so its release runs no action. The second press of a double click opens no
+            // popup, whose pointer grab would keep the click from being reported.
             if(e.getSource() == DropDownToggleButton.this)
-                popupMenu.show(DropDownToggleButton.this, getWidth(), 0);
+            {
+                getModel().setArmed(false);
+                if(e.getClickCount() == 1)
+                    popupMenu.show(DropDownToggleButton.this, getWidth(), 0);
+            }
         }
 
         public void mouseClicked(MouseEvent e)
         {
-            // A single click never runs the action, because the press opens the popup; a double
-            // click runs the current action directly.
+            // A single click never runs the action, because the press disarms the button; a double
+            // click runs the current action directly, once.
             if(e.getClickCount() > 1 && e.getSource() == DropDownToggleButton.this)
             {
                 CommandAction.setLastTriggerEvent(e);

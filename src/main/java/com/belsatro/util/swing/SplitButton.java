@@ -177,9 +177,11 @@ public class SplitButton extends JButton {
 			@Override
 			public void mousePressed(final MouseEvent e) {
 				// Only presses at or right of the separator's right edge open the menu. Its
-				// top-left corner lands at the button's bottom-right corner.
+				// top-left corner lands at the button's bottom-right corner. Disarming the button
+				// keeps the release from running its action.
 				if (isEnabled() && e.getX() >= separator.getX() + separator.getWidth()) {
 					popupMenu.show(SplitButton.this, SplitButton.this.getWidth(), SplitButton.this.getHeight());
+					getModel().setArmed(false);
 				}
 			}
 		});

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.belsatro.util.swing.action.NonUglyActionJToggleButton;
 import com.belsatro.util.swing.messaging.SwingTestSupport;
 
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -145,5 +146,37 @@ public class ButtonsTest {
     JButtonGroup other = new JButtonGroup(new JRadioButton[] { selected });
     assertTrue(selected.isSelected());
     assertSame(selected, other.getSelected());
+  }
+
+  /**
+   * Faults: a press on SplitButton's arrow also ran its action on release; DropDownToggleButton ran
+   * its action on a single click, and three times on a double click.
+   */
+  @Test
+  public void pressesThatOpenTheMenuRunNoAction() throws Exception {
+    Counting splitAction = new Counting("Split"), dropAction = new Counting("Drop");
+    onEdt(() -> {
+      SplitButton split = new SplitButton(splitAction);
+      DropDownToggleButton dropDown = new DropDownToggleButton();
+      dropDown.addMenuItemAction(dropAction);
+      JFrame f = new JFrame();
+      f.setLayout(new FlowLayout());
+      f.add(split);
+      f.add(dropDown);
+      f.pack();
+      f.setVisible(true);
+      click(split, split.getWidth() - 2, 1);
+      split.getPopupMenu().setVisible(false);
+      click(dropDown, 5, 1);
+      click(dropDown, 5, 2);
+    });
+    assertEquals(0, splitAction.performed);
+    assertEquals(1, dropAction.performed);
+  }
+
+  /** Presses, releases and clicks the left button at (x, 5) as the count-th click in a row. */
+  static void click(Component c, int x, int count) {
+    for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+      c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, 5, count, false, MouseEvent.BUTTON1));
   }
 }
