@@ -31,9 +31,11 @@ public class CheckBoxTree extends JTree {
 				if (p != null && p.getLastPathComponent() != null) {
 
 					// Every node in the model must be a SelectableNode, or this throws
-					// ClassCastException; clicks on nodes that are not selectable still toggle
-					// them.
+					// ClassCastException; clicks on nodes that are not selectable are ignored.
 					SelectableNode tnw = (SelectableNode) p.getLastPathComponent();
+
+					if (!tnw.isSelectable())
+						return;
 
 					tnw.setSelected(!tnw.isSelected());
 

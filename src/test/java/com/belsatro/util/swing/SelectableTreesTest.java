@@ -100,4 +100,21 @@ public class SelectableTreesTest {
     });
     assertEquals(List.of(true, true, false), states);
   }
+
+  /** Fault: CheckBoxTree toggled a node that is not selectable, and shows no check box for it. */
+  @Test
+  public void checkBoxTreeLeavesUnselectableNodes() throws Exception {
+    Node root = new Node("root"), fixed = new Node("fixed") {
+      public boolean isSelectable() {
+        return false;
+      }
+    };
+    root.add(fixed);
+    onEdt(() -> {
+      CheckBoxTree checks = new CheckBoxTree(new DefaultTreeModel(root));
+      show(checks);
+      clickRow(checks, 1);
+    });
+    assertFalse(fixed.isSelected());
+  }
 }
