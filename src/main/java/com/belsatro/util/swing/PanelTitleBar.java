@@ -97,7 +97,7 @@ public class PanelTitleBar extends JComponent
 
       // Red uses bits 16-23, green 8-15 and blue 0-7. An alpha mask of 0 makes every pixel opaque.
       ColorModel cm = new DirectColorModel(24, 0xFF0000,0xFF00,0xFF,0);
-      Image i = new BufferedImage(cm, Raster.createWritableRaster(cm.createCompatibleSampleModel(256, 1), new DataBufferInt(imageData,256),null),false, null);
+      Image i = new BufferedImage(cm, Raster.createWritableRaster(cm.createCompatibleSampleModel(imageData.length, 1), new DataBufferInt(imageData,imageData.length),null),false, null);
       if (active)
         backgroundImageActive = i;
       else

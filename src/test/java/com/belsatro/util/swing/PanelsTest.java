@@ -17,8 +17,10 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JRootPane;
 import javax.swing.JToolBar;
 import javax.swing.JToolTip;
+import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,5 +116,24 @@ public class PanelsTest {
         text |= img.getRGB(x, 3 * lineHeight - 3) != img.getRGB(0, 0);
       assertTrue(text);
     });
+  }
+
+  /** Fault: PanelTitleBar's gradient used 256 of its 320 colours and stopped short of the right one. */
+  @Test
+  public void titleBarGradientEndsInItsRightColour() throws Exception {
+    UIManager.put("InternalFrame.activeTitleBackground", Color.BLUE);
+    UIManager.put("InternalFrame.activeTitleGradient", Color.RED);
+    try {
+      BufferedImage img = onEdt(() -> {
+        PanelTitleBar bar = new PanelTitleBar("");
+        new JRootPane().getContentPane().add(bar);
+        bar.setSize(320, 20);
+        return paint(bar);
+      });
+      assertEquals(RED, img.getRGB(319, 10));
+    } finally {
+      UIManager.put("InternalFrame.activeTitleBackground", null);
+      UIManager.put("InternalFrame.activeTitleGradient", null);
+    }
   }
 }
