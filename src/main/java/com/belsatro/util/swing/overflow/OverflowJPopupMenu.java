@@ -102,11 +102,11 @@ public class OverflowJPopupMenu extends JPopupMenu {
         }
 
         Dimension scrn = computeScreenSize();
-        int thisMenuSize = 0;
+        int thisMenuSize = getInsets().top + getInsets().bottom;
 
-        // Item heights are summed until they exceed the space below the popup. With 20-pixel items
-        // and 600 pixels left, i = 30 gives 620, so items 0 to 28 stay and items from 29 on go to
-        // the submenu.
+        // Item heights are summed, after the popup's insets, until they exceed the space below the
+        // popup. With 20-pixel items, no insets and 600 pixels left, i = 30 gives 620, so items 0
+        // to 28 stay and items from 29 on go to the submenu.
         for (int i = 0; i < myComponents.length; i++) {
             Component curr = myComponents[i];
             thisMenuSize += curr.getBounds().height;
@@ -121,6 +121,10 @@ public class OverflowJPopupMenu extends JPopupMenu {
             if ((overflowMenu != null) && (i == myComponents.length - 1))
                 createOverflowMenu(myComponents.length);
         }
+
+        // Showing the full menu moved it up to fit the screen; the packed menu goes back to where
+        // it was asked to show.
+        setLocation(where.x, where.y);
     }
 
     //Compute screen size minus the screen insets (task bars, panels).

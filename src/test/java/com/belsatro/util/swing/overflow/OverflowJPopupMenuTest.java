@@ -32,7 +32,11 @@ public class OverflowJPopupMenuTest {
     return null;
   }
 
-  /** Job 10: items that run past the screen go into "Mehr...", whose own popup overflows again. */
+  /**
+   * Job 10: items that run past the screen go into "Mehr...", whose own popup overflows again.
+   * Faults: the popup stayed where JPopupMenu had moved the full menu to fit, not where it was shown,
+   * and the items it kept left no room for its insets.
+   */
   @Test
   public void overflowPopup() throws Exception {
     onEdt(() -> {
@@ -42,9 +46,11 @@ public class OverflowJPopupMenuTest {
       OverflowJPopupMenu popup = new OverflowJPopupMenu();
       for (int i = 0; i < 300; i++)
         popup.add(new JMenuItem("Item " + i));
-      popup.show(f, 10, 10);
-
       int screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().height;
+      int top = screen - 30 * new JMenuItem("Item 0").getPreferredSize().height;
+      popup.show(f, 10, top - f.getLocationOnScreen().y);
+      assertEquals(top, popup.getLocationOnScreen().y);
+
       OverflowJMenu more = more(popup);
       assertEquals("Mehr...", more.getText());
       assertTrue(popup.getPreferredSize().height <= screen);
