@@ -87,11 +87,11 @@ public class ArrowIcon implements Icon {
     switch (this.direction) {
     case SwingConstants.NORTH:
       for (int i = 0; i < arrowHeight; i++)
-         g.drawLine(i, arrowHeight - i, size - i, arrowHeight - i);
+         g.drawLine(i, arrowHeight - 1 - i, size - i, arrowHeight - 1 - i);
       break;
     case SwingConstants.NORTH_WEST:
       for (int i = 0; i < size; i++)
-        g.drawLine(0, i, size - i, i);
+        g.drawLine(0, i, size - 1 - i, i);
       break;
     case SwingConstants.EAST:
       for (int i = 0; i < arrowHeight; i++)
@@ -111,11 +111,11 @@ public class ArrowIcon implements Icon {
       break;
     case SwingConstants.WEST:
       for (int i = 0; i < arrowHeight; i++)
-         g.drawLine(width-i, i, width-i, size - i);
+         g.drawLine(width-1-i, i, width-1-i, size - i);
       break;
     case SwingConstants.NORTH_EAST:
       for (int i = 0; i < size; i++)
-        g.drawLine(i, i, size, i);
+        g.drawLine(i, i, size-1, i);
       break;
     case SwingConstants.CENTER:
     default:

@@ -54,11 +54,15 @@ public class IconsTest {
     return n;
   }
 
-  /** Job 2: arrows point their way; rotated icons turn clockwise by a quarter, half and three quarters. */
+  /**
+   * Job 2: arrows point their way; rotated icons turn clockwise by a quarter, half and three
+   * quarters. Fault: NORTH, WEST, NORTH_EAST and NORTH_WEST painted past the box they report.
+   */
   @Test
   public void icons() {
     for (int d = SwingConstants.NORTH; d <= SwingConstants.NORTH_WEST; d++) {
-      BufferedImage img = paint(new ArrowIcon(9, d), 5, 5);
+      ArrowIcon arrow = new ArrowIcon(9, d);
+      BufferedImage img = paint(arrow, 5, 5);
       int x0 = 60, y0 = 60, x1 = 0, y1 = 0;
       for (int x = 0; x < 60; x++)
         for (int y = 0; y < 60; y++)
@@ -66,6 +70,7 @@ public class IconsTest {
             x0 = Math.min(x0, x); y0 = Math.min(y0, y); x1 = Math.max(x1, x); y1 = Math.max(y1, y);
           }
       String dir = "direction " + d;
+      assertTrue(dir, x0 >= 5 && y0 >= 5 && x1 < 5 + arrow.getIconWidth() && y1 < 5 + arrow.getIconHeight());
       switch (d) {
       case SwingConstants.NORTH: assertTrue(dir, count(img, x0, y0, x1, y0) < count(img, x0, y1, x1, y1)); break;
       case SwingConstants.SOUTH: assertTrue(dir, count(img, x0, y1, x1, y1) < count(img, x0, y0, x1, y0)); break;
