@@ -100,8 +100,8 @@ public class RotatedIcon implements Icon {
 		// Works on a copy so the clip and transform set below don't leak into the caller's
 		// Graphics.
 		final Graphics2D g2 = (Graphics2D) g.create();
-		final int deltaX = getIconWidth() / 2;
-		final int deltaY = getIconHeight() / 2;
+		final double deltaX = getIconWidth() / 2.0;
+		final double deltaY = getIconHeight() / 2.0;
 		// The clip is the rotated icon's bounds at x, y. It is set before rotating, so it stays
 		// axis-aligned in the caller's space.
 		g2.setClip(new Rectangle(x, y, getIconWidth(), getIconHeight()));
@@ -113,13 +113,14 @@ public class RotatedIcon implements Icon {
 		// Starting from the current transform keeps any existing translation or scaling and
 		// rotates within that space.
 		newTransform.concatenate(oldTransform);
-		// The pivot is the center of the rotated bounds, using integer halves. For example, a
-		// 15-pixel width pivots at x + 7.
+		// The pivot is the exact center of the rotated bounds. For example, a 15-pixel width
+		// pivots at x + 7.5.
 		newTransform.rotate(rotation.radians(), x + deltaX, y + deltaY);
+		newTransform.translate(deltaX - icon.getIconWidth() / 2.0, deltaY - icon.getIconHeight() / 2.0);
 		g2.setTransform(newTransform);
 
 		// and paint the icon centered on the pivot
-		icon.paintIcon(c, g2, x + deltaX - icon.getIconWidth() / 2, y + deltaY - icon.getIconHeight() / 2);
+		icon.paintIcon(c, g2, x, y);
 
 		g2.setTransform(oldTransform);
 	}

@@ -17,21 +17,21 @@ import org.junit.Test;
 
 public class IconsTest {
 
-  /** A 40 by 10 red bar with a blue 5 by 5 mark in its top-left corner. */
+  /** A 7 by 3 red bar with a blue top-left pixel. */
   static final Icon BAR = new Icon() {
     public void paintIcon(Component c, Graphics g, int x, int y) {
       g.setColor(Color.RED);
-      g.fillRect(x, y, 40, 10);
+      g.fillRect(x, y, 7, 3);
       g.setColor(Color.BLUE);
-      g.fillRect(x, y, 5, 5);
+      g.fillRect(x, y, 1, 1);
     }
 
     public int getIconWidth() {
-      return 40;
+      return 7;
     }
 
     public int getIconHeight() {
-      return 10;
+      return 3;
     }
   };
 
@@ -55,8 +55,8 @@ public class IconsTest {
   }
 
   /**
-   * Job 2: arrows point their way; rotated icons turn clockwise by a quarter, half and three
-   * quarters. Fault: NORTH, WEST, NORTH_EAST and NORTH_WEST painted past the box they report.
+   * Job 2: arrows point their way. Fault: NORTH, WEST, NORTH_EAST and NORTH_WEST painted past the
+   * box they report.
    */
   @Test
   public void icons() {
@@ -83,28 +83,27 @@ public class IconsTest {
         assertEquals(dir, 0, count(img, x0 + x1 - cx, y0 + y1 - cy, x0 + x1 - cx, y0 + y1 - cy));
       }
     }
-
-    int blue = Color.BLUE.getRGB();
-    BufferedImage r90 = paint(new RotatedIcon(BAR, RotatedIcon.Rotation.ROT_90), 3, 4);
-    assertEquals(blue, r90.getRGB(3 + 9, 4));
-    BufferedImage r180 = paint(new RotatedIcon(BAR, RotatedIcon.Rotation.ROT_180), 3, 4);
-    assertEquals(blue, r180.getRGB(3 + 39, 4 + 9));
-    BufferedImage r270 = paint(new RotatedIcon(BAR, RotatedIcon.Rotation.ROT_270), 3, 4);
-    assertEquals(blue, r270.getRGB(3, 4 + 39));
   }
 
-  /** Fault: RotatedIcon swapped width and height the wrong way and clipped to the unturned box. */
+  /**
+   * Rotated icons turn clockwise by a quarter, half and three quarters. Faults: RotatedIcon swapped
+   * width and height the wrong way, clipped to the unturned box, and turned an icon of odd size about
+   * a point half a pixel off its centre.
+   */
   @Test
   public void rotatedIconTakesTheTurnedBox() {
     for (RotatedIcon.Rotation r : RotatedIcon.Rotation.values()) {
       RotatedIcon icon = new RotatedIcon(BAR, r);
-      int w = r == RotatedIcon.Rotation.ROT_180 ? 40 : 10;
-      int h = 50 - w;
+      int w = r == RotatedIcon.Rotation.ROT_180 ? 7 : 3;
+      int h = 10 - w;
       assertEquals(r.name(), w, icon.getIconWidth());
       assertEquals(r.name(), h, icon.getIconHeight());
       BufferedImage img = paint(icon, 3, 4);
       assertEquals(r.name(), w * h, count(img, 3, 4, 3 + w - 1, 4 + h - 1));
       assertEquals(r.name(), w * h, count(img, 0, 0, 59, 59));
+      // the blue corner goes to the top-right, the bottom-right and the bottom-left
+      assertEquals(r.name(), Color.BLUE.getRGB(), img.getRGB(r == RotatedIcon.Rotation.ROT_270 ? 3 : 3 + w - 1,
+          r == RotatedIcon.Rotation.ROT_90 ? 4 : 4 + h - 1));
     }
   }
 }
