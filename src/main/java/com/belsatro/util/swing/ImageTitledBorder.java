@@ -46,13 +46,13 @@ public class ImageTitledBorder extends javax.swing.border.AbstractBorder
     g.setColor(SystemColor.controlLtHighlight);
     // The light rectangle is one pixel lower and to the right of the dark one, which gives an
     // etched look. It starts half a text line down, so the title area cuts through the top edge.
-    g.drawRect(x + 1, (myHeight / 2) + 1, width - 2, height - 2 - (myHeight / 2));
+    g.drawRect(x + 1, y + (myHeight / 2) + 1, width - 2, height - 2 - (myHeight / 2));
     g.setColor(SystemColor.controlShadow);
-    g.drawRect(x, (myHeight / 2), width - 2, height - 2 - (myHeight / 2));
+    g.drawRect(x, y + (myHeight / 2), width - 2, height - 2 - (myHeight / 2));
     g.setColor(c.getBackground());
     // clear the label area
     g.clearRect(x + 10, y, 
-        aFMetrics.stringWidth(title) + x + 10 + imgWidth, 
+        aFMetrics.stringWidth(title) + 10 + imgWidth, 
         Math.max(aFMetrics.getHeight(), imgHeight));
     g.setColor(c.getForeground());
     // draw image

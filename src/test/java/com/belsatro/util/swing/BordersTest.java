@@ -139,4 +139,23 @@ public class BordersTest {
         new BufferedImage(10, 40, BufferedImage.TYPE_INT_ARGB)));
     assertEquals(40 + 2 + label.getPreferredSize().height, (int) onEdt(() -> titled.getPreferredSize()).height);
   }
+
+  /** Fault: ImageTitledBorder put its frame at the top whatever y it was given and cleared x more title area. */
+  @Test
+  public void imageTitledBorderPaintsWhereItIsGiven() throws Exception {
+    Border b = new ImageTitledBorder("T", titleImage());
+    BufferedImage[] img = { new BufferedImage(150, 120, BufferedImage.TYPE_INT_ARGB),
+        new BufferedImage(150, 120, BufferedImage.TYPE_INT_ARGB) };
+    onEdt(() -> {
+      JLabel c = new JLabel();
+      for (int i = 0; i < 2; i++) {
+        Graphics2D g = img[i].createGraphics();
+        b.paintBorder(c, g, 30 * i, 30 * i, 120, 90);
+        g.dispose();
+      }
+    });
+    for (int x = 0; x < 120; x++)
+      for (int y = 0; y < 90; y++)
+        assertEquals(x + "," + y, img[0].getRGB(x, y), img[1].getRGB(x + 30, y + 30));
+  }
 }
