@@ -43,10 +43,10 @@ public class FlexTreeNavigator implements TreeNavigator
         {
             return internalNext.getExternalPath();
         }
-        else if (wrapEnabled)
+        else if (wrapEnabled && internal.getLastPathComponent() != model.getRoot())
         {
             // With wrapping, the search restarts from the root, so the result is the node
-            // following the root, not the root itself.
+            // following the root, not the root itself; a root alone has none.
             return next(model.getRoot().getExternalPath());
         }
         return null;

@@ -30,6 +30,10 @@ public class FlexTreeNavigatorTest {
       nav.setWrapEnabled(true);
       assertEquals(path(root, a), nav.next(path(root, b)));
       assertEquals(path(root, b), nav.previous(path(root)));
+      Item lone = new Item("lone");
+      FlexTreeNavigator wrapping = new FlexTreeNavigator(tree(lone));
+      wrapping.setWrapEnabled(true);
+      assertNull(wrapping.next(path(lone)));
 
       nav.setWrapEnabled(false);
       PredicateNavigator only2 = new PredicateNavigator(nav, p -> p.getLastPathComponent().toString().endsWith("2"));
