@@ -78,6 +78,11 @@ public class FlexibleTreeTest {
       assertEquals("x (extra)", label(tree, 4));
       tree.removeModule(extra);
       assertEquals(Arrays.asList("root", "a", "a2", "b"), rows(tree));
+      // a module that only labels: the shown rows are measured again at once
+      int width = backing(tree).getRowBounds(1).width;
+      tree.addModule((TreeLabelProvider) (p, doc) -> doc.insertString(doc.getLength(), " [tagged]", null));
+      assertEquals("a [tagged]", label(tree, 1));
+      assertTrue(backing(tree).getRowBounds(1).width > width);
 
       tree.collapsePath(path(root, a));
       assertEquals(Arrays.asList("root", "a", "b"), rows(tree));

@@ -68,6 +68,9 @@ public final class FlexTreeModel implements TreeModel
         if (null != root)
         {
           root.moduleListChanged(listChanges);
+          // every built row is measured again, also when the module only labels or decorates
+          root.refreshDescendants(null, true, null);
+          root.refreshNode();
         }
       }
 
