@@ -4,43 +4,23 @@ import static com.belsatro.util.swing.messaging.SwingTestSupport.awaitWindow;
 import static com.belsatro.util.swing.messaging.SwingTestSupport.click;
 import static org.junit.Assert.assertEquals;
 
-import com.belsatro.util.swing.messaging.DefaultMessageFactory;
-import com.belsatro.util.swing.messaging.MessageFactory;
+import com.belsatro.util.swing.messaging.DialogMessagingFixture;
+import com.belsatro.util.swing.messaging.MessageListener;
 import com.belsatro.util.swing.messaging.MessageManager;
 import com.belsatro.util.swing.messaging.MessageResult;
-import com.belsatro.util.swing.messaging.SwingTestSupport;
 import com.belsatro.util.swing.messaging.dialog.DefaultMessageDialog;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The dialog listener of this package shows messages of the joined MessageManager as well. */
-public class DefaultDialogMessageListenerTest {
+public class DefaultDialogMessageListenerTest extends DialogMessagingFixture {
 
-  private MessageFactory factory;
-  private ExecutorService caller;
-
-  @Before
-  public void setUp() {
-    SwingTestSupport.resetMessaging();
-    factory = new DefaultMessageFactory(SwingTestSupport.TEST_BUNDLE);
-    MessageManager.addMessageFactory(factory);
-    MessageManager.addMessageListener(DefaultDialogMessageListener.getInstance());
-    caller = Executors.newSingleThreadExecutor();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    caller.shutdownNow();
-    SwingTestSupport.disposeAllWindows();
-    SwingTestSupport.resetMessaging();
-    MessageManager.removeMessageFactory(factory);
+  @Override
+  protected MessageListener dialogListener() {
+    return DefaultDialogMessageListener.getInstance();
   }
 
   @Test(timeout = 60000)

@@ -10,22 +10,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belsatro.util.preferences.PreferenceStore;
-import com.belsatro.util.swing.messaging.DefaultMessageFactory;
-import com.belsatro.util.swing.messaging.MessageFactory;
+import com.belsatro.util.swing.messaging.DialogMessagingFixture;
+import com.belsatro.util.swing.messaging.MessageListener;
 import com.belsatro.util.swing.messaging.MessageManager;
 import com.belsatro.util.swing.messaging.MessageResult;
 import com.belsatro.util.swing.messaging.SwingTestSupport;
 import com.belsatro.util.swing.messaging.dialog.DefaultDialogMessageListener;
 import com.belsatro.util.swing.messaging.dialog.DefaultMessageDialog;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -33,29 +30,19 @@ import org.junit.Test;
  * Job 7: "don't show again" through the dialog's checkbox, seen and lifted again in the
  * MessageSuppressionPanel.
  */
-public class MessageSuppressionPanelTest {
+public class MessageSuppressionPanelTest extends DialogMessagingFixture {
 
-  private MessageFactory factory;
-  private ExecutorService caller;
   private PreferenceStore store;
 
-  @Before
-  public void setUp() {
-    SwingTestSupport.resetMessaging();
-    factory = new DefaultMessageFactory(SwingTestSupport.TEST_BUNDLE);
-    MessageManager.addMessageFactory(factory);
-    MessageManager.addMessageListener(DefaultDialogMessageListener.getInstance());
-    store = new PreferenceStore(SwingTestSupport.memoryPreferences());
-    MessageManager.setPreferenceStore(store);
-    caller = Executors.newSingleThreadExecutor();
+  @Override
+  protected MessageListener dialogListener() {
+    return DefaultDialogMessageListener.getInstance();
   }
 
-  @After
-  public void tearDown() throws Exception {
-    caller.shutdownNow();
-    SwingTestSupport.disposeAllWindows();
-    SwingTestSupport.resetMessaging();
-    MessageManager.removeMessageFactory(factory);
+  @Before
+  public void setStore() {
+    store = new PreferenceStore(SwingTestSupport.memoryPreferences());
+    MessageManager.setPreferenceStore(store);
   }
 
   @Test(timeout = 60000)

@@ -10,16 +10,13 @@ import static com.belsatro.util.swing.messaging.SwingTestSupport.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.belsatro.util.swing.messaging.DefaultMessageFactory;
-import com.belsatro.util.swing.messaging.MessageFactory;
+import com.belsatro.util.swing.messaging.DialogMessagingFixture;
+import com.belsatro.util.swing.messaging.MessageListener;
 import com.belsatro.util.swing.messaging.MessageManager;
 import com.belsatro.util.swing.messaging.MessageResult;
-import com.belsatro.util.swing.messaging.SwingTestSupport;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -27,34 +24,17 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Jobs 2 to 4: messages from a bundle shown as modal dialogs through MessageManager and
  * DefaultDialogMessageListener; the test presses the buttons as a user would.
  */
-public class DefaultDialogMessageListenerTest {
+public class DefaultDialogMessageListenerTest extends DialogMessagingFixture {
 
-  private MessageFactory factory;
-  private ExecutorService caller;
-
-  @Before
-  public void setUp() {
-    SwingTestSupport.resetMessaging();
-    factory = new DefaultMessageFactory(SwingTestSupport.TEST_BUNDLE);
-    MessageManager.addMessageFactory(factory);
-    MessageManager.addMessageListener(DefaultDialogMessageListener.getInstance());
-    caller = Executors.newSingleThreadExecutor();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    caller.shutdownNow();
-    SwingTestSupport.disposeAllWindows();
-    SwingTestSupport.resetMessaging();
-    MessageManager.removeMessageFactory(factory);
+  @Override
+  protected MessageListener dialogListener() {
+    return DefaultDialogMessageListener.getInstance();
   }
 
   /** The modal dialog blocks its caller, so the message is shown from another thread. */
