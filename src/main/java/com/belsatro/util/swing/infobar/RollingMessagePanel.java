@@ -678,6 +678,8 @@ public class RollingMessagePanel extends JPanel implements MessageWidget {
 		public void setCurrentMessage(Message message) {
 			this.currentMessage = message;
 			applyMessage(message, this);
+			// Messages still waiting to roll in are older than the one shown now.
+			messageQueue.clear();
 			if (null != animationTimer) {
 				animationTimer.stop();
 			}

@@ -193,6 +193,26 @@ public class RollingMessagePanelTest {
     assertArrayEquals(pixels.get(0), pixels.get(1));
   }
 
+  /** Messages waiting to roll in before a repeat of the newest one are not rolled in after it. */
+  @Test
+  public void repeatWhileMessagesWaitDropsTheWaitingOnes() throws Exception {
+    RollingMessagePanel panel = show(RollingMessagePanel.createForStatusBar());
+    panel.handleMessage(message("info", "saved", Level.INFO));
+    assertShown("saved", panel);
+    onEdt(() -> {
+      panel.handleMessage(message("open", "opened", Level.INFO));
+      panel.handleMessage(message("load", "loaded", Level.INFO));
+      panel.handleMessage(message("load", "loaded", Level.INFO));
+    });
+    assertShown("loaded (2x)", panel);
+    AbstractButton text = textPanel(panel);
+    List<Object> shown = new ArrayList<Object>();
+    onEdt(() -> text.addPropertyChangeListener(AbstractButton.TEXT_CHANGED_PROPERTY, e -> shown.add(e.getNewValue())));
+    panel.handleMessage(message("close", "closed", Level.INFO));
+    assertShown("closed", panel);
+    assertEquals(List.of("closed"), onEdt(() -> new ArrayList<Object>(shown)));
+  }
+
   /** The history list reports changes at its own indices, and the chevron closes the open popup. */
   @Test
   public void historyListEventsAndPopupToggle() throws Exception {
