@@ -44,9 +44,16 @@ class SDIViewFrame extends JFrame implements SwingView {
         Context.Ancestors.PARENT_WITH_AGGREGATION);
     // Must be undone in dispose, otherwise the manager keeps a closed frame's context.
     manager.getContext().addChildContext(ctx);
+    // The title-bar close button closes the view through close(), as the library does.
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     // WindowAdapter also receives focus callbacks, but only if registered as a focus listener; the
     // second listener below does that.
     addWindowListener(new WindowAdapter() {
+      @Override
+      public void windowClosing(final WindowEvent e) {
+        close();
+      }
+
       @Override
       public void windowGainedFocus(final WindowEvent e) {
         ctx.setActive(true);
@@ -71,6 +78,7 @@ class SDIViewFrame extends JFrame implements SwingView {
   @Override
   public void dispose() {
     manager.getContext().removeChildContext(ctx);
+    group.remove(this);
     super.dispose();
   }
 

@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Views stay in the list after they are closed.
+ * A view leaves the list when it is closed, so a new view of its content can take its number.
  */
 class SDIViewGroup implements ViewGroup<SwingView> {
 
@@ -46,5 +46,9 @@ class SDIViewGroup implements ViewGroup<SwingView> {
 
   public List<SwingView> getViews() {
     return Collections.unmodifiableList(views);
+  }
+
+  void remove(final SDIViewFrame frame) {
+    views.remove(frame);
   }
 }

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.belsatro.util.swing.internal.workspace.StateMemento;
+import com.belsatro.util.swing.internal.workspace.ViewID;
 import com.belsatro.util.swing.internal.workspace.swing.SwingView;
 import com.belsatro.util.swing.messaging.SwingTestSupport;
 
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.List;
 import java.util.Map;
 
@@ -84,5 +86,34 @@ public class SDIViewManagerTest {
       assertEquals(place, bounds(again));
       assertTrue(onEdt(() -> ((Window) again).isShowing()));
     }
+  }
+
+  /** A view opened after one of the same content was closed takes its number and its geometry. */
+  @Test
+  public void aClosedViewFreesItsIDAndLeavesItsGeometry() throws Exception {
+    SDIViewManager manager = new SDIViewManager();
+    SwingView editor = open(manager, "editor");
+    Rectangle place = new Rectangle(30, 40, 320, 240);
+    onEdt(() -> ((Window) editor).setBounds(place));
+    onEdt(() -> editor.close());
+
+    SwingView again = open(manager, "editor");
+    assertEquals(new ViewID("editor", 0), again.getID());
+    assertEquals(place, bounds(again));
+    assertEquals(List.of(again), manager.findViews("editor"));
+  }
+
+  /** The close button of the frame's title bar closes the view as close() does. */
+  @Test
+  public void theTitleBarCloseClosesTheView() throws Exception {
+    SDIViewManager manager = new SDIViewManager();
+    SwingView editor = open(manager, "editor");
+    Rectangle place = new Rectangle(30, 40, 320, 240);
+    onEdt(() -> ((Window) editor).setBounds(place));
+    onEdt(() -> ((Window) editor).dispatchEvent(new WindowEvent((Window) editor, WindowEvent.WINDOW_CLOSING)));
+
+    assertFalse(onEdt(() -> ((Window) editor).isDisplayable()));
+    assertEquals(place, manager.getStateMemento(editor.getID()).getBounds());
+    assertTrue(manager.findViews("editor").isEmpty());
   }
 }
