@@ -330,6 +330,42 @@ public class EffectContainer extends JLayeredPane implements Scrollable
         repaint();
     }
 
+    /*
+     * @see java.awt.Container#remove(int)
+     */
+    @Override
+    @CallOnEDT
+    public void remove(int index)
+    {
+        TGASwingUtil.ensureEventDispatchThread();
+
+        final Component component = getComponent(index);
+        super.remove(index);
+
+        // Clearing the base lets a new base component be added later.
+        if (component == baseComponent)
+            baseComponent = null;
+
+        repaint();
+    }
+
+    /*
+     * @see java.awt.Container#removeAll()
+     */
+    @Override
+    @CallOnEDT
+    public void removeAll()
+    {
+        TGASwingUtil.ensureEventDispatchThread();
+
+        super.removeAll();
+
+        // The base component went with the others, so a new one can be added.
+        baseComponent = null;
+
+        repaint();
+    }
+
     @Override
     @CallableOffEDT
     public synchronized void addMouseListener(MouseListener l)

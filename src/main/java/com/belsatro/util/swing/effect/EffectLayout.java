@@ -503,11 +503,11 @@ public class EffectLayout implements LayoutManager2
     @Override
     public void removeLayoutComponent(Component comp)
     {
-        // The base is only cleared here, not removed from the map, so its constraints stay until
-        // replaced.
+        // The base is cleared and its map entry dropped, so it is no longer laid out.
         if (comp == base)
         {
             base = null;
+            components.remove(comp);
         }
         else
         {

@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -145,5 +146,24 @@ public class EffectContainerTest {
     await(() -> rollout.getHeight() == replaced.getPreferredSize().height);
     onEdt(() -> replaced.setEnabled(false));
     await(() -> rollout.getHeight() == 0);
+  }
+
+  @Test
+  public void removedBaseGivesWayToANewOne() throws Exception {
+    onEdt(() -> {
+      JPanel removed = new JPanel();
+      EffectContainer c = new EffectContainer(removed);
+      c.setSize(100, 80);
+      c.removeAll();
+      c.add(new JPanel(), EffectLayout.BASE_CONSTRAINT);
+      c.remove(0);
+      JPanel last = new JPanel();
+      c.add(last, EffectLayout.BASE_CONSTRAINT);
+      c.remove(last);
+      // a removed base is no longer laid out
+      last.setBounds(1, 2, 3, 4);
+      c.doLayout();
+      assertEquals(new Rectangle(1, 2, 3, 4), last.getBounds());
+    });
   }
 }
