@@ -343,7 +343,7 @@ public class EffectLayout implements LayoutManager2
                 w = Math.min(rolloutSize.width, totalWidth - insetRight - rollout.getX());
                 h = Math.min(rolloutSize.height, totalHeight - insetBottom - rollout.getY());
                 // Example: freeX 0, freeWidth 400, w 100 gives x 150.
-                rollout.setBounds((freeWidth - freeX - w) / 2, (freeHeight - freeY - h) / 2, w, h);
+                rollout.setBounds(freeX + (freeWidth - freeX - w) / 2, freeY + (freeHeight - freeY - h) / 2, w, h);
                 
                 continue;
                 

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -165,5 +166,21 @@ public class EffectContainerTest {
       c.doLayout();
       assertEquals(new Rectangle(1, 2, 3, 4), last.getBounds());
     });
+  }
+
+  @Test
+  public void centeredEffectSitsInTheMiddleOfTheInsets() throws Exception {
+    Rectangle bounds = onEdt(() -> {
+      EffectContainer c = new EffectContainer(new JPanel());
+      c.setBorder(BorderFactory.createEmptyBorder(40, 60, 0, 0));
+      JLabel centered = label("center");
+      centered.setPreferredSize(new Dimension(40, 20));
+      c.add(centered, EffectLayout.Constraints.center());
+      c.setSize(260, 140);
+      c.doLayout();
+      return centered.getBounds();
+    });
+    // (260 - 60 - 40) / 2 = 80 right of the left inset, (140 - 40 - 20) / 2 = 40 below the top one
+    assertEquals(new Rectangle(140, 80, 40, 20), bounds);
   }
 }
