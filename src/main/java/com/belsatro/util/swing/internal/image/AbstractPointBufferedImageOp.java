@@ -17,11 +17,14 @@ import java.util.Collections;
 public abstract class AbstractPointBufferedImageOp implements BufferedImageOp
 {
   /**
-   * The source is processed one row at a time, reusing a single row buffer. dst must be non-null
-   * and at least as large as src. Pixels pass through filterRGB as default ARGB ints.
+   * The source is processed one row at a time, reusing a single row buffer. A null dst is made
+   * compatible with src; otherwise it must be at least as large as src. Pixels pass through
+   * filterRGB as default ARGB ints.
    */
   public BufferedImage filter(BufferedImage src, BufferedImage dst)
   {
+    if (dst == null)
+      dst = createCompatibleDestImage(src, null);
     int[] inRow = null;
     int width = src.getWidth();
     int height = src.getHeight();

@@ -1,6 +1,7 @@
 package com.belsatro.util.swing.internal.image;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -54,5 +55,9 @@ public class ImageFiltersTest {
     assertArrayEquals(px(0xFF00000A, 0xFF000028, 0xFF000046), filtered(blur, 3, 0xFF000000, 0xFF00001E, 0xFF00005A));
     assertArrayEquals(px(0xFF000002, 0xFF000003),
         filtered(new ExtractFilter(new Rectangle(1, 0, 5, 1)), 3, 0xFF000001, 0xFF000002, 0xFF000003));
+    // without a destination, a point filter makes one like the source
+    BufferedImage src = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+    src.setRGB(0, 0, 0xC8102030);
+    assertEquals(0x64102030, new AlphaFilterOp(true, 50).filter(src, null).getRGB(0, 0));
   }
 }
