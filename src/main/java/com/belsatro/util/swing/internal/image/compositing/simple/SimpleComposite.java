@@ -159,7 +159,9 @@ public final class SimpleComposite implements Composite {
       blender = Blender.getBlenderFor(target);
     }
     
-    public void dispose() {}
+    public void dispose() {
+      fallbackContext.dispose();
+    }
     
     /**
      * Only rasters whose sample models are all TYPE_INT are blended; each int is read as packed
