@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -145,5 +147,40 @@ public class EffectContainerTest {
     await(() -> rollout.getHeight() == replaced.getPreferredSize().height);
     onEdt(() -> replaced.setEnabled(false));
     await(() -> rollout.getHeight() == 0);
+  }
+
+  @Test
+  public void removedBaseGivesWayToANewOne() throws Exception {
+    onEdt(() -> {
+      JPanel removed = new JPanel();
+      EffectContainer c = new EffectContainer(removed);
+      c.setSize(100, 80);
+      c.removeAll();
+      c.add(new JPanel(), EffectLayout.BASE_CONSTRAINT);
+      c.remove(0);
+      JPanel last = new JPanel();
+      c.add(last, EffectLayout.BASE_CONSTRAINT);
+      c.remove(last);
+      // a removed base is no longer laid out
+      last.setBounds(1, 2, 3, 4);
+      c.doLayout();
+      assertEquals(new Rectangle(1, 2, 3, 4), last.getBounds());
+    });
+  }
+
+  @Test
+  public void centeredEffectSitsInTheMiddleOfTheInsets() throws Exception {
+    Rectangle bounds = onEdt(() -> {
+      EffectContainer c = new EffectContainer(new JPanel());
+      c.setBorder(BorderFactory.createEmptyBorder(40, 60, 0, 0));
+      JLabel centered = label("center");
+      centered.setPreferredSize(new Dimension(40, 20));
+      c.add(centered, EffectLayout.Constraints.center());
+      c.setSize(260, 140);
+      c.doLayout();
+      return centered.getBounds();
+    });
+    // (260 - 60 - 40) / 2 = 80 right of the left inset, (140 - 40 - 20) / 2 = 40 below the top one
+    assertEquals(new Rectangle(140, 80, 40, 20), bounds);
   }
 }
