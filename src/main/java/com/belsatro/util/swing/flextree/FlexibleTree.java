@@ -587,11 +587,11 @@ public class FlexibleTree extends JComponent implements Accessible, Scrollable
     /**
      * The root path of this tree, its last element is the same output that {@code getInput()} would return right now
      * 
-     * @return the root path, never null
+     * @return the root path, null while the tree has no input
      */
     public TreePath getRootPath()
     {
-        return new TreePath(getInput());
+        return null != getInput() ? new TreePath(getInput()) : null;
     }
 
     /**

@@ -198,6 +198,23 @@ public class FlexibleTreeTest {
   }
 
   @Test
+  public void treeWithoutInputMapsNoPath() throws Exception {
+    onEdt(() -> {
+      FlexibleTree tree = new FlexibleTree();
+      tree.addModule(new ItemModule());
+      TreePath elsewhere = path(new Item("x"));
+      assertNull(tree.getRootPath());
+      assertFalse(tree.isPathSelected(elsewhere));
+      assertNull(new FlexTreeNavigator(tree).next(elsewhere));
+      tree.setInput(new Item("root"));
+      tree.setInput(null);
+      assertNull(tree.getRootPath());
+      assertNull(tree.getPathBounds(elsewhere));
+      return null;
+    });
+  }
+
+  @Test
   public void fullRefreshOfNeverExpandedNodeDoesNotThrow() throws Exception {
     Item root = new Item("root", new Item("a"));
     NoteModule notes = new NoteModule();

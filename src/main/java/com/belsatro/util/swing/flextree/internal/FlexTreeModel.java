@@ -461,9 +461,10 @@ public final class FlexTreeModel implements TreeModel
 
     FlexTreeNode node = getRoot();
 
+    // Without input there is no node to map to.
     if (null == node)
     {
-      return new TreePath((Object[]) null);
+      return null;
     }
 
     final Object[] external = treePath.getPath();
