@@ -27,9 +27,11 @@ import javax.swing.text.StyledDocument;
 
 import org.junit.Test;
 
+import ca.odell.glazedlists.AbstractEventList;
 import ca.odell.glazedlists.BasicEventList;
 import ca.odell.glazedlists.EventList;
 import ca.odell.glazedlists.GlazedLists;
+import ca.odell.glazedlists.event.ListEventAssembler;
 
 import com.belsatro.util.swing.action.Context;
 import com.belsatro.util.swing.flextree.internal.TreeElementEditor;
@@ -195,6 +197,38 @@ public class FlexibleTreeTest {
     onEdt(() -> notes.notes.get(root).remove(n1));
     assertEquals(Arrays.asList("Root", "A", "n3"), onEdt(() -> rows(tree)));
     assertTrue(notes.disposed.containsAll(Arrays.asList(n1, n2)));
+  }
+
+  /** How many listeners the list has. */
+  static int listeners(EventList<?> list) throws Exception {
+    java.lang.reflect.Field updates = AbstractEventList.class.getDeclaredField("updates");
+    updates.setAccessible(true);
+    return ((ListEventAssembler<?>) updates.get(list)).getListEventListeners().size();
+  }
+
+  @Test
+  public void rebuiltAndDisposedChildListsLetGoOfTheModulesList() throws Exception {
+    Item root = new Item("root", new Item("a"));
+    NoteModule notes = new NoteModule();
+    EventList<Item> rootNotes = new BasicEventList<Item>();
+    rootNotes.add(new Item("n1"));
+    notes.notes.put(root, rootNotes);
+    FlexibleTree tree = onEdt(() -> {
+      FlexibleTree t = new FlexibleTree();
+      t.addModule(new ItemModule());
+      t.addModule(notes);
+      t.setInput(root);
+      t.expandRoot();
+      return t;
+    });
+    assertEquals(1, listeners(rootNotes));
+    notes.callbacks.get(root).fullRefreshRequired();
+    notes.callbacks.get(root).childrenRefreshRequired();
+    flush();
+    assertEquals(Arrays.asList("root", "a", "n1"), onEdt(() -> rows(tree)));
+    assertEquals(1, listeners(rootNotes));
+    onEdt(() -> tree.setInput(null));
+    assertEquals(0, listeners(rootNotes));
   }
 
   @Test

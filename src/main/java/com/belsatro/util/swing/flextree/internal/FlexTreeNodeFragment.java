@@ -26,6 +26,8 @@ public class FlexTreeNodeFragment implements ListEventListener<FlexTreeNode> {
 	}
 
 	private EventList<FlexTreeNode> children;
+	/** The proxy list this fragment made for a source that was no proxy, or null. */
+	private EventList<Object> proxy;
 	private FlexTreeNode parent;
 	private final TreeModule contributor;
 
@@ -49,6 +51,7 @@ public class FlexTreeNodeFragment implements ListEventListener<FlexTreeNode> {
 					// if the list is already swing thread proxy list, don't
 					// produce a double proxy!
 					EventList<Object> proxyList = GlazedListsSwing.isSwingThreadProxyList( src ) ? src : GlazedListsSwing.swingThreadProxyList( src );
+					proxy = proxyList != src ? proxyList : null;
 					children = new FunctionList<Object, FlexTreeNode>( proxyList, new ChildNodeCreator() );
 					children.addListEventListener( this );
 				} finally {
@@ -112,6 +115,7 @@ public class FlexTreeNodeFragment implements ListEventListener<FlexTreeNode> {
 			child.dispose();
 		}
 		children.dispose();
+		if( null != proxy ) proxy.dispose();
 		// After dispose the fragment reports no children, and a null parent turns listChanged and
 		// refreshChildList into no-ops.
 		children = GlazedLists.eventListOf();
@@ -131,8 +135,9 @@ public class FlexTreeNodeFragment implements ListEventListener<FlexTreeNode> {
 	public void refreshChildList() {
 		final FlexTreeNode pn = parent;
 		if( null == pn ) return;
-		// All current children are reported removed and disposed, and the listener is detached,
-		// before a new child list is built from the provider's current state.
+		// All current children are reported removed and disposed, and the old child list and its
+		// proxy let go of the provider's list, before a new child list is built from the provider's
+		// current state.
 		children.getReadWriteLock().writeLock().lock();
 		try {
 			int indices[] = new int[children.size()];
@@ -146,6 +151,9 @@ public class FlexTreeNodeFragment implements ListEventListener<FlexTreeNode> {
 				child.dispose();
 			}
 			if( children instanceof FunctionList ) children.removeListEventListener( this );
+			children.dispose();
+			if( null != proxy ) proxy.dispose();
+			proxy = null;
 		} finally {
 			children.getReadWriteLock().writeLock().unlock();
 		}
