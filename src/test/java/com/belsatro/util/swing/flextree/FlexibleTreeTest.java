@@ -232,6 +232,27 @@ public class FlexibleTreeTest {
   }
 
   @Test
+  public void dynamicModuleAddedAgainShowsChildrenItGetsLater() throws Exception {
+    Item root = new Item("root", new Item("a"));
+    NoteModule notes = new NoteModule();
+    FlexibleTree tree = onEdt(() -> {
+      FlexibleTree t = new FlexibleTree();
+      t.addModule(new ItemModule());
+      t.addModule(notes);
+      t.setInput(root);
+      t.expandRoot();
+      // the notes are switched off and on again while the root has none
+      t.removeModule(notes);
+      t.addModule(notes);
+      return t;
+    });
+    notes.notes.put(root, GlazedLists.eventListOf(new Item("n1")));
+    notes.callbacks.get(root).fullRefreshRequired();
+    flush();
+    assertEquals(Arrays.asList("root", "a", "n1"), onEdt(() -> rows(tree)));
+  }
+
+  @Test
   public void treeWithoutInputMapsNoPath() throws Exception {
     onEdt(() -> {
       FlexibleTree tree = new FlexibleTree();

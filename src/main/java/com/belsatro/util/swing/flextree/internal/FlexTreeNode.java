@@ -217,11 +217,12 @@ public class FlexTreeNode implements TreeNode {
 					final TreeModule module = listChanges.getSourceList().get( index );
 					if( module instanceof TreeContentProvider ) {
 						boolean hasChildren = ( (TreeContentProvider)module ).hasChildren( getExternalPath() );
-						if( hasChildren ) {
+						if( hasChildren || module instanceof DynamicTreeModule ) {
 							FlexTreeNodeFragment fragment = new FlexTreeNodeFragment( this, module, hasChildren );
 							// A fragment for an inserted module is always appended after the
 							// existing ones, whatever the module's position in the module list,
-							// and only when it reports children now.
+							// and only when it reports children now or, as in getFragments, is
+							// dynamic and may fill it later through refreshChildList.
 							getFragments().add( fragment );
 							int size = fragment.getChildren().size();
 							if( size > 0 ) {
