@@ -446,7 +446,8 @@ public class FlexTreeCellRenderer extends DefaultTreeCellRenderer
       rootView.setSize(alloc.width, alloc.height);
 
       // The text antialiasing hint is switched to the desktop setting only for this paint and
-      // restored afterwards, because the Graphics is shared with the rest of the tree painting.
+      // restored afterwards, also when painting throws, because the Graphics is shared with the rest
+      // of the tree painting.
       final Object oldHint = ((Graphics2D) g)
           .getRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING);
 
@@ -459,10 +460,15 @@ public class FlexTreeCellRenderer extends DefaultTreeCellRenderer
           RenderingHints.KEY_TEXT_ANTIALIASING, null != map ? map
               .get(RenderingHints.KEY_TEXT_ANTIALIASING) : oldHint);
 
-      rootView.paint(g, allocation);
-
-      ((Graphics2D) g).setRenderingHint(
-          RenderingHints.KEY_TEXT_ANTIALIASING, oldHint);
+      try
+      {
+        rootView.paint(g, allocation);
+      }
+      finally
+      {
+        ((Graphics2D) g).setRenderingHint(
+            RenderingHints.KEY_TEXT_ANTIALIASING, oldHint);
+      }
     }
 
     @Override
