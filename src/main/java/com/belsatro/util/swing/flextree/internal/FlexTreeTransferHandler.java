@@ -202,7 +202,9 @@ public class FlexTreeTransferHandler extends TransferHandler
       return false;
     } finally {
       List insertedPaths = changeCapturer.getInsertedPaths();
-      backingTree.setSelectionPaths((TreePath[]) insertedPaths.toArray(new TreePath[insertedPaths.size()]));
+      // A drop that inserted nothing keeps the user's selection.
+      if (!insertedPaths.isEmpty())
+        backingTree.setSelectionPaths((TreePath[]) insertedPaths.toArray(new TreePath[insertedPaths.size()]));
       changeCapturer.dispose();
     }
     return true;
