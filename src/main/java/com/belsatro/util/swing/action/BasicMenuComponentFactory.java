@@ -235,8 +235,9 @@ public class BasicMenuComponentFactory implements NamedMenuComponentFactory
      */
     public Collection getCommandActions( String a_key, Context a_context )
     {
-        // Only String entries are resolved to actions. Entries for which the factory returns null
-        // are dropped, so the result may be shorter than the structure.
+        // Only String entries are resolved to actions. Entries without an action factory, or for
+        // which the factory returns null, are dropped, so the result may be shorter than the
+        // structure.
         Collection  l_actionNames = getActions( a_key );
         ArrayList   l_commandActions = new ArrayList();
         
@@ -248,7 +249,8 @@ public class BasicMenuComponentFactory implements NamedMenuComponentFactory
                 
                 if ( l_nextIter instanceof String )
                 {
-                    Action l_action = getActionFactory( ( String ) l_nextIter ).getAction( a_context, ( String ) l_nextIter );
+                    ActionFactory af = getActionFactory( ( String ) l_nextIter );
+                    Action l_action = af != null ? af.getAction( a_context, ( String ) l_nextIter ) : null;
                     
                     if ( l_action != null )
                     {
@@ -744,7 +746,12 @@ public class BasicMenuComponentFactory implements NamedMenuComponentFactory
                 else
                 {
                     // getAction suchen
-                    l_action = getActionFactory( ( String ) l_nextIter ).getAction( a_context, ( String ) l_nextIter );
+                    ActionFactory af = getActionFactory( ( String ) l_nextIter );
+                    
+                    if(af != null)
+                    {
+                       l_action = af.getAction( a_context, ( String ) l_nextIter );
+                    }
                }
             }
             

@@ -38,6 +38,9 @@ public class MenuFactoryFaultsTest {
       }
     };
     assertEquals(0, noActions.getMenu("recent", context()).getMenuComponentCount());
+    // the context menu and the command actions skip such entries too (issue 23.41)
+    assertEquals("|,>More", describe(noActions.getContextMenu("edit", context()).getComponents()));
+    assertEquals(0, noActions.getCommandActions("recent", context()).size());
   }
 
   @Test
