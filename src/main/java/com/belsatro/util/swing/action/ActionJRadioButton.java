@@ -41,7 +41,7 @@ public class ActionJRadioButton extends JRadioButton {
     protected void configurePropertiesFromAction(Action action) {
 		// Any "checked" value whose string form equals "true", ignoring case, selects the button
 		// and any other value deselects it; a missing value leaves the selection unchanged.
-		Object temp = action.getValue("checked");
+		Object temp = action != null ? action.getValue("checked") : null;
 		if (temp != null)
 			setSelected(temp.toString().equalsIgnoreCase("true") ? true : false);
 		super.configurePropertiesFromAction(action);

@@ -39,7 +39,7 @@ public class ActionJRadioMenuItem extends JRadioButtonMenuItem {
 		// Any "checked" value whose string form equals "true", ignoring case, selects the item and
 		// any other value deselects it; a missing value leaves the selection unchanged. This runs
 		// before super copies the standard properties.
-		Object temp = action.getValue("checked");
+		Object temp = action != null ? action.getValue("checked") : null;
 		if (temp != null)
 			setSelected(temp.toString().equalsIgnoreCase("true") ? true : false);
 		super.configurePropertiesFromAction(action);

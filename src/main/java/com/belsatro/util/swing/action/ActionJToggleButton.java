@@ -39,7 +39,7 @@ public class ActionJToggleButton extends JToggleButton {
 		// Any "checked" value whose string form equals "true", ignoring case, selects the button
 		// and any other value deselects it; a missing value leaves the state unchanged. This runs
 		// before super copies the standard properties.
-		Object temp = action.getValue("checked");
+		Object temp = action != null ? action.getValue("checked") : null;
 		if (temp != null)
 			setSelected(temp.toString().equalsIgnoreCase("true") ? true : false);
 		super.configurePropertiesFromAction(action);

@@ -70,13 +70,13 @@ public class IconJMenuItem extends JMenuItem implements GraphicsConfigurationVal
 	 * based on the item's screen location.
 	 * 
 	 * @return Gets a valid graphics configuration of current screen if the 
-	 * isValidateGraphicsConfigurationEnabled flag is enabled
+	 * isValidateGraphicsConfigurationEnabled flag is enabled and the item is showing
 	 * 
 	 * @see #setValidateGraphicsConfigurationEnabled(boolean)
 	 */
 	public GraphicsConfiguration getGraphicsConfiguration()
 	{
-		return isValidateGraphicsConfigurationEnabled ? getValidGraphicConfiguration() : super.getGraphicsConfiguration();		
+		return isValidateGraphicsConfigurationEnabled && isShowing() ? getValidGraphicConfiguration() : super.getGraphicsConfiguration();		
 	}
 	
 	public Icon getIcon()
@@ -107,7 +107,7 @@ public class IconJMenuItem extends JMenuItem implements GraphicsConfigurationVal
 	 */
 	private GraphicsConfiguration getValidGraphicConfiguration() 
 	{
-		// The item must be showing on screen; otherwise getLocationOnScreen throws
+		// Called only while the item is showing on screen; otherwise getLocationOnScreen throws
 		// IllegalComponentStateException.
 		final Point p = getLocationOnScreen();
 		final GraphicsDevice[] allScreens = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices(); 

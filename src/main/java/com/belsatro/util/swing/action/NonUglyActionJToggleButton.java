@@ -185,8 +185,8 @@ public class NonUglyActionJToggleButton extends JToggleButton implements Graphic
 	{
 		super.configurePropertiesFromAction( a );
 		// Enabled only for a String value that Boolean.valueOf reads as true ("true" in any case);
-		// a Boolean value leaves it off.
-		Object multiScreenAbility = a.getValue( "MultiScreenAbility" );
+		// a Boolean value, or no action, leaves it off.
+		Object multiScreenAbility = a != null ? a.getValue( "MultiScreenAbility" ) : null;
 		setValidateGraphicsConfigurationEnabled( multiScreenAbility != null && multiScreenAbility instanceof String 
 												&& Boolean.valueOf( ( String ) multiScreenAbility ).booleanValue() );
 	}
@@ -194,14 +194,14 @@ public class NonUglyActionJToggleButton extends JToggleButton implements Graphic
 	@CallOnEDT
 	public GraphicsConfiguration getGraphicsConfiguration() {
 		TGASwingUtil.ensureEventDispatchThread();
-		// When enabled, the configuration comes from the screen under the button's top-left
-		// corner, not the one it was created on.
-		return isValidateGraphicsConfigurationEnabled ? getValidGraphicConfiguration() : super.getGraphicsConfiguration();		
+		// When enabled and showing, the configuration comes from the screen under the button's
+		// top-left corner, not the one it was created on.
+		return isValidateGraphicsConfigurationEnabled && isShowing() ? getValidGraphicConfiguration() : super.getGraphicsConfiguration();		
 	}
 
 	private GraphicsConfiguration getValidGraphicConfiguration()
 	{
-		// Requires the button to be showing; getLocationOnScreen throws otherwise.
+		// Called only while the button is showing; getLocationOnScreen throws otherwise.
 		Point location = getLocationOnScreen();			
 		GraphicsDevice[] screenDevices = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
 		for( GraphicsDevice device : screenDevices )

@@ -4,9 +4,11 @@ import static com.belsatro.util.swing.action.ActionJobsTest.*;
 import static com.belsatro.util.swing.messaging.SwingTestSupport.*;
 import static org.junit.Assert.*;
 
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
@@ -15,7 +17,7 @@ import javax.swing.JToolBar;
 
 import org.junit.Test;
 
-/** The faults of issue 4, each seen on good input. */
+/** The faults of issues 4 and 23, each seen on good input. */
 public class MenuFactoryFaultsTest {
 
   @Test
@@ -55,6 +57,37 @@ public class MenuFactoryFaultsTest {
     assertEquals(Boolean.TRUE, wrap.getAction().getValue("checked"));
     assertTrue(wrap.isSelected());
     assertTrue(plain.isSelected());
+  }
+
+  @Test
+  public void buttonsAndItemsTakeNoAction() throws Exception {
+    Action save = DefaultActionFactory.getInstance(ACTIONS).getAction(context(), "save");
+    // issue 23.8: built without an action, or cleared of it, as a plain Swing button is
+    NonUglyActionJToggleButton button = onEdt(() -> new NonUglyActionJToggleButton(null));
+    assertNull(button.getAction());
+    onEdt(() -> {
+      NonUglyActionJToggleButton saving = new NonUglyActionJToggleButton(save);
+      saving.setAction(null);
+      assertNull(saving.getAction());
+    });
+    ActionJToggleButton toggle = new ActionJToggleButton(save);
+    toggle.setAction(null);
+    assertNull(toggle.getAction());
+    assertNull(new ActionJCheckboxMenuItem(null).getAction());
+  }
+
+  @Test
+  public void multiScreenButtonNotShownHasAGraphicsConfiguration() throws Exception {
+    Action zoom = new AbstractAction("Zoom") {
+      public void actionPerformed(ActionEvent e) {
+      }
+    };
+    zoom.putValue(CommandAction.MULTISCREEN_ABILITY, "true");
+    // issue 23.28: asked before it is showing, the button answers as any component does
+    NonUglyActionJToggleButton button = onEdt(() -> new NonUglyActionJToggleButton(zoom));
+    assertTrue(onEdt(() -> button.isValidateGraphicsConfigurationEnabled()));
+    assertNull(onEdt(() -> button.getGraphicsConfiguration()));
+    assertNull(new IconJMenuItem(zoom, true).getGraphicsConfiguration());
   }
 
   @Test
