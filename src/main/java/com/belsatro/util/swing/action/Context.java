@@ -777,11 +777,12 @@ public class Context extends AbstractCollection<Object> {
    * Makes the child context whose owner is shown in the selected tab the active one.
    */
   private void selectActiveChildForJTabbedPane(JTabbedPane pane) {
-    // Without a selected tab no child is activated; a change is only signalled if one was active.
+    // Without a selected tab no child is active; a change is only signalled if one was active.
     Component selectedComponent = pane.getSelectedComponent();
     if (null == selectedComponent) {
-      // signal a change, if there is an active child
+      // clear the active child and signal a change, if there is one
       if (null != this.activeChild) {
+        this.activeChild = null;
         contextChanged();
       }
       return;
@@ -795,8 +796,9 @@ public class Context extends AbstractCollection<Object> {
     }
     // Pay attention to the case!;
     // If we got another context now which isn't visible anymore, we have to
-    // notify.
+    // drop it and notify.
     if (null != this.activeChild && !componentIsDescendantOf(this.activeChild.getOwner(), selectedComponent)) {
+      this.activeChild = null;
       contextChanged();
     }
   }

@@ -4,6 +4,9 @@ import static com.belsatro.util.swing.action.ActionJobsTest.*;
 import static com.belsatro.util.swing.messaging.SwingTestSupport.*;
 import static org.junit.Assert.*;
 
+import com.belsatro.util.swing.action.Context.Ancestors;
+import com.belsatro.util.swing.action.Context.Children;
+
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +16,8 @@ import javax.swing.Action;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 
 import org.junit.Test;
@@ -88,6 +93,22 @@ public class MenuFactoryFaultsTest {
     assertTrue(onEdt(() -> button.isValidateGraphicsConfigurationEnabled()));
     assertNull(onEdt(() -> button.getGraphicsConfiguration()));
     assertNull(new IconJMenuItem(zoom, true).getGraphicsConfiguration());
+  }
+
+  @Test
+  public void tabWithoutContextDropsTheActiveChild() throws Exception {
+    JTabbedPane tabs = new JTabbedPane();
+    JPanel first = new JPanel();
+    tabs.addTab("first", first);
+    tabs.addTab("second", new JPanel());
+    Context pane = Context.install(tabs, Children.ACTIVE, Ancestors.NONE);
+    Context.install(first, Children.NONE, Ancestors.NONE).add("first");
+    flush();
+    assertTrue(pane.contains("first"));
+    // issue 23.7: the second tab has no context, so the first one's elements leave the pane's
+    onEdt(() -> tabs.setSelectedIndex(1));
+    flush();
+    assertFalse(pane.contains("first"));
   }
 
   @Test
