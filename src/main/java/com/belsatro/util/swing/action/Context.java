@@ -543,7 +543,7 @@ public class Context extends AbstractCollection<Object> {
 
     // Send change to parent
     if (null != parent) {
-      parent.receiveUpwardsPropagation(source);
+      parent.receiveUpwardsPropagation(source, this);
     }
 
     // Send to children.
@@ -553,15 +553,15 @@ public class Context extends AbstractCollection<Object> {
     }
   }
 
-  private void receiveUpwardsPropagation(Context source) {
-    // source is the originating context. Under ACTIVE, a change from a deeper descendant therefore
-    // stops at the first ancestor whose active child is not that source.
-    if (childAggregation == Children.ALL || (childAggregation == Children.ACTIVE && source == activeChild)) {
+  private void receiveUpwardsPropagation(Context source, Context from) {
+    // source is the originating context and from the direct child it came through. Under ACTIVE,
+    // a change therefore stops at the first ancestor whose active child is not that one.
+    if (childAggregation == Children.ALL || (childAggregation == Children.ACTIVE && from == activeChild)) {
       fireContextChanged(source);
 
       // Propagate the change further up.
       if (null != parent) {
-        parent.receiveUpwardsPropagation(source);
+        parent.receiveUpwardsPropagation(source, this);
       }
 
       // Propagate to children who need to know about their parents.

@@ -9,6 +9,7 @@ import com.belsatro.util.swing.action.Context.Children;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -109,6 +110,27 @@ public class MenuFactoryFaultsTest {
     onEdt(() -> tabs.setSelectedIndex(1));
     flush();
     assertFalse(pane.contains("first"));
+  }
+
+  @Test
+  public void grandchildChangeReachesActiveAncestor() throws Exception {
+    JPanel top = new JPanel();
+    JPanel middle = new JPanel();
+    JPanel bottom = new JPanel();
+    top.add(middle);
+    middle.add(bottom);
+    Context outer = Context.install(top, Children.ACTIVE, Ancestors.NONE);
+    Context.install(middle, Children.ACTIVE, Ancestors.NONE).setActive(true);
+    Context inner = Context.install(bottom, Children.NONE, Ancestors.NONE);
+    inner.setActive(true);
+    flush();
+    List<Context> heard = new ArrayList<Context>();
+    outer.addContextChangeListener(heard::add);
+    // issue 23.27: the outer context aggregates the grandchild through its active child
+    inner.add("deep");
+    flush();
+    assertTrue(outer.contains("deep"));
+    assertEquals(Collections.singletonList(inner), heard);
   }
 
   @Test
