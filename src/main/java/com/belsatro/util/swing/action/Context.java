@@ -194,10 +194,12 @@ public class Context extends AbstractCollection<Object> {
           return;
 
         // re-attach me
-        if (e.getChanged() != Context.this.owner)
+        if (e.getChanged() != Context.this.owner && e.getChanged() instanceof JComponent
+            && null != getPrivateContext((JComponent) e.getChanged()))
           return;
-        // Events where an ancestor changed were filtered out above, so only a change of the owner
-        // itself gets here. A parent that is not a JComponent leaves the current parent untouched.
+        // A change of the owner, or of an ancestor without a context of its own, gets here; an
+        // ancestor with a context takes that context along, and this one stays under it. A parent
+        // that is not a JComponent leaves the current parent untouched.
         Container parent = Context.this.owner.getParent();
         if (parent != null && parent instanceof JComponent) {
           Context parentContext = Context.get((JComponent) parent);

@@ -134,6 +134,26 @@ public class MenuFactoryFaultsTest {
   }
 
   @Test
+  public void contextFollowsAMovedPanelWithoutContext() throws Exception {
+    JPanel left = new JPanel();
+    JPanel right = new JPanel();
+    JPanel holder = new JPanel();
+    JPanel owner = new JPanel();
+    Context leftContext = Context.install(left, Children.ALL, Ancestors.NONE);
+    Context rightContext = Context.install(right, Children.ALL, Ancestors.NONE);
+    holder.add(owner);
+    left.add(holder);
+    Context moved = Context.install(owner, Children.NONE, Ancestors.NONE);
+    moved.add("moved");
+    assertSame(leftContext, moved.getParent());
+    // issue 23.42: the holder has no context, so moving it takes the owner's context along
+    right.add(holder);
+    assertSame(rightContext, moved.getParent());
+    assertFalse(leftContext.contains("moved"));
+    assertTrue(rightContext.contains("moved"));
+  }
+
+  @Test
   public void menuFactoryFailuresReachMenuListeners() {
     List<String> menuFailures = new ArrayList<String>();
     List<String> commandFailures = new ArrayList<String>();
