@@ -127,7 +127,8 @@ public class OverflowJPopupMenu extends JPopupMenu {
         setLocation(where.x, where.y);
     }
 
-    //Compute screen size minus the screen insets (task bars, panels).
+    //Compute screen size minus the screen insets (task bars, panels). Its height reaches down to
+    //the screen's bottom edge in desktop coordinates, to be compared with the popup's absolute y.
     private Dimension computeScreenSize() {
         // Uses the raster screen that contains the popup's top-left corner, falling back to the
         // popup's own graphics configuration.
@@ -163,7 +164,7 @@ public class OverflowJPopupMenu extends JPopupMenu {
         }
 
         final Dimension scrn =
-                new Dimension(screenBounds.width, screenBounds.height);
+                new Dimension(screenBounds.width, screenBounds.y + screenBounds.height);
         return scrn;
     }
 
