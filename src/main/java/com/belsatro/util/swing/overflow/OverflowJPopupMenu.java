@@ -173,8 +173,10 @@ public class OverflowJPopupMenu extends JPopupMenu {
      * Re-adding a child moves it to the end, so the kept items follow the submenu.
      */
     private void createOverflowMenu(int pos) {
-        if (null != overflowMenu)
+        if (null != overflowMenu) {
             remove(overflowMenu);
+            removePopupMenuListener((PopupMenuListener) overflowMenu);
+        }
 
         if (pos < myComponents.length) {
             overflowMenu = new OverflowJMenu("Mehr...");
