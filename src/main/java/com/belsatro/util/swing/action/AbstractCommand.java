@@ -214,7 +214,7 @@ public abstract class AbstractCommand implements Command {
 			break;
 
 		// ONE_OR_MORE: stops with true at the first non-null element assignable to checkClass;
-		// null elements are skipped.
+		// null elements are skipped, so only nulls give false.
 		case ONE_OR_MORE:
 			// We don't care how many there are as long as there are
 			// some
@@ -222,6 +222,7 @@ public abstract class AbstractCommand implements Command {
 				resultValue = false;
 			} 
 		    else {
+				resultValue = false;
 				Iterator itr = args.iterator();
 				while (itr.hasNext()) {
 					Object testObject = itr.next();
@@ -257,7 +258,7 @@ public abstract class AbstractCommand implements Command {
 			break;
 
 		// ONE_OR_MORE_EXCLUSIVE: every non-null element must be assignable to checkClass; null
-		// elements are skipped, and the loop stops at the first mismatch.
+		// elements are skipped, so only nulls give false, and the loop stops at the first mismatch.
 		case ONE_OR_MORE_EXCLUSIVE:
 			// All arguments must have the class but there must be at
 			// least one
@@ -265,6 +266,7 @@ public abstract class AbstractCommand implements Command {
 				resultValue = false;
 			} 
 		    else {
+				resultValue = false;
 				Iterator itr = args.iterator();
 				while (itr.hasNext()) {
 					Object testObject = itr.next();
