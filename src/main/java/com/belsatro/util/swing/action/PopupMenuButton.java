@@ -102,7 +102,8 @@ public class PopupMenuButton extends NonUglyActionJToggleButton
 
         final JPopupMenu m = mcf.getContextMenu( menuName, context );
 		Dimension sourceSize = source.getSize();
-		Dimension menuSize = m.getSize();
+		// A popup not shown yet has no size, so its preferred size is measured.
+		Dimension menuSize = m.getPreferredSize();
 		int sbase = source.getLocationOnScreen().y;
 		// show the menu above the source if it doesn't fit below
 		int fy = sbase + sourceSize.height + menuSize.height > Toolkit.getDefaultToolkit().getScreenSize().height ?
