@@ -329,9 +329,16 @@ public class BasicActionFactory implements NamedActionFactory
 	{
 		if (is == null) { throw new IOException("No properties stream available."); }
 
-		this.actionLookupProperties.load(is);
-		// The stream is consumed and closed here, so callers must not reuse it.
-		is.close();
+		// The stream is consumed and closed here, also when loading fails, so callers must not
+		// reuse it.
+		try
+		{
+			this.actionLookupProperties.load(is);
+		}
+		finally
+		{
+			is.close();
+		}
 	}
 
 	/**

@@ -236,9 +236,16 @@ public class BasicCommandFactory implements NamedCommandFactory
   {
     if (is == null) { throw new IOException("No properties stream available."); }
 
-    this.commandLookupProperties.load(is);
-    // The stream is consumed and closed here, so callers must not reuse it.
-    is.close();
+    // The stream is consumed and closed here, also when loading fails, so callers must not
+    // reuse it.
+    try
+    {
+      this.commandLookupProperties.load(is);
+    }
+    finally
+    {
+      is.close();
+    }
   }
 
   /**
