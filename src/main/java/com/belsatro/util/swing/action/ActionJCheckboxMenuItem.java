@@ -18,7 +18,9 @@ public class ActionJCheckboxMenuItem extends JCheckBoxMenuItem {
     
     private static final long serialVersionUID = 3790031316986930199L;
 
-    ActionPropertyChangeListener actionPropertyChangeListener = null;
+    // Left without an initializer: the super constructor already sets it through setAction, and
+    // an initializer would clear it afterwards.
+    ActionPropertyChangeListener actionPropertyChangeListener;
     
     /**
      * Creates the checkboxMenuItem by using the specified
@@ -59,6 +61,17 @@ public class ActionJCheckboxMenuItem extends JCheckBoxMenuItem {
 		// The extra listener runs beside the standard one Swing creates, which does not track
 		// "checked".
 		return super.createActionPropertyChangeListener(action);
+	}
+	/**
+	 * Takes the "checked" listener off the action being replaced, so that action no longer sets
+	 * the state of this checkbox menuItem.
+	 * @see javax.swing.AbstractButton#setAction(Action)
+	 */
+    public void setAction(Action action) {
+		Action oldAction = getAction();
+		if (oldAction != null && actionPropertyChangeListener != null && !oldAction.equals(action))
+			oldAction.removePropertyChangeListener(actionPropertyChangeListener);
+		super.setAction(action);
 	}
 
     /**

@@ -13,7 +13,9 @@ public class ActionJRadioButton extends JRadioButton {
     
 	private static final long serialVersionUID = 9110355978881083769L;
 	
-	ActionPropertyChangeListener actionPropertyChangeListener = null;
+	// Left without an initializer: the super constructor already sets it through setAction, and
+	// an initializer would clear it afterwards.
+	ActionPropertyChangeListener actionPropertyChangeListener;
     
     /**
      * Creates the radio button using the specified action.
@@ -60,6 +62,17 @@ public class ActionJRadioButton extends JRadioButton {
 		// The standard Swing listener is still created and returned; only the extra one follows
 		// "checked".
 		return super.createActionPropertyChangeListener(action);
+	}
+	/**
+	 * Takes the "checked" listener off the action being replaced, so that action no longer sets
+	 * the state of this radio button.
+	 * @see javax.swing.AbstractButton#setAction(Action)
+	 */
+    public void setAction(Action action) {
+		Action oldAction = getAction();
+		if (oldAction != null && actionPropertyChangeListener != null && !oldAction.equals(action))
+			oldAction.removePropertyChangeListener(actionPropertyChangeListener);
+		super.setAction(action);
 	}
 
     /**

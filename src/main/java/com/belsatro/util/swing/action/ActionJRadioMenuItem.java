@@ -18,7 +18,9 @@ public class ActionJRadioMenuItem extends JRadioButtonMenuItem {
     
 	private static final long serialVersionUID = 6760098551240586947L;
 	
-	ActionPropertyChangeListener actionPropertyChangeListener = null;
+	// Left without an initializer: the super constructor already sets it through setAction, and
+	// an initializer would clear it afterwards.
+	ActionPropertyChangeListener actionPropertyChangeListener;
     
     /**
      * Creates the radiobutton menuitem by using the specified
@@ -59,6 +61,17 @@ public class ActionJRadioMenuItem extends JRadioButtonMenuItem {
 		// The extra listener runs beside the standard one Swing creates, which does not track
 		// "checked".
 		return super.createActionPropertyChangeListener(action);
+	}
+	/**
+	 * Takes the "checked" listener off the action being replaced, so that action no longer sets
+	 * the state of this radio menuItem.
+	 * @see javax.swing.AbstractButton#setAction(Action)
+	 */
+    public void setAction(Action action) {
+		Action oldAction = getAction();
+		if (oldAction != null && actionPropertyChangeListener != null && !oldAction.equals(action))
+			oldAction.removePropertyChangeListener(actionPropertyChangeListener);
+		super.setAction(action);
 	}
 
     /**

@@ -18,7 +18,9 @@ public class ActionJToggleButton extends JToggleButton {
     
 	private static final long serialVersionUID = 7433391986475414484L;
 	
-	ActionPropertyChangeListener actionPropertyChangeListener = null;
+	// Left without an initializer: the super constructor already sets it through setAction, and
+	// an initializer would clear it afterwards.
+	ActionPropertyChangeListener actionPropertyChangeListener;
     
     /**
      * Creates the togglebutton by using the specified
@@ -59,6 +61,17 @@ public class ActionJToggleButton extends JToggleButton {
 		// The extra listener runs beside the standard one Swing creates, which does not track
 		// "checked".
 		return super.createActionPropertyChangeListener(action);
+	}
+	/**
+	 * Takes the "checked" listener off the action being replaced, so that action no longer sets
+	 * the state of this togglebutton.
+	 * @see javax.swing.AbstractButton#setAction(Action)
+	 */
+    public void setAction(Action action) {
+		Action oldAction = getAction();
+		if (oldAction != null && actionPropertyChangeListener != null && !oldAction.equals(action))
+			oldAction.removePropertyChangeListener(actionPropertyChangeListener);
+		super.setAction(action);
 	}
 
     /**
