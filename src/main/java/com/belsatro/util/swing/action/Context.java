@@ -194,10 +194,12 @@ public class Context extends AbstractCollection<Object> {
           return;
 
         // re-attach me
-        if (e.getChanged() != Context.this.owner)
+        if (e.getChanged() != Context.this.owner && e.getChanged() instanceof JComponent
+            && null != getPrivateContext((JComponent) e.getChanged()))
           return;
-        // Events where an ancestor changed were filtered out above, so only a change of the owner
-        // itself gets here. A parent that is not a JComponent leaves the current parent untouched.
+        // A change of the owner, or of an ancestor without a context of its own, gets here; an
+        // ancestor with a context takes that context along, and this one stays under it. A parent
+        // that is not a JComponent leaves the current parent untouched.
         Container parent = Context.this.owner.getParent();
         if (parent != null && parent instanceof JComponent) {
           Context parentContext = Context.get((JComponent) parent);
@@ -543,7 +545,7 @@ public class Context extends AbstractCollection<Object> {
 
     // Send change to parent
     if (null != parent) {
-      parent.receiveUpwardsPropagation(source);
+      parent.receiveUpwardsPropagation(source, this);
     }
 
     // Send to children.
@@ -553,15 +555,15 @@ public class Context extends AbstractCollection<Object> {
     }
   }
 
-  private void receiveUpwardsPropagation(Context source) {
-    // source is the originating context. Under ACTIVE, a change from a deeper descendant therefore
-    // stops at the first ancestor whose active child is not that source.
-    if (childAggregation == Children.ALL || (childAggregation == Children.ACTIVE && source == activeChild)) {
+  private void receiveUpwardsPropagation(Context source, Context from) {
+    // source is the originating context and from the direct child it came through. Under ACTIVE,
+    // a change therefore stops at the first ancestor whose active child is not that one.
+    if (childAggregation == Children.ALL || (childAggregation == Children.ACTIVE && from == activeChild)) {
       fireContextChanged(source);
 
       // Propagate the change further up.
       if (null != parent) {
-        parent.receiveUpwardsPropagation(source);
+        parent.receiveUpwardsPropagation(source, this);
       }
 
       // Propagate to children who need to know about their parents.
@@ -777,11 +779,12 @@ public class Context extends AbstractCollection<Object> {
    * Makes the child context whose owner is shown in the selected tab the active one.
    */
   private void selectActiveChildForJTabbedPane(JTabbedPane pane) {
-    // Without a selected tab no child is activated; a change is only signalled if one was active.
+    // Without a selected tab no child is active; a change is only signalled if one was active.
     Component selectedComponent = pane.getSelectedComponent();
     if (null == selectedComponent) {
-      // signal a change, if there is an active child
+      // clear the active child and signal a change, if there is one
       if (null != this.activeChild) {
+        this.activeChild = null;
         contextChanged();
       }
       return;
@@ -795,8 +798,9 @@ public class Context extends AbstractCollection<Object> {
     }
     // Pay attention to the case!;
     // If we got another context now which isn't visible anymore, we have to
-    // notify.
+    // drop it and notify.
     if (null != this.activeChild && !componentIsDescendantOf(this.activeChild.getOwner(), selectedComponent)) {
+      this.activeChild = null;
       contextChanged();
     }
   }

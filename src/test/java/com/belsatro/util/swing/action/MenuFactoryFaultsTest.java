@@ -4,18 +4,26 @@ import static com.belsatro.util.swing.action.ActionJobsTest.*;
 import static com.belsatro.util.swing.messaging.SwingTestSupport.*;
 import static org.junit.Assert.*;
 
+import com.belsatro.util.swing.action.Context.Ancestors;
+import com.belsatro.util.swing.action.Context.Children;
+
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 
 import org.junit.Test;
 
-/** The faults of issue 4, each seen on good input. */
+/** The faults of issues 4 and 23, each seen on good input. */
 public class MenuFactoryFaultsTest {
 
   @Test
@@ -38,6 +46,9 @@ public class MenuFactoryFaultsTest {
       }
     };
     assertEquals(0, noActions.getMenu("recent", context()).getMenuComponentCount());
+    // the context menu and the command actions skip such entries too (issue 23.41)
+    assertEquals("|,>More", describe(noActions.getContextMenu("edit", context()).getComponents()));
+    assertEquals(0, noActions.getCommandActions("recent", context()).size());
   }
 
   @Test
@@ -52,6 +63,94 @@ public class MenuFactoryFaultsTest {
     assertEquals(Boolean.TRUE, wrap.getAction().getValue("checked"));
     assertTrue(wrap.isSelected());
     assertTrue(plain.isSelected());
+  }
+
+  @Test
+  public void buttonsAndItemsTakeNoAction() throws Exception {
+    Action save = DefaultActionFactory.getInstance(ACTIONS).getAction(context(), "save");
+    // issue 23.8: built without an action, or cleared of it, as a plain Swing button is
+    NonUglyActionJToggleButton button = onEdt(() -> new NonUglyActionJToggleButton(null));
+    assertNull(button.getAction());
+    onEdt(() -> {
+      NonUglyActionJToggleButton saving = new NonUglyActionJToggleButton(save);
+      saving.setAction(null);
+      assertNull(saving.getAction());
+    });
+    ActionJToggleButton toggle = new ActionJToggleButton(save);
+    toggle.setAction(null);
+    assertNull(toggle.getAction());
+    assertNull(new ActionJCheckboxMenuItem(null).getAction());
+  }
+
+  @Test
+  public void multiScreenButtonNotShownHasAGraphicsConfiguration() throws Exception {
+    Action zoom = new AbstractAction("Zoom") {
+      public void actionPerformed(ActionEvent e) {
+      }
+    };
+    zoom.putValue(CommandAction.MULTISCREEN_ABILITY, "true");
+    // issue 23.28: asked before it is showing, the button answers as any component does
+    NonUglyActionJToggleButton button = onEdt(() -> new NonUglyActionJToggleButton(zoom));
+    assertTrue(onEdt(() -> button.isValidateGraphicsConfigurationEnabled()));
+    assertNull(onEdt(() -> button.getGraphicsConfiguration()));
+    assertNull(new IconJMenuItem(zoom, true).getGraphicsConfiguration());
+  }
+
+  @Test
+  public void tabWithoutContextDropsTheActiveChild() throws Exception {
+    JTabbedPane tabs = new JTabbedPane();
+    JPanel first = new JPanel();
+    tabs.addTab("first", first);
+    tabs.addTab("second", new JPanel());
+    Context pane = Context.install(tabs, Children.ACTIVE, Ancestors.NONE);
+    Context.install(first, Children.NONE, Ancestors.NONE).add("first");
+    flush();
+    assertTrue(pane.contains("first"));
+    // issue 23.7: the second tab has no context, so the first one's elements leave the pane's
+    onEdt(() -> tabs.setSelectedIndex(1));
+    flush();
+    assertFalse(pane.contains("first"));
+  }
+
+  @Test
+  public void grandchildChangeReachesActiveAncestor() throws Exception {
+    JPanel top = new JPanel();
+    JPanel middle = new JPanel();
+    JPanel bottom = new JPanel();
+    top.add(middle);
+    middle.add(bottom);
+    Context outer = Context.install(top, Children.ACTIVE, Ancestors.NONE);
+    Context.install(middle, Children.ACTIVE, Ancestors.NONE).setActive(true);
+    Context inner = Context.install(bottom, Children.NONE, Ancestors.NONE);
+    inner.setActive(true);
+    flush();
+    List<Context> heard = new ArrayList<Context>();
+    outer.addContextChangeListener(heard::add);
+    // issue 23.27: the outer context aggregates the grandchild through its active child
+    inner.add("deep");
+    flush();
+    assertTrue(outer.contains("deep"));
+    assertEquals(Collections.singletonList(inner), heard);
+  }
+
+  @Test
+  public void contextFollowsAMovedPanelWithoutContext() throws Exception {
+    JPanel left = new JPanel();
+    JPanel right = new JPanel();
+    JPanel holder = new JPanel();
+    JPanel owner = new JPanel();
+    Context leftContext = Context.install(left, Children.ALL, Ancestors.NONE);
+    Context rightContext = Context.install(right, Children.ALL, Ancestors.NONE);
+    holder.add(owner);
+    left.add(holder);
+    Context moved = Context.install(owner, Children.NONE, Ancestors.NONE);
+    moved.add("moved");
+    assertSame(leftContext, moved.getParent());
+    // issue 23.42: the holder has no context, so moving it takes the owner's context along
+    right.add(holder);
+    assertSame(rightContext, moved.getParent());
+    assertFalse(leftContext.contains("moved"));
+    assertTrue(rightContext.contains("moved"));
   }
 
   @Test
