@@ -77,6 +77,8 @@ public class DropDownToggleButton extends NonUglyActionJToggleButton
 
     private class DropDownButtonMouseMenuListener extends MouseAdapter implements PopupMenuListener
     {
+        private long popupPressWhen = Long.MIN_VALUE;
+
         public void mouseEntered(MouseEvent e)
         {
             popupShouldBeVisible = true;
@@ -95,12 +97,23 @@ public class DropDownToggleButton extends NonUglyActionJToggleButton
             // Events also arrive from the parent, popup and items; only a press on the button
             // itself opens the popup, to the right of the button's top edge. The press disarms the
             // button, so its release runs no action. The second press of a double click opens no
-            // popup, whose pointer grab would keep the click from being reported.
+            // popup, whose pointer grab would keep the click from being reported. The popup that
+            // the first click left open grabs the pointer too, so its press may come with a click
+            // count of 1; within the double-click interval of the opening press it runs the action.
             if(e.getSource() == DropDownToggleButton.this)
             {
                 getModel().setArmed(false);
-                if(e.getClickCount() == 1)
+                Object interval = getToolkit().getDesktopProperty("awt.multiClickInterval");
+                if(e.getClickCount() == 1 && e.getWhen() <= popupPressWhen + (interval instanceof Integer ? (Integer) interval : 500))
+                {
+                    CommandAction.setLastTriggerEvent(e);
+                    getAction().actionPerformed(new ActionEvent(DropDownToggleButton.this, ActionEvent.ACTION_PERFORMED, "click"));
+                }
+                else if(e.getClickCount() == 1)
+                {
+                    popupPressWhen = e.getWhen();
                     popupMenu.show(DropDownToggleButton.this, getWidth(), 0);
+                }
             }
         }
 
@@ -117,8 +130,9 @@ public class DropDownToggleButton extends NonUglyActionJToggleButton
 
         public void mouseReleased(MouseEvent e)
         {
-            // Releasing the mouse anywhere that carries this listener closes an open popup.
-            if(popupIsVisible)
+            // Releasing the mouse anywhere else that carries this listener closes an open popup;
+            // the release of the press on the button that opened it leaves it open.
+            if(popupIsVisible && e.getSource() != DropDownToggleButton.this)
                 popupMenu.setVisible(false);
         }
 

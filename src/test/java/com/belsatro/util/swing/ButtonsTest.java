@@ -150,7 +150,8 @@ public class ButtonsTest {
 
   /**
    * Faults: a press on SplitButton's arrow also ran its action on release; DropDownToggleButton ran
-   * its action on a single click, and three times on a double click.
+   * its action on a single click, and three times on a double click; the release of its single
+   * click closed the menu that the press had opened.
    */
   @Test
   public void pressesThatOpenTheMenuRunNoAction() throws Exception {
@@ -158,7 +159,7 @@ public class ButtonsTest {
     onEdt(() -> {
       SplitButton split = new SplitButton(splitAction);
       DropDownToggleButton dropDown = new DropDownToggleButton();
-      dropDown.addMenuItemAction(dropAction);
+      JMenuItem dropItem = dropDown.addMenuItemAction(dropAction);
       JFrame f = new JFrame();
       f.setLayout(new FlowLayout());
       f.add(split);
@@ -168,6 +169,7 @@ public class ButtonsTest {
       click(split, split.getWidth() - 2, 1);
       split.getPopupMenu().setVisible(false);
       click(dropDown, 5, 1);
+      assertTrue(dropItem.isShowing());
       click(dropDown, 5, 2);
     });
     assertEquals(0, splitAction.performed);
