@@ -244,7 +244,9 @@ public class TGASwingUtil {
 	public static Throwable invokeAndWait(ThreadGroup tg, Runnable r) {
 		Throwable throwable = null;
 		// Throwables from the runnable are returned to the caller, not thrown, on every path.
-		if (isEventDispatchThread(tg)) {
+		// Without worker threads there is only the one EDT, so on it the runnable runs inline
+		// whatever the group.
+		if (isEventDispatchThread(tg) || (!isActive() && isEventDispatchThread())) {
 			try {
 				r.run();
 			} catch (Throwable t) {

@@ -62,6 +62,13 @@ public class EdtHelpersTest {
     assertFalse(TGASwingUtil.isEventDispatchThread());
   }
 
+  /** Fault: on the EDT, without worker threads, a call for another thread group threw an Error. */
+  @Test
+  public void callOnTheEdtForAnotherThreadGroupRunsInline() throws Exception {
+    ThreadGroup other = new ThreadGroup("other");
+    assertEquals("ran", onEdt(() -> TGASwingUtil.callNow(other, () -> "ran")));
+  }
+
   /** Job 7: TGASwingUtil with and without worker threads, and the small EDT helpers. */
   @Test
   public void edtHelpers() throws Exception {
