@@ -207,15 +207,16 @@ public class TGASwingUtil {
 		} else {
 			final RunnableCallable<V> runnableCallable = new RunnableCallable<V>(
 					callable);
-			TGASwingUtil.invokeAndWait(tg, runnableCallable);
+			if (TGASwingUtil.invokeAndWait(tg, runnableCallable) instanceof InterruptedException)
+				throw new RuntimeException("Interrupted while waiting for the callable");
 			if (null != runnableCallable.exception) {
 				if (runnableCallable.exception instanceof RuntimeException)
 					throw (RuntimeException) runnableCallable.exception;
 				throw new RuntimeException("Callable threw exception",
 						runnableCallable.exception);
 			}
-			// If invokeAndWait returned without running the task (destroyed, or interrupted in the
-			// Swing path), result and exception are both null and null is returned.
+			// If invokeAndWait returned without running the task (destroyed), result and exception
+			// are both null and null is returned.
 			result = runnableCallable.result;
 		}
 		return result;
@@ -260,7 +261,9 @@ public class TGASwingUtil {
 			try {
 				SwingUtilities.invokeAndWait(r);
 			} catch (InterruptedException e) {
-				// ignored
+				// The interrupt is kept for the caller and the exception returned.
+				Thread.currentThread().interrupt();
+				throwable = e;
 			} catch (InvocationTargetException e) {
 				throwable = e.getTargetException();
 			}
