@@ -184,12 +184,13 @@ public class SortableJTable extends JTable
 
   /**
    * JTable's constructors set their default header through here, so every header gets the
-   * listener.
+   * listener. A null header hides the header, as in JTable.
    */
   public void setTableHeader( JTableHeader th )
   {
     super.setTableHeader( th );
-    th.addMouseListener( new HeaderListener( th ) );
+    if( null != th )
+      th.addMouseListener( new HeaderListener( th ) );
   }
   
   public void addColumn( TableColumn col )

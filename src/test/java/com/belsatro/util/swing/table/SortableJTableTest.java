@@ -2,6 +2,7 @@ package com.belsatro.util.swing.table;
 
 import static com.belsatro.util.swing.messaging.SwingTestSupport.onEdt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.InputEvent;
@@ -92,6 +93,16 @@ public class SortableJTableTest {
       TableColumn n = table.getColumnModel().getColumn(1);
       assertTrue(name.getPreferredWidth() > name.getMinWidth());
       assertEquals(n.getMinWidth(), n.getPreferredWidth());
+    });
+  }
+
+  /** Fault: hiding the header with a null header, as JTable permits, threw a NullPointerException. */
+  @Test
+  public void headerCanBeHidden() throws Exception {
+    onEdt(() -> {
+      SortableJTable table = new SortableJTable(new Model());
+      table.setTableHeader(null);
+      assertNull(table.getTableHeader());
     });
   }
 }
