@@ -37,7 +37,7 @@ public abstract class AbstractPropertyGeometryFrame extends AbstractGeometryFram
   private final static Logger   log              = LoggerFactory.getLogger(AbstractPropertyGeometryFrame.class);
   
   /**
-   * Shared by all frames; it is measured once from a packed throwaway JFrame.
+   * Shared by all frames; it is measured once from a packed throwaway JFrame, disposed at once.
    */
   private static Insets        frameInsets      = null;
   private static boolean       restoreGeometry  = true;
@@ -198,6 +198,7 @@ public abstract class AbstractPropertyGeometryFrame extends AbstractGeometryFram
       JFrame frame = new JFrame();
       frame.pack();
       frameInsets = frame.getInsets();
+      frame.dispose();
       // NICE: what if multiple devices have different insets?
     }
     

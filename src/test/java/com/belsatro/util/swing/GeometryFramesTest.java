@@ -15,6 +15,9 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.prefs.Preferences;
 
 import org.junit.After;
@@ -76,6 +79,27 @@ public class GeometryFramesTest {
       again.setVisible(true);
       assertEquals(Frame.MAXIMIZED_BOTH, again.restoredState);
     });
+  }
+
+  /** Fault: the frame packed to measure the frame insets was never disposed, so the program could not end. */
+  @Test
+  public void measuringTheInsetsLeavesNoFrameOpen() throws Exception {
+    Field frameInsets = AbstractPropertyGeometryFrame.class.getDeclaredField("frameInsets");
+    frameInsets.setAccessible(true);
+    frameInsets.set(null, null);
+    onEdt(() -> {
+      List<Frame> before = displayableFrames();
+      new TestFrame();
+      assertEquals(before, displayableFrames());
+    });
+  }
+
+  private static List<Frame> displayableFrames() {
+    List<Frame> frames = new ArrayList<Frame>();
+    for (Frame f : Frame.getFrames())
+      if (f.isDisplayable())
+        frames.add(f);
+    return frames;
   }
 
   /** Fault: the default location took the screen width for y as well. */
