@@ -418,9 +418,9 @@ public class TableRowHeaderUI extends TableHeaderUI
 		TableModel tm = header.getTableModel();
     	TableCellRenderer renderer = header.getDefaultRenderer();
 		// The row count is passed as the row, one past the last row. The width is the preferred
-		// height of this component.
+		// width of this component.
 		Component component = renderer.getTableCellRendererComponent(header.getTable(), null, false, false, tm.getRowCount(), -1);
-		return (int) component.getPreferredSize().height;
+		return (int) component.getPreferredSize().width;
 	}    
 	
 	private Dimension createHeaderSize(long width) {

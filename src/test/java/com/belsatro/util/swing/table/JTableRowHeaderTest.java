@@ -5,12 +5,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableCellRenderer;
 
 import org.junit.Test;
 
@@ -102,6 +105,31 @@ public class JTableRowHeaderTest {
       assertEquals(5, master.getRowCount());
       assertEquals("- locked - - -", markers(header));
       assertArrayEquals(new Object[] { "e", "5", "v" }, master.appended);
+    });
+  }
+
+  /** Fault: the header took the height of its renderer's label for its width, and cut the labels. */
+  @Test
+  public void headerIsAsWideAsItsRowLabels() throws Exception {
+    onEdt(() -> {
+      JTable table = new JTable(new Master());
+      DefaultTableCellRenderer numbers = new DefaultTableCellRenderer() {
+        private static final long serialVersionUID = 1L;
+
+        public Component getTableCellRendererComponent(JTable t, Object value, boolean selected, boolean focused,
+            int row, int column) {
+          return super.getTableCellRendererComponent(t, "Row " + (row + 1), selected, focused, row, column);
+        }
+      };
+      JTableRowHeader header = new JTableRowHeader(table) {
+        private static final long serialVersionUID = 1L;
+
+        public TableCellRenderer getDefaultRenderer() {
+          return numbers;
+        }
+      };
+      int labelWidth = numbers.getTableCellRendererComponent(table, null, false, false, 3, -1).getPreferredSize().width;
+      assertTrue(header.getPreferredSize().width >= labelWidth);
     });
   }
 
