@@ -189,6 +189,14 @@ public class JButtonGroup extends ButtonGroup {
         if (button == null || !buttons.contains(button))
             return;
 
+        // ButtonGroup ignores false, so deselecting the selected button clears the selection, and
+        // deselecting any other button changes nothing.
+        if (!state) {
+            if (button == getSelected())
+                clearSelection();
+            return;
+        }
+
         setSelected(button.getModel(), state);
     }
 
@@ -220,12 +228,12 @@ public class JButtonGroup extends ButtonGroup {
             return;
         }
 
-        super.setSelected(model, state);
-
-        // The dummy is never recorded here. clearSelection() assigns it itself after this call
-        // returns.
-        if (super.getSelection() == model && super.getSelection() != dummyButton.getModel())
+        // Recorded before ButtonGroup deselects the old button, whose model reports back here, so
+        // every listener already sees the new selection; for clearSelection() that is the dummy.
+        if (state)
             selectedButton = button;
+
+        super.setSelected(model, state);
 
         // Fires for every call that passes the checks above, whether or not the selection changed.
         fireStateChanged();
@@ -302,8 +310,8 @@ public class JButtonGroup extends ButtonGroup {
     @Override
     public void clearSelection() {
 
-        // Order matters: setSelected skips recording the dummy, so selectedButton is set on the
-        // next line.
+        // setSelected records the dummy before the listeners hear of it; the next line only
+        // restates it.
         setSelected(dummyButton, true);
 
         selectedButton = dummyButton;

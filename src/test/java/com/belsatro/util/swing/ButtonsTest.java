@@ -149,6 +149,26 @@ public class ButtonsTest {
   }
 
   /**
+   * Faults: JButtonGroup's listeners heard of clearSelection while the group still reported the old
+   * button; setSelected(button, false) left the selected button selected.
+   */
+  @Test
+  public void buttonGroupClearsAndDeselects() throws Exception {
+    JToggleButton a = new JToggleButton("a"), b = new JToggleButton("b");
+    JButtonGroup group = new JButtonGroup(new JToggleButton[] { a, b });
+    group.setSelected(a, true);
+    List<Object> seen = new ArrayList<Object>();
+    group.addChangeListener(e -> seen.add(group.getSelected()));
+    group.clearSelection();
+    assertFalse(seen.isEmpty());
+    assertTrue(seen.stream().allMatch(selected -> selected == null));
+    group.setSelected(b, true);
+    group.setSelected(b, false);
+    assertFalse(b.isSelected());
+    assertNull(group.getSelected());
+  }
+
+  /**
    * Faults: a press on SplitButton's arrow also ran its action on release; DropDownToggleButton ran
    * its action on a single click, and three times on a double click; the release of its single
    * click closed the menu that the press had opened.
