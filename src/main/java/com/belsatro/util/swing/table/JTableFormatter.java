@@ -54,8 +54,8 @@ public class JTableFormatter
   private static int calculateCellWidth( JTable fTable, int col, int row )
   {
     int cellWidth = 0;
-    cellWidth = fTable.getDefaultRenderer( fTable.getModel().getColumnClass( col ) ).getTableCellRendererComponent( fTable,
-      fTable.getValueAt( row, col ), false, false, 0, col ).getPreferredSize().width;
+    cellWidth = fTable.getCellRenderer( row, col ).getTableCellRendererComponent( fTable,
+      fTable.getValueAt( row, col ), false, false, row, col ).getPreferredSize().width;
     return cellWidth;
   }
 
