@@ -200,6 +200,7 @@ public class RolloutBorder implements Border {
 		// The shadow is the filled rounded shape, shifted by dx, dy, in black with the given
 		// alpha.
 		innerBorder.paintBorder(g2d, unitSize + dx, unitSize + dy, 2 * unitSize, 2 * unitSize, new Color(0, 0, 0, alpha));
+		g2d.dispose();
 
 		final BoxBlurFilter filter = new BoxBlurFilter();
 		filter.setRadius(blurRadius);
