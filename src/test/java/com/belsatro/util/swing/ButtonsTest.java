@@ -149,8 +149,29 @@ public class ButtonsTest {
   }
 
   /**
+   * Faults: JButtonGroup's listeners heard of clearSelection while the group still reported the old
+   * button; setSelected(button, false) left the selected button selected.
+   */
+  @Test
+  public void buttonGroupClearsAndDeselects() throws Exception {
+    JToggleButton a = new JToggleButton("a"), b = new JToggleButton("b");
+    JButtonGroup group = new JButtonGroup(new JToggleButton[] { a, b });
+    group.setSelected(a, true);
+    List<Object> seen = new ArrayList<Object>();
+    group.addChangeListener(e -> seen.add(group.getSelected()));
+    group.clearSelection();
+    assertFalse(seen.isEmpty());
+    assertTrue(seen.stream().allMatch(selected -> selected == null));
+    group.setSelected(b, true);
+    group.setSelected(b, false);
+    assertFalse(b.isSelected());
+    assertNull(group.getSelected());
+  }
+
+  /**
    * Faults: a press on SplitButton's arrow also ran its action on release; DropDownToggleButton ran
-   * its action on a single click, and three times on a double click.
+   * its action on a single click, and three times on a double click; the release of its single
+   * click closed the menu that the press had opened.
    */
   @Test
   public void pressesThatOpenTheMenuRunNoAction() throws Exception {
@@ -158,7 +179,7 @@ public class ButtonsTest {
     onEdt(() -> {
       SplitButton split = new SplitButton(splitAction);
       DropDownToggleButton dropDown = new DropDownToggleButton();
-      dropDown.addMenuItemAction(dropAction);
+      JMenuItem dropItem = dropDown.addMenuItemAction(dropAction);
       JFrame f = new JFrame();
       f.setLayout(new FlowLayout());
       f.add(split);
@@ -168,6 +189,7 @@ public class ButtonsTest {
       click(split, split.getWidth() - 2, 1);
       split.getPopupMenu().setVisible(false);
       click(dropDown, 5, 1);
+      assertTrue(dropItem.isShowing());
       click(dropDown, 5, 2);
     });
     assertEquals(0, splitAction.performed);
