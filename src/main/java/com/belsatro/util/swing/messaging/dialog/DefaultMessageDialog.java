@@ -296,10 +296,9 @@ public class DefaultMessageDialog extends JDialog
     private JButton createCancelButton()
     {
         Message m = event.getMessage();
-        // Compares references, not contents, so a type string equal to "DISPLAY" but a different
-        // object still gets a button. Label index 2 must exist in the labels array for other
-        // types.
-        String label = "DISPLAY" != m.getType() && "CONFIRM" != m.getType() ? m.getControlLabels()[2]
+        // DISPLAY and CONFIRM, compared by content, get no cancel button. Label index 2 must exist
+        // in the labels array for other types.
+        String label = !"DISPLAY".equals(m.getType()) && !"CONFIRM".equals(m.getType()) ? m.getControlLabels()[2]
                 : null;
         JButton button = null;
         if (label != null) {
@@ -316,8 +315,8 @@ public class DefaultMessageDialog extends JDialog
     private JButton createDenyButton()
     {
         Message m = event.getMessage();
-        // Same reference comparison as the cancel button; uses label index 1.
-        String label = "DISPLAY" != m.getType() && "CONFIRM" != m.getType() ? m.getControlLabels()[1]
+        // Same type comparison as the cancel button; uses label index 1.
+        String label = !"DISPLAY".equals(m.getType()) && !"CONFIRM".equals(m.getType()) ? m.getControlLabels()[1]
                 : null;
         JButton button = null;
         if (label != null) {

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belsatro.util.swing.messaging.DialogMessagingFixture;
+import com.belsatro.util.swing.messaging.Message;
 import com.belsatro.util.swing.messaging.MessageListener;
 import com.belsatro.util.swing.messaging.MessageManager;
 import com.belsatro.util.swing.messaging.MessageResult;
@@ -20,6 +21,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -72,6 +74,18 @@ public class DefaultDialogMessageListenerTest extends DialogMessagingFixture {
     answerChoice("Ja", MessageResult.YES_AFFIRMED, Boolean.TRUE);
     answerChoice("Nein", MessageResult.NO_AFFIRMED, Boolean.FALSE);
     answerChoice("Abbrechen", MessageResult.CANCEL_AFFIRMED, Boolean.FALSE);
+  }
+
+  @Test(timeout = 60000)
+  public void aConfirmTypeMadeAtRunTimeShowsOnlyTheOkButton() throws Exception {
+    Message confirm = new Message("goOn", new String(Message.CONFIRM), Message.INFO, "Weiter?", "Fortfahren?", null, null,
+        new String[] {"OK", "Nein", "Abbrechen"});
+    Future<MessageResult> answer = display(() -> MessageManager.displayMessage(null, confirm));
+    DefaultMessageDialog d = awaitWindow(DefaultMessageDialog.class, 10000);
+    assertEquals(1, onEdt(() -> findAll(d, JButton.class)).size());
+
+    click(d, "OK");
+    assertEquals(MessageResult.YES_AFFIRMED, answer.get(10, TimeUnit.SECONDS).get(MessageResult.YES_NO_CANCEL_DECISION));
   }
 
   @Test(timeout = 60000)
