@@ -264,7 +264,7 @@ public class MessageManager	{
         // delivers directly.
         if (ignoreSuppression) {
             MessageEvent evt = new MessageEvent( 
-                    (source!=null)?source:theInstance,
+                    (source!=null)?source:getInstance(),
                     MessageFactoryHolder.getInstance().createMessage(messageIdentifier, e) );
 
             // A constructor never returns null, so this check cannot trigger.

@@ -161,7 +161,7 @@ public class MessageManager {
         // directly. When false, this falls back to the checked overload.
         if (_shouldFire) {
             MessageEvent event = new MessageEvent((pComp != null) ? pComp
-                    : theInstance, MessageFactoryHolder.getInstance()
+                    : getInstance(), MessageFactoryHolder.getInstance()
                     .createMessage(pKey, pThrowable));
             if (event == null)
                 return null;

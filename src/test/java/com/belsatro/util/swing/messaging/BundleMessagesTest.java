@@ -1,9 +1,11 @@
 package com.belsatro.util.swing.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,5 +57,15 @@ public class BundleMessagesTest {
 
     assertEquals("Message Resource not found!", m.getTitleText());
     assertEquals("Key: noSuchMessage", m.getBodyText());
+  }
+
+  @Test
+  public void theForcedOverloadMayBeTheManagersFirstCall() throws Exception {
+    Field instance = MessageManager.class.getDeclaredField("theInstance");
+    instance.setAccessible(true);
+    instance.set(null, null);
+
+    // Nobody listens to a manager made by this call, so there is no result, but no failure either.
+    assertNull(MessageManager.displayMessage(null, "greeting", null, true));
   }
 }
