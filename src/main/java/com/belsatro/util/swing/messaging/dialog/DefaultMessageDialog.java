@@ -248,9 +248,9 @@ public class DefaultMessageDialog extends JDialog
 
         if (detailsButton != null) {
             detailsButton.setMnemonic(KeyEvent.VK_D);
-            // Plain 'D' without modifiers opens or closes the details; it is bound even when no
-            // other key is set.
-            im.put(KeyStroke.getKeyStroke(KeyEvent.VK_D,0), "Details");
+            // A typed 'd' opens or closes the details, like the buttons' typed keys; it is bound
+            // even when no other key is set, and an input field that takes the letter keeps it.
+            im.put(KeyStroke.getKeyStroke('d'), "Details");
         }
 
         // ESC schließt den Dialog

@@ -16,6 +16,7 @@ import com.belsatro.util.swing.messaging.MessageListener;
 import com.belsatro.util.swing.messaging.MessageManager;
 import com.belsatro.util.swing.messaging.MessageResult;
 
+import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
@@ -114,6 +115,22 @@ public class DefaultDialogMessageListenerTest extends DialogMessagingFixture {
     MessageResult result = answer.get(10, TimeUnit.SECONDS);
     assertEquals("geheim", result.get(MessageResult.STANDARD_INPUT_STRING));
     assertEquals(Boolean.TRUE, result.get(MessageResult.BOOLEAN_DECISION));
+  }
+
+  @Test(timeout = 60000)
+  public void aDTypedIntoTheInputLeavesTheDetailsClosed() throws Exception {
+    Future<MessageResult> answer = display(() -> MessageManager.displayMessage(null, "askName", new IOException("Datei fehlt")));
+    DefaultMessageDialog d = awaitWindow(DefaultMessageDialog.class, 10000);
+    JTextField input = find(d, JTextField.class, f -> true);
+    onEdt(() -> {
+      input.setText("");
+      input.dispatchEvent(new KeyEvent(input, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_D, 'd'));
+      input.dispatchEvent(new KeyEvent(input, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'd'));
+    });
+    button(d, ">> Details");
+
+    click(d, "OK");
+    assertEquals("d", answer.get(10, TimeUnit.SECONDS).get(MessageResult.STANDARD_INPUT_STRING));
   }
 
   @Test(timeout = 60000)
