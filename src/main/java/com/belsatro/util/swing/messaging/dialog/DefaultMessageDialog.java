@@ -231,7 +231,8 @@ public class DefaultMessageDialog extends JDialog
                 }
             }
             if (mnemonic > 0) {
-                b.setMnemonic(mnemonic);
+                // The char overload turns 'a'..'z' back into the key codes VK_A..VK_Z.
+                b.setMnemonic((char) mnemonic);
                 // A typed-char keystroke in the window-wide map fires the action without Alt.
                 inputMap.put(KeyStroke.getKeyStroke((char) mnemonic), actionIdentifier);
             }

@@ -78,6 +78,18 @@ public class DefaultDialogMessageListenerTest extends DialogMessagingFixture {
   }
 
   @Test(timeout = 60000)
+  public void theButtonsLettersAreTheirMnemonics() throws Exception {
+    Future<MessageResult> answer = display(() -> MessageManager.displayMessage(null, "saveChanges", "Bericht.txt"));
+    DefaultMessageDialog d = awaitWindow(DefaultMessageDialog.class, 10000);
+    assertEquals(KeyEvent.VK_J, button(d, "Ja").getMnemonic());
+    assertEquals(KeyEvent.VK_N, button(d, "Nein").getMnemonic());
+    assertEquals(KeyEvent.VK_A, button(d, "Abbrechen").getMnemonic());
+
+    click(d, "Ja");
+    assertEquals(MessageResult.YES_AFFIRMED, answer.get(10, TimeUnit.SECONDS).get(MessageResult.YES_NO_CANCEL_DECISION));
+  }
+
+  @Test(timeout = 60000)
   public void aConfirmTypeMadeAtRunTimeShowsOnlyTheOkButton() throws Exception {
     Message confirm = new Message("goOn", new String(Message.CONFIRM), Message.INFO, "Weiter?", "Fortfahren?", null, null,
         new String[] {"OK", "Nein", "Abbrechen"});
