@@ -13,7 +13,7 @@ import java.util.List;
  * This class implements the MessageFactory interface to find a Message by a given
  * key which can be used later to display the message. To create the message
  * it will simply ask each registered MessageFactory instance. If the Message
- * is not found, the one and only instance of an empty message will be returned.
+ * is not found, a copy of the empty message will be returned.
  */
 public class MessageFactoryHolder
 	implements MessageFactory
@@ -198,10 +198,10 @@ public class MessageFactoryHolder
 		
 		if (newMessage == null)
 		{
-			// All callers receive this one shared fallback object. Its body text is overwritten on
-			// every miss, so a message returned earlier will show the key of the latest miss. For
-			// example, "Key: a" becomes "Key: b" after a lookup of "b" fails.
-			newMessage = emptyMessage;
+			// Every miss gets its own copy of the fallback message, so a message returned earlier
+			// keeps its key: "Key: a" stays after a lookup of "b" fails.
+			newMessage = new Message(emptyMessage.getIdentifier(), emptyMessage.getType(), emptyMessage.getSeverity(),
+					emptyMessage.getTitleText(), "", emptyMessage.getDetailsText(), null, null);
 			newMessage.setBodyText("Key: " + messageKey);
 		}
 						

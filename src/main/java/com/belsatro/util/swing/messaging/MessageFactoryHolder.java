@@ -107,10 +107,11 @@ public class MessageFactoryHolder implements MessageFactory {
 			}
 		}
 
-		// When no factory knows the key, the caller gets the fallback message with the key in its
-		// body instead of null.
+		// When no factory knows the key, the caller gets its own copy of the fallback message with
+		// the key in its body instead of null.
 		if (message == null) {
-			message = emptyMessage;
+			message = new Message(emptyMessage.getIdentifier(), emptyMessage.getType(), emptyMessage.getSeverity(),
+					emptyMessage.getTitleText(), "", emptyMessage.getDetailsText(), null, null);
 			message.setBodyText("Key: " + key);
 		}
 		return message;
