@@ -171,11 +171,11 @@ public class DefaultDialogMessageListener implements MessageListener {
         Window window = null;
         boolean available = false;
         try {
-            // Reads the third character of the java.version property, for example "1.5.0" gives 5,
-            // which enables the lookup, and "1.4.2" gives 4, which does not. Any parse or
-            // substring failure turns the lookup off.
+            // Reads the major version of the java.version property, dropping a leading "1.": for
+            // example "1.5.0" gives 5 and "17.0.15" gives 17, which enable the lookup, and "1.4.2"
+            // gives 4, which does not. Any parse failure turns the lookup off.
             available = (Integer.parseInt(System.getProperty("java.version")
-                    .substring(2, 3))) > 4;
+                    .replaceFirst("^1\\.", "").replaceAll("\\D.*", ""))) > 4;
         } catch (Throwable t) {
             available = false;
         }

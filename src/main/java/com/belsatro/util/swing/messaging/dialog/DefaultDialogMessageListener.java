@@ -109,10 +109,9 @@ public class DefaultDialogMessageListener implements MessageListener
         Window window = null;
         boolean reflect = false;
         try {
-            // Reads the digit after "1." in the version string, e.g. "1.5.0" gives 5 > 4. Formats
-            // like "11.0.2" give '.' or another digit, and any parse failure leaves reflection
-            // off.
-            reflect = (Integer.parseInt(System.getProperty("java.version").substring(2, 3)) > 4);
+            // Reads the major version, dropping a leading "1.": "1.5.0" gives 5 > 4, "17" and
+            // "17.0.15" give 17. Any parse failure leaves reflection off.
+            reflect = (Integer.parseInt(System.getProperty("java.version").replaceFirst("^1\\.", "").replaceAll("\\D.*", "")) > 4);
         } catch (Throwable ignore) { }
         if (reflect) {
             try {
