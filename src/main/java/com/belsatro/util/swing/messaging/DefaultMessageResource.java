@@ -2,6 +2,7 @@ package com.belsatro.util.swing.messaging;
 
 import java.text.MessageFormat;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -48,6 +49,14 @@ public class DefaultMessageResource implements MessageResource
 		{
 			return false;
 		}
+	}
+
+	/**
+	 * Matches equals: bundle names that differ only in case give the same hash code.
+	 */
+	public int hashCode()
+	{
+		return getBundleName().toLowerCase(Locale.ROOT).hashCode();
 	}
 
     public String getString(final String key, final Object args[])
