@@ -231,7 +231,8 @@ public class DefaultMessageDialog extends JDialog
                 }
             }
             if (mnemonic > 0) {
-                b.setMnemonic(mnemonic);
+                // The char overload turns 'a'..'z' back into the key codes VK_A..VK_Z.
+                b.setMnemonic((char) mnemonic);
                 // A typed-char keystroke in the window-wide map fires the action without Alt.
                 inputMap.put(KeyStroke.getKeyStroke((char) mnemonic), actionIdentifier);
             }
@@ -248,9 +249,9 @@ public class DefaultMessageDialog extends JDialog
 
         if (detailsButton != null) {
             detailsButton.setMnemonic(KeyEvent.VK_D);
-            // Plain 'D' without modifiers opens or closes the details; it is bound even when no
-            // other key is set.
-            im.put(KeyStroke.getKeyStroke(KeyEvent.VK_D,0), "Details");
+            // A typed 'd' opens or closes the details, like the buttons' typed keys; it is bound
+            // even when no other key is set, and an input field that takes the letter keeps it.
+            im.put(KeyStroke.getKeyStroke('d'), "Details");
         }
 
         // ESC schließt den Dialog
@@ -296,10 +297,9 @@ public class DefaultMessageDialog extends JDialog
     private JButton createCancelButton()
     {
         Message m = event.getMessage();
-        // Compares references, not contents, so a type string equal to "DISPLAY" but a different
-        // object still gets a button. Label index 2 must exist in the labels array for other
-        // types.
-        String label = "DISPLAY" != m.getType() && "CONFIRM" != m.getType() ? m.getControlLabels()[2]
+        // DISPLAY and CONFIRM, compared by content, get no cancel button. Label index 2 must exist
+        // in the labels array for other types.
+        String label = !"DISPLAY".equals(m.getType()) && !"CONFIRM".equals(m.getType()) ? m.getControlLabels()[2]
                 : null;
         JButton button = null;
         if (label != null) {
@@ -316,8 +316,8 @@ public class DefaultMessageDialog extends JDialog
     private JButton createDenyButton()
     {
         Message m = event.getMessage();
-        // Same reference comparison as the cancel button; uses label index 1.
-        String label = "DISPLAY" != m.getType() && "CONFIRM" != m.getType() ? m.getControlLabels()[1]
+        // Same type comparison as the cancel button; uses label index 1.
+        String label = !"DISPLAY".equals(m.getType()) && !"CONFIRM".equals(m.getType()) ? m.getControlLabels()[1]
                 : null;
         JButton button = null;
         if (label != null) {

@@ -11,15 +11,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belsatro.util.swing.messaging.DialogMessagingFixture;
+import com.belsatro.util.swing.messaging.Message;
 import com.belsatro.util.swing.messaging.MessageListener;
 import com.belsatro.util.swing.messaging.MessageManager;
 import com.belsatro.util.swing.messaging.MessageResult;
 
+import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -75,6 +78,30 @@ public class DefaultDialogMessageListenerTest extends DialogMessagingFixture {
   }
 
   @Test(timeout = 60000)
+  public void theButtonsLettersAreTheirMnemonics() throws Exception {
+    Future<MessageResult> answer = display(() -> MessageManager.displayMessage(null, "saveChanges", "Bericht.txt"));
+    DefaultMessageDialog d = awaitWindow(DefaultMessageDialog.class, 10000);
+    assertEquals(KeyEvent.VK_J, button(d, "Ja").getMnemonic());
+    assertEquals(KeyEvent.VK_N, button(d, "Nein").getMnemonic());
+    assertEquals(KeyEvent.VK_A, button(d, "Abbrechen").getMnemonic());
+
+    click(d, "Ja");
+    assertEquals(MessageResult.YES_AFFIRMED, answer.get(10, TimeUnit.SECONDS).get(MessageResult.YES_NO_CANCEL_DECISION));
+  }
+
+  @Test(timeout = 60000)
+  public void aConfirmTypeMadeAtRunTimeShowsOnlyTheOkButton() throws Exception {
+    Message confirm = new Message("goOn", new String(Message.CONFIRM), Message.INFO, "Weiter?", "Fortfahren?", null, null,
+        new String[] {"OK", "Nein", "Abbrechen"});
+    Future<MessageResult> answer = display(() -> MessageManager.displayMessage(null, confirm));
+    DefaultMessageDialog d = awaitWindow(DefaultMessageDialog.class, 10000);
+    assertEquals(1, onEdt(() -> findAll(d, JButton.class)).size());
+
+    click(d, "OK");
+    assertEquals(MessageResult.YES_AFFIRMED, answer.get(10, TimeUnit.SECONDS).get(MessageResult.YES_NO_CANCEL_DECISION));
+  }
+
+  @Test(timeout = 60000)
   public void anInputMessageReturnsTheTypedText() throws Exception {
     Future<MessageResult> answer = display(() -> MessageManager.displayMessage(null, "askName"));
     DefaultMessageDialog d = awaitWindow(DefaultMessageDialog.class, 10000);
@@ -100,6 +127,22 @@ public class DefaultDialogMessageListenerTest extends DialogMessagingFixture {
     MessageResult result = answer.get(10, TimeUnit.SECONDS);
     assertEquals("geheim", result.get(MessageResult.STANDARD_INPUT_STRING));
     assertEquals(Boolean.TRUE, result.get(MessageResult.BOOLEAN_DECISION));
+  }
+
+  @Test(timeout = 60000)
+  public void aDTypedIntoTheInputLeavesTheDetailsClosed() throws Exception {
+    Future<MessageResult> answer = display(() -> MessageManager.displayMessage(null, "askName", new IOException("Datei fehlt")));
+    DefaultMessageDialog d = awaitWindow(DefaultMessageDialog.class, 10000);
+    JTextField input = find(d, JTextField.class, f -> true);
+    onEdt(() -> {
+      input.setText("");
+      input.dispatchEvent(new KeyEvent(input, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_D, 'd'));
+      input.dispatchEvent(new KeyEvent(input, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'd'));
+    });
+    button(d, ">> Details");
+
+    click(d, "OK");
+    assertEquals("d", answer.get(10, TimeUnit.SECONDS).get(MessageResult.STANDARD_INPUT_STRING));
   }
 
   @Test(timeout = 60000)
