@@ -145,19 +145,22 @@ public class FlexibleTreeTest {
     }
   }
 
+  /** A tree of items and their notes, on the given root, with the root expanded. */
+  static FlexibleTree notesTree(Item root, NoteModule notes) {
+    FlexibleTree t = new FlexibleTree();
+    t.addModule(new ItemModule());
+    t.addModule(notes);
+    t.setInput(root);
+    t.expandRoot();
+    return t;
+  }
+
   @Test
   public void dynamicTreeModuleRefreshesThroughItsCallback() throws Exception {
     Item a = new Item("a");
     Item root = new Item("root", a);
     NoteModule notes = new NoteModule();
-    FlexibleTree tree = onEdt(() -> {
-      FlexibleTree t = new FlexibleTree();
-      t.addModule(new ItemModule());
-      t.addModule(notes);
-      t.setInput(root);
-      t.expandRoot();
-      return t;
-    });
+    FlexibleTree tree = onEdt(() -> notesTree(root, notes));
     // the root gained notes: a full refresh shows them
     Item n1 = new Item("n1");
     Item n2 = new Item("n2");
@@ -213,14 +216,7 @@ public class FlexibleTreeTest {
     EventList<Item> rootNotes = new BasicEventList<Item>();
     rootNotes.add(new Item("n1"));
     notes.notes.put(root, rootNotes);
-    FlexibleTree tree = onEdt(() -> {
-      FlexibleTree t = new FlexibleTree();
-      t.addModule(new ItemModule());
-      t.addModule(notes);
-      t.setInput(root);
-      t.expandRoot();
-      return t;
-    });
+    FlexibleTree tree = onEdt(() -> notesTree(root, notes));
     assertEquals(1, listeners(rootNotes));
     notes.callbacks.get(root).fullRefreshRequired();
     notes.callbacks.get(root).childrenRefreshRequired();
@@ -236,11 +232,7 @@ public class FlexibleTreeTest {
     Item root = new Item("root", new Item("a"));
     NoteModule notes = new NoteModule();
     FlexibleTree tree = onEdt(() -> {
-      FlexibleTree t = new FlexibleTree();
-      t.addModule(new ItemModule());
-      t.addModule(notes);
-      t.setInput(root);
-      t.expandRoot();
+      FlexibleTree t = notesTree(root, notes);
       // the notes are switched off and on again while the root has none
       t.removeModule(notes);
       t.addModule(notes);
