@@ -12,6 +12,7 @@ import com.belsatro.util.swing.internal.workspace.swing.SwingView;
 import com.belsatro.util.swing.messaging.SwingTestSupport;
 
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.List;
@@ -38,11 +39,14 @@ public class SDIViewManagerTest {
   }
 
   static SwingView open(SDIViewManager manager, String contentID) throws Exception {
-    return onEdt(() -> {
-      SwingView view = manager.createPrimaryView(contentID);
-      view.setContent(new JLabel(contentID));
-      return view;
+    SwingView view = onEdt(() -> {
+      SwingView v = manager.createPrimaryView(contentID);
+      v.setContent(new JLabel(contentID));
+      return v;
     });
+    // The display reports where it showed the frame; bounds set before that report are undone.
+    new Robot().waitForIdle();
+    return view;
   }
 
   @Test
