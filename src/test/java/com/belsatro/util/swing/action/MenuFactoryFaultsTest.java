@@ -107,6 +107,7 @@ public class MenuFactoryFaultsTest {
     flush();
     assertTrue(pane.contains("first"));
     // issue 23.7: the second tab has no context, so the first one's elements leave the pane's
+    // aggregation
     onEdt(() -> tabs.setSelectedIndex(1));
     flush();
     assertFalse(pane.contains("first"));
