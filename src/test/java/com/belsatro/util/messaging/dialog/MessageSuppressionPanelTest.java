@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 7: "don't show again" through the dialog's checkbox, seen and lifted again in the
+ * "Don't show again" through the dialog's checkbox, seen and lifted again in the
  * MessageSuppressionPanel.
  */
 public class MessageSuppressionPanelTest extends DialogMessagingFixture {

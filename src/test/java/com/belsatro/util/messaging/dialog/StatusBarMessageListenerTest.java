@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 6: DISPLAY messages in a status bar text field, cleared after a while. */
+/** DISPLAY messages in a status bar text field, cleared after a while. */
 public class StatusBarMessageListenerTest {
 
   private MessageFactory factory;

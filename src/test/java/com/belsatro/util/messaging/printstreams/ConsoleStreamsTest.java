@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 5: the default console streams of MessageManager. */
+/** The default console streams of MessageManager. */
 public class ConsoleStreamsTest {
 
   private MessageFactory factory;

@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 1: message texts from a .properties bundle. */
+/** Message texts from a .properties bundle. */
 public class BundleMessagesTest {
 
   private MessageFactory factory;

@@ -30,7 +30,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Jobs 2 to 4: messages from a bundle shown as modal dialogs through MessageManager and
+ * Messages from a bundle shown as modal dialogs through MessageManager and
  * DefaultDialogMessageListener; the test presses the buttons as a user would.
  */
 public class DefaultDialogMessageListenerTest extends DialogMessagingFixture {
