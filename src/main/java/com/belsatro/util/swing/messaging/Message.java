@@ -213,7 +213,7 @@ public class Message
 
     // ================================================================================================================================
   // Return 'true' iff the type is one of the valid type values, otherwise 'false'.
-	private boolean resetType(final String type)
+	private boolean isValidType(final String type)
     {
         // Case-sensitive, so "choice" is rejected even though DefaultMessageFactory matches type
         // names ignoring case.
@@ -229,7 +229,7 @@ public class Message
 	// Invalid type is ignored.
     public void setType(final String newType)
     {
-        if (resetType(newType))
+        if (isValidType(newType))
         {
             type = newType;
         }
@@ -237,7 +237,7 @@ public class Message
 
     // ================================================================================================================================
   // Return 'true' iff the severity is one of the valid severity values, otherwise 'false'.
-	private boolean resetSeverity(final String severity)
+	private boolean isValidSeverity(final String severity)
     {
         // Only INFO, WARNING and ERROR are accepted, compared case-sensitively.
         if (severity.equals(INFO)) return true;
@@ -250,7 +250,7 @@ public class Message
 	// Invalid severity is ignored.
     public void setSeverity(final String s)
     {
-        if (resetSeverity(s))
+        if (isValidSeverity(s))
         {
             severity = s;
         }
