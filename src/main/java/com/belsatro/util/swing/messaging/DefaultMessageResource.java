@@ -81,8 +81,7 @@ public class DefaultMessageResource implements MessageResource
     {
         try
         {
-            @SuppressWarnings("unused")
-            final String value = resourceBundle.getString(key);
+            resourceBundle.getString(key);
         }
         catch (MissingResourceException mre)
         {
