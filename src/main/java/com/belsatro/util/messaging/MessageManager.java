@@ -66,15 +66,6 @@ public class MessageManager	{
 		return theInstance;
 	}
 	
-	// lazily loaded class objects
-	static Class messageListenerClass;
-	/**
-	 * These Class objects are cached on first use through loadClass. A race can only load the same
-	 * class twice, which gives the same Class object.
-	 */
-	static Class errorStreamClass;
-	static Class debugStreamClass;
-
 	/**
 	 * This method can be used to add a default ErrorStream to the registered listeners, unless
 	 * one is already registered.
@@ -84,11 +75,7 @@ public class MessageManager	{
 		synchronized (MessageManager.getInstance()) {
 			// The count matches the exact runtime class, so a subclass of the default error stream
 			// does not count as already registered.
-			if (0 == getListenerCount(
-				(MessageManager.errorStreamClass == null) ? 
-				(MessageManager.errorStreamClass = MessageManager.loadClass("com.belsatro.util.messaging.printstreams.MessageDefaultErrorStream")) 
-				: MessageManager.errorStreamClass
-			)) {
+			if (0 == getListenerCount(MessageDefaultErrorStream.class)) {
 				addMessageListener(new MessageDefaultErrorStream());
 			}
 		}
@@ -137,11 +124,7 @@ public class MessageManager	{
 	public static void addDefaultDebugStream()
 	{
 		synchronized (MessageManager.getInstance()) {
-			if (0 ==getListenerCount(
-				(MessageManager.debugStreamClass == null) ?
-				 (MessageManager.debugStreamClass = MessageManager.loadClass("com.belsatro.util.messaging.printstreams.MessageDefaultDebugStream"))
-				: MessageManager.debugStreamClass
-			)) {
+			if (0 ==getListenerCount(MessageDefaultDebugStream.class)) {
 				addMessageListener(new MessageDefaultDebugStream());
 				
 			}
@@ -158,8 +141,8 @@ public class MessageManager	{
 		{
 			// Removing before adding keeps a listener registered at most once. Re-adding moves it
 			// to the end of the list, which is the first position called during delivery.
-			getInstance().listenerList.remove((MessageManager.messageListenerClass != null)?MessageManager.messageListenerClass:(MessageManager.messageListenerClass = MessageManager.loadClass("com.belsatro.util.swing.messaging.MessageListener")), l);
-			getInstance().listenerList.add((MessageManager.messageListenerClass != null)?MessageManager.messageListenerClass:(MessageManager.messageListenerClass = MessageManager.loadClass("com.belsatro.util.swing.messaging.MessageListener")), l);
+			getInstance().listenerList.remove(MessageListener.class, l);
+			getInstance().listenerList.add(MessageListener.class, l);
 		}
 	}
 	
@@ -171,7 +154,7 @@ public class MessageManager	{
 	{
 		synchronized(MessageManager.getInstance())
 		{
-			getInstance().listenerList.remove((MessageManager.messageListenerClass != null)?MessageManager.messageListenerClass:(MessageManager.messageListenerClass = MessageManager.loadClass("com.belsatro.util.swing.messaging.MessageListener")), l);
+			getInstance().listenerList.remove(MessageListener.class, l);
 		}
 	}
     
@@ -549,7 +532,7 @@ public class MessageManager	{
                 // The class is compared by identity, so only entries registered under the
                 // MessageListener class are called. Looping backwards calls the most recently
                 // added listener first.
-                if (listeners[i] == ((MessageManager.messageListenerClass != null)?MessageManager.messageListenerClass:(MessageManager.messageListenerClass = MessageManager.loadClass("com.belsatro.util.swing.messaging.MessageListener"))))
+                if (listeners[i] == MessageListener.class)
                     ((MessageListener)listeners[i+1]).displayMessage(event);
             }
             
@@ -588,16 +571,6 @@ public class MessageManager	{
 				}
 			}
         }
-    }
-    
-    static Class loadClass(String className) {
-    	try {
-    		return Class.forName(className);
-    	} catch (ClassNotFoundException cnfe) {
-    		// A missing class here is turned into an unchecked error that keeps the original
-    		// cause.
-    		throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(cnfe);
-    	}
     }
 
 }
