@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 8: Progress values, note, status and cancel reach the listeners of the ProgressManager. */
+/** Progress values, note, status and cancel reach the listeners of the ProgressManager. */
 public class ProgressModelTest {
 
   private final List<ProgressEventListener> added = new ArrayList<ProgressEventListener>();

@@ -28,7 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 9 and 10: the progress windows and bars follow their source and close or clear when it
+ * The progress windows and bars follow their source and close or clear when it
  * ends. They are created off the event dispatch thread, as a running job creates them.
  */
 public class ProgressWindowsTest {

@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 3: a center component with drawers above and below it that open and collapse.
+ * A center component with drawers above and below it that open and collapse.
  */
 public class DrawerContainerTest {
 

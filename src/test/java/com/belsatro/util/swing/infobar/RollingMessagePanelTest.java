@@ -36,7 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 2 of the info bar: the rolling message panel and the bridge from qualified logging.
+ * The rolling message panel of the info bar and the bridge from qualified logging.
  */
 public class RollingMessagePanelTest {
 

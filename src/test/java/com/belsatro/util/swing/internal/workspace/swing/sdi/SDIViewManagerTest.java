@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.w3c.dom.Node;
 
 /**
- * Job 5: framed views that the SDI view manager opens, finds, persists, restores and closes.
+ * Framed views that the SDI view manager opens, finds, persists, restores and closes.
  */
 public class SDIViewManagerTest {
 
