@@ -69,12 +69,12 @@ public class SDIViewManager implements ViewManager<SwingView> {
     return Collections.singletonList(secondaryGroup);
   }
 
-  public SwingView createPrimaryView(final String id) {
-    return primaryGroup.createView(id);
+  public SwingView createPrimaryView(final String contentID) {
+    return primaryGroup.createView(contentID);
   }
 
-  public SwingView createSecondaryView(final String id) {
-    return secondaryGroup.createView(id);
+  public SwingView createSecondaryView(final String contentID) {
+    return secondaryGroup.createView(contentID);
   }
 
   SDIFrameStateMemento getStateMemento(final ViewID id) {

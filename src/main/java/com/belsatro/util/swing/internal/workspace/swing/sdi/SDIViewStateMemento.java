@@ -43,10 +43,10 @@ class SDIViewStateMemento implements StateMemento {
 
     Collections.sort(ret, new Comparator<ViewID>() {
       public int compare(final ViewID o1, final ViewID o2) {
-        final int contentID = o1.getContentID().compareTo(o2.getContentID());
+        final int byContent = o1.getContentID().compareTo(o2.getContentID());
         // Subtraction is used; very large instance numbers of opposite sign can overflow and
         // reverse the order.
-        return contentID != 0 ? contentID : o1.getInstanceNumber()
+        return byContent != 0 ? byContent : o1.getInstanceNumber()
             - o2.getInstanceNumber();
       }
     });
