@@ -1,7 +1,6 @@
 package com.belsatro.util.swing.internal.workspace.swing.sdi;
 
 import com.belsatro.util.swing.internal.workspace.ViewGroup;
-import com.belsatro.util.swing.internal.workspace.ViewID;
 import com.belsatro.util.swing.internal.workspace.swing.SwingView;
 
 import java.util.ArrayList;
@@ -28,8 +27,7 @@ class SDIViewGroup implements ViewGroup<SwingView> {
     final BitSet used = new BitSet();
 
     for (final SwingView f : manager.findViews(contentID)) {
-      final ViewID cid = f.getID();
-      used.set(cid.getInstanceNumber());
+      used.set(f.getID().getInstanceNumber());
     }
 
     // Lowest free number, starting from 0; with 0 and 2 taken, the new view gets 1.
