@@ -125,9 +125,9 @@ public abstract class AbstractPropertyGeometryFrame extends AbstractGeometryFram
       int state = getExtendedState();
       getPreferenceStore().putPreference("window." + getFrameType() + ".extendedState", state);
       
-      // Position and size are only written when the state is 0 (NORMAL), so a maximized frame
+      // Position and size are only written when the state is NORMAL, so a maximized frame
       // keeps its earlier normal bounds for the next restore.
-      if (isShowing() && state == 0) { // only store the restored size:
+      if (isShowing() && state == JFrame.NORMAL) { // only store the restored size:
         getPreferenceStore().putPreference("window." + getFrameType() + ".position.x", "" + this.getLocation().x);
         getPreferenceStore().putPreference("window." + getFrameType() + ".position.y", "" + this.getLocation().y);
         getPreferenceStore().putPreference("window." + getFrameType() + ".size.w", "" + this.getSize().width);

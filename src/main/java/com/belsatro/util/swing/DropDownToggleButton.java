@@ -195,7 +195,7 @@ public class DropDownToggleButton extends NonUglyActionJToggleButton
     {
         // NOOP_ACTION stands in until the first menu item supplies a real action, so getAction is
         // never null in mouseClicked.
-        super(NOOP_ACTION, 4);
+        super(NOOP_ACTION, TOOLBAR_APPLICATION);
         TGASwingUtil.ensureEventDispatchThread();
 
         Color foreground = UIManager.getColor("Button.foreground");
@@ -207,7 +207,7 @@ public class DropDownToggleButton extends NonUglyActionJToggleButton
         if(disabled == null)
             disabled = foreground.brighter();
 
-        popupIcon = new ArrowIcon(5, 4, foreground, disabled);
+        popupIcon = new ArrowIcon(5, SOUTH_EAST, foreground, disabled);
 
         setHideActionText(true);
 

@@ -106,7 +106,7 @@ public class PopupButton extends JButton {
 
 		// Must exist before the setMargin call below. The JButton constructor already calls
 		// setMargin while popupIcon is still null.
-		popupIcon = new ArrowIcon(8, 5);
+		popupIcon = new ArrowIcon(8, SOUTH);
 		addActionListener(new ActionListener() {
 
 			@Override

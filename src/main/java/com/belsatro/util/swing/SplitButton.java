@@ -169,7 +169,7 @@ public class SplitButton extends JButton {
 		// BorderLayout.EAST has no effect, because SplitButtonLayout ignores constraints and
 		// places the label itself.
 		add(popupLabel, BorderLayout.EAST);
-		popupIcon = new ArrowIcon(8, 5);
+		popupIcon = new ArrowIcon(8, SwingConstants.SOUTH);
 		popupLabel.setIcon(popupIcon);
 		popupLabel.setFocusable(false);
 		popupLabel.setBorder(new EmptyBorder(0, ICON_GAP, 0, ICON_GAP));
