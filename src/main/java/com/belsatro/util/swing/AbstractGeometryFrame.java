@@ -135,9 +135,8 @@ public abstract class AbstractGeometryFrame extends JFrame {
       Point b = new Point();
       
       for (JFrame frame : frames) {
-        // The cast holds because the registry only ever contains AbstractGeometryFrame instances;
-        // the frame being checked is included if it is already showing.
-        if (((AbstractGeometryFrame) frame).getLocation(b).equals(location)) {
+        // The frame being checked is included if it is already showing.
+        if (frame.getLocation(b).equals(location)) {
           framesWithSameLocation = true;
           break;
         }

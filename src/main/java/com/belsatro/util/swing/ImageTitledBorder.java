@@ -66,8 +66,7 @@ public class ImageTitledBorder extends javax.swing.border.AbstractBorder
   /** @inheritDoc */
   public Insets getBorderInsets(java.awt.Component c)
   { 
-    Insets inset = new Insets(0, 0, 0, 0);
-    return getBorderInsets(c, inset);
+    return getBorderInsets(c, new Insets(0, 0, 0, 0));
   }
   
   /** @inheritDoc */
