@@ -32,12 +32,12 @@ public class CheckBoxTree extends JTree {
 
 					// Every node in the model must be a SelectableNode, or this throws
 					// ClassCastException; clicks on nodes that are not selectable are ignored.
-					SelectableNode tnw = (SelectableNode) p.getLastPathComponent();
+					SelectableNode node = (SelectableNode) p.getLastPathComponent();
 
-					if (!tnw.isSelectable())
+					if (!node.isSelectable())
 						return;
 
-					tnw.setSelected(!tnw.isSelected());
+					node.setSelected(!node.isSelected());
 
 					((DefaultTreeModel) getModel()).nodeChanged((TreeNode) p.getLastPathComponent());
 

@@ -182,7 +182,7 @@ public class DropDownToggleButton extends NonUglyActionJToggleButton
     {
         private static final long serialVersionUID = 1L;
 
-        public void actionPerformed(ActionEvent arg0)
+        public void actionPerformed(ActionEvent e)
         {
             // NOP
         }

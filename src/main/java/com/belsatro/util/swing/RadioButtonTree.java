@@ -92,9 +92,9 @@ public class RadioButtonTree extends JTree
             {
               // Clears every other selected SelectableNode under the same parent only; deeper
               // levels are untouched. Each change is reported so that row repaints.
-              for (int ccount = parent.getChildCount() - 1; ccount >= 0; ccount--)
+              for (int childIndex = parent.getChildCount() - 1; childIndex >= 0; childIndex--)
               {
-                TreeNode child = parent.getChildAt(ccount);
+                TreeNode child = parent.getChildAt(childIndex);
                 if (child instanceof SelectableNode && child != node && ((SelectableNode) child).isSelected())
                 {
                   ((SelectableNode) child).setSelected(false);
@@ -118,7 +118,7 @@ public class RadioButtonTree extends JTree
    * It ensures that JTree cells associated with nodes of type {@link SelectableNode} get rendered
    * with additional RadioButtons on the left - indicating the entries state.
    */
-  private static class CheckBoxRenderDecorator implements TreeCellRenderer
+  private static class RadioButtonRenderDecorator implements TreeCellRenderer
   {
     /**
      * The wrapped renderer builds the cell; this decorator only puts a radio button in front of
@@ -129,10 +129,10 @@ public class RadioButtonTree extends JTree
     private JPanel panel;
 
     /**
-     * Creates a CheckBoxRenderDecorator that will - creating radio buttons 
+     * Creates a RadioButtonRenderDecorator that will - creating radio buttons 
      * on the left side - decorate the given parent renderer.
      */
-    public CheckBoxRenderDecorator(TreeCellRenderer parentRenderer)
+    public RadioButtonRenderDecorator(TreeCellRenderer parentRenderer)
     {
       // A single button and panel are reused for every cell, so their state is reset on each call.
       this.button = new JRadioButton();
@@ -188,7 +188,7 @@ public class RadioButtonTree extends JTree
   {
     // Every renderer passed in is wrapped, so getCellRenderer returns the decorator, not the
     // renderer that was given.
-    super.setCellRenderer(new CheckBoxRenderDecorator(renderer));
+    super.setCellRenderer(new RadioButtonRenderDecorator(renderer));
   }
 
 }

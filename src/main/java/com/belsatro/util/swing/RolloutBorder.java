@@ -96,8 +96,8 @@ public class RolloutBorder implements Border {
 		// drawn from the pre-rendered image. Each of the tiles may be drawn 
 		// completely or stretched to fill the space between 2 neighbors.
 
-		final int u3                       = unitSize;
-		final int u6                       = 3 * unitSize;
+		final int shapeStart               = unitSize;
+		final int shapeEnd                 = 3 * unitSize;
 		final int top                      = insets.top;
 		final int left                     = insets.left;
 		final int bottom                   = insets.bottom;
@@ -118,21 +118,21 @@ public class RolloutBorder implements Border {
 		}
 
 		// left, left_in, right_in, right and top, top_in, bottom_in, bottom in image space
-		int t1 = u3 - shadowLeft;
+		int t1 = shapeStart - shadowLeft;
 		// In image space the unshifted shape spans unitSize to 3 * unitSize on each axis. t1/t4
 		// reach the shadow insets beyond it, and t2/t3 step inward from its edges.
-		int t2 = u3 + 2 * inLeft;
-		int t3 = u6 - 2 * inRight;
-		int t4 = u6 + shadowRight;
-		int t5 = u3 - shadowTop;
-		int t6 = u3 + 2 * inTop;
-		int t7 = u6 - 2 * inBottom;
-		int t8 = u6 + shadowBottom;
+		int t2 = shapeStart + 2 * inLeft;
+		int t3 = shapeEnd - 2 * inRight;
+		int t4 = shapeEnd + shadowRight;
+		int t5 = shapeStart - shadowTop;
+		int t6 = shapeStart + 2 * inTop;
+		int t7 = shapeEnd - 2 * inBottom;
+		int t8 = shapeEnd + shadowBottom;
 
 		// top, top_in, bottom_in, bottom in graphics space
 		int u1 = y;
 		int u2 = y + top + innerInsets.top;
-		int u3_ = y + height - bottom - innerInsets.bottom;
+		int u3 = y + height - bottom - innerInsets.bottom;
 		int u4 = y + height;
 
 		int s1 = x;
@@ -140,18 +140,18 @@ public class RolloutBorder implements Border {
 		int s3 = x + width - right - innerInsets.right;
 		int s4 = x + width;
 
-		// first ensure that u2 and u3_ fit into the graphics context's height
-		if (u3_ < u2) {
+		// first ensure that u2 and u3 fit into the graphics context's height
+		if (u3 < u2) {
 			// When the component is too short for both corner rows, they meet at the midpoint, and
 			// the source rows move by the same amount so the corner tiles stay 1:1. Example: u2 =
-			// 30 and u3_ = 20 give n = 25, so t6 shrinks by 5 and t7 grows by 5.
-			int n = (u2 + u3_) / 2;
+			// 30 and u3 = 20 give n = 25, so t6 shrinks by 5 and t7 grows by 5.
+			int n = (u2 + u3) / 2;
 
 			t6 -= u2 - n;
 			u2 = n;
 
-			t7 += n - u3_;
-			u3_ = n;
+			t7 += n - u3;
+			u3 = n;
 		}
 
 		// ensure that s2 and s3 fit into the graphics context's width
@@ -170,21 +170,21 @@ public class RolloutBorder implements Border {
 		g2d.drawImage(image, s3, u1, s4, u2, t3, t5, t4, t6, null);
 		// Corner tiles copy equal-sized source and destination rectangles. Only the edge strips
 		// between them are stretched.
-		g2d.drawImage(image, s2, u1, s3, u1 + top, t2, t5, t3, u3 + inTop, null);
+		g2d.drawImage(image, s2, u1, s3, u1 + top, t2, t5, t3, shapeStart + inTop, null);
 
 		// draw in left-most third from top to bottom
 		g2d.drawImage(image, s1, u1, s2, u2, t1, t5, t2, t6, null);
 		// Edge strips cover only the outer inset band, so they stay clear of the inner shape
 		// painted first.
-		g2d.drawImage(image, s1, u2, s1 + left, u3_, t1, t6, u3 + inLeft, t7, null);
-		g2d.drawImage(image, s1, u3_, s2, u4, t1, t7, t2, t8, null);
+		g2d.drawImage(image, s1, u2, s1 + left, u3, t1, t6, shapeStart + inLeft, t7, null);
+		g2d.drawImage(image, s1, u3, s2, u4, t1, t7, t2, t8, null);
 
 		// draw lowest third horizontal
-		g2d.drawImage(image, s2, u4 - bottom, s3, u4, t2, u6 - inBottom, t3, t8, null);
-		g2d.drawImage(image, s3, u3_, s4, u4, t3, t7, t4, t8, null);
+		g2d.drawImage(image, s2, u4 - bottom, s3, u4, t2, shapeEnd - inBottom, t3, t8, null);
+		g2d.drawImage(image, s3, u3, s4, u4, t3, t7, t4, t8, null);
 
 		// draw strip right vertical
-		g2d.drawImage(image, s4 - right, u2, s4, u3_, u6 - inRight, t6, t4, t7, null);
+		g2d.drawImage(image, s4 - right, u2, s4, u3, shapeEnd - inRight, t6, t4, t7, null);
 	}
 
 	/**
