@@ -66,7 +66,7 @@ public class BordersTest {
     return img;
   }
 
-  /** Job 1: each border paints in the band of its insets around content that fills the rest. */
+  /** Each border paints in the band of its insets around content that fills the rest. */
   @Test
   public void borders() throws Exception {
     Border[] borders = onEdt(() -> new Border[] {

@@ -48,7 +48,7 @@ public class ButtonsTest {
   }
 
   /**
-   * Job 3: popups open, DropDownToggleButton picks an action and runs it on double-click, the
+   * Popups open, DropDownToggleButton picks an action and runs it on double-click, the
    * NonUgly buttons follow their action, JButtonGroup clears and reports.
    */
   @Test

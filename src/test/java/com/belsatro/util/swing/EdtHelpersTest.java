@@ -69,7 +69,7 @@ public class EdtHelpersTest {
     assertEquals("ran", onEdt(() -> TGASwingUtil.callNow(other, () -> "ran")));
   }
 
-  /** Job 7: TGASwingUtil with and without worker threads, and the small EDT helpers. */
+  /** TGASwingUtil with and without worker threads, and the small EDT helpers. */
   @Test
   public void edtHelpers() throws Exception {
     dispatch();

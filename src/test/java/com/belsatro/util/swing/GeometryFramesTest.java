@@ -49,7 +49,7 @@ public class GeometryFramesTest {
     AbstractGeometryFrame.setPreferenceStore(null);
   }
 
-  /** Job 6: a frame saves its geometry when hidden and the next frame of its type opens with it. */
+  /** A frame saves its geometry when hidden and the next frame of its type opens with it. */
   @Test
   public void geometryFrames() throws Exception {
     Preferences node = memoryPreferences();

@@ -55,7 +55,7 @@ public class IconsTest {
   }
 
   /**
-   * Job 2: arrows point their way. Fault: NORTH, WEST, NORTH_EAST and NORTH_WEST painted past the
+   * Arrows point their way. Fault: NORTH, WEST, NORTH_EAST and NORTH_WEST painted past the
    * box they report.
    */
   @Test

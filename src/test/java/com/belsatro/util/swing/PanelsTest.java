@@ -42,7 +42,7 @@ public class PanelsTest {
     return img;
   }
 
-  /** Job 5: the panels, bars, separators and tool tips lay themselves out and paint. */
+  /** The panels, bars, separators and tool tips lay themselves out and paint. */
   @Test
   public void panels() throws Exception {
     BufferedImage red = new BufferedImage(16, 24, BufferedImage.TYPE_INT_ARGB);

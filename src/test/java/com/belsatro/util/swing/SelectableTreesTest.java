@@ -65,7 +65,7 @@ public class SelectableTreesTest {
     f.setVisible(true);
   }
 
-  /** Job 4: clicks toggle the nodes; the radio tree keeps one selected node per level. */
+  /** Clicks toggle the nodes; the radio tree keeps one selected node per level. */
   @Test
   public void selectableTrees() throws Exception {
     Node root = new Node("root"), a = new Node("a"), b = new Node("b");
