@@ -207,7 +207,7 @@ public class Containers {
     // Public no-argument methods found by name. A null here means the component has no such
     // method, and that part is skipped.
     Method getTitel = getMethod(component.getClass(), "getTitle");
-    Method getName = getMethod(component.getClass(), "getText");
+    Method getText = getMethod(component.getClass(), "getText");
     Method getValue = getMethod(component.getClass(), "getValue");
 
     String name = component.getName();
@@ -230,9 +230,9 @@ public class Containers {
       }
     }
 
-    if (getName != null) {
+    if (getText != null) {
       try {
-        name = (String) getName.invoke(component);
+        name = (String) getText.invoke(component);
         // Text longer than 255 characters is cut to 255 and " [...]" is appended. A null text
         // throws here and the part is skipped.
         if (name.length() > 255) {
