@@ -423,20 +423,20 @@ public class TableRowHeaderUI extends TableHeaderUI
 		return (int) component.getPreferredSize().width;
 	}    
 	
-	private Dimension createHeaderSize(long width) {
+	private Dimension createHeaderSize(long height) {
         // The product can exceed int range for many rows, so it is capped at Integer.MAX_VALUE
         // before the cast.
-        if(width > 0x7fffffffL)
-            width = 0x7fffffffL;
-        return new Dimension(getHeaderWidth(), (int)width);
+        if(height > 0x7fffffffL)
+            height = 0x7fffffffL;
+        return new Dimension(getHeaderWidth(), (int)height);
     }    
 
     public Dimension getMinimumSize(JComponent c)
     {
         // The product is computed in int before being widened to long, so the cap in
         // createHeaderSize only sees an already wrapped value.
-        long width = header.getCellHeight() * header.getTableModel().getRowCount();
-        return createHeaderSize(width);
+        long height = header.getCellHeight() * header.getTableModel().getRowCount();
+        return createHeaderSize(height);
     }
 
     public Dimension getPreferredSize(JComponent c)

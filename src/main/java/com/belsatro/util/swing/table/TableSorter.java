@@ -36,15 +36,15 @@ public class TableSorter
 	}
 	
 	/**
-	 * Adds a sort criterium to this sorter. If <code>sort</code> is true any previous sort
+	 * Adds a sort criterium to this sorter. If <code>clearSortList</code> is true any previous sort
 	 * specifications are discarded. Any previous sort order on <code>column</code> is removed.
 	 * @param column The column which is used for sorting
 	 * @param ascent If true column will be sorted ascending
-	 * @param sort If true all previous criteria are discarded
+	 * @param clearSortList If true all previous criteria are discarded
 	 */
-	public void addCriterium(int column, boolean ascent, boolean sort)
+	public void addCriterium(int column, boolean ascent, boolean clearSortList)
 	{
-		if (sort)
+		if (clearSortList)
 		{
 			sortCriteria.clear();
 		}
