@@ -67,9 +67,9 @@ public class EditableTableRowHeaderRenderer extends JButton implements TableCell
     
     RowHeaderIcon(Color foreground)
     {
-      currentRowMarkerIcon = (Icon)IconManager.getInstance( getClass(), "icons").getIcon("currentRowMarker"); //$NON-NLS-1$
-      entryRowMarkerIcon = (Icon)IconManager.getInstance( getClass(), "icons").getIcon("entryRowMarker"); //$NON-NLS-1$
-      lockedRowMarkerIcon = (Icon)IconManager.getInstance( getClass(), "icons").getIcon("lockedRowMarker"); //$NON-NLS-1$
+      currentRowMarkerIcon = IconManager.getInstance( getClass(), "icons").getIcon("currentRowMarker"); //$NON-NLS-1$
+      entryRowMarkerIcon = IconManager.getInstance( getClass(), "icons").getIcon("entryRowMarker"); //$NON-NLS-1$
+      lockedRowMarkerIcon = IconManager.getInstance( getClass(), "icons").getIcon("lockedRowMarker"); //$NON-NLS-1$
     }
 
     public void paintIcon(Component c, Graphics g, int x, int y)

@@ -63,12 +63,12 @@ public class SortButtonRenderer extends JButton implements TableCellRenderer
     // call. It is the model priority plus 1, so 0 is shown as 1.
     if ( sortDir > 0 )
     {
-      setIcon( (Icon)downIcon );
+      setIcon( downIcon );
       downIcon.setSortPriority( 1 + model.getSortPriority( modelColumn ) );
     }
     else if ( sortDir < 0 )
     {
-      setIcon( (Icon)upIcon );
+      setIcon( upIcon );
       upIcon.setSortPriority( 1 + model.getSortPriority( modelColumn ) );
     }
     else

@@ -420,7 +420,7 @@ public class TableRowHeaderUI extends TableHeaderUI
 		// The row count is passed as the row, one past the last row. The width is the preferred
 		// width of this component.
 		Component component = renderer.getTableCellRendererComponent(header.getTable(), null, false, false, tm.getRowCount(), -1);
-		return (int) component.getPreferredSize().width;
+		return component.getPreferredSize().width;
 	}    
 	
 	private Dimension createHeaderSize(long height) {
