@@ -53,10 +53,8 @@ public class JTableFormatter
 
   private static int calculateCellWidth( JTable fTable, int col, int row )
   {
-    int cellWidth = 0;
-    cellWidth = fTable.getCellRenderer( row, col ).getTableCellRendererComponent( fTable,
+    return fTable.getCellRenderer( row, col ).getTableCellRendererComponent( fTable,
       fTable.getValueAt( row, col ), false, false, row, col ).getPreferredSize().width;
-    return cellWidth;
   }
 
   /**

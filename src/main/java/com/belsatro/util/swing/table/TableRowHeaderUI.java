@@ -406,10 +406,9 @@ public class TableRowHeaderUI extends TableHeaderUI
 
 	private void paintCell(Graphics g, Rectangle cellRect, int row, JTable table, TableCellRenderer renderer) 
 	{
-		Object value = null;
 		// The column index is -1 and the value is null: the renderer only gets the row index to
 		// draw a header cell.
-		Component component = renderer.getTableCellRendererComponent(table, value, false, false, row, -1);
+		Component component = renderer.getTableCellRendererComponent(table, null, false, false, row, -1);
     	rendererPane.paintComponent(g, component, header, cellRect.x, cellRect.y, cellRect.width, cellRect.height, true);
 	}
 
