@@ -425,8 +425,8 @@ public class TableRowHeaderUI extends TableHeaderUI
 	private Dimension createHeaderSize(long height) {
         // The product can exceed int range for many rows, so it is capped at Integer.MAX_VALUE
         // before the cast.
-        if(height > 0x7fffffffL)
-            height = 0x7fffffffL;
+        if(height > Integer.MAX_VALUE)
+            height = Integer.MAX_VALUE;
         return new Dimension(getHeaderWidth(), (int)height);
     }    
 
