@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class LookAndFeelAddonsTest {
 
-  /** Job 11: an add-on puts its defaults into the UIManager and the next one takes them out again. */
+  /** An add-on puts its defaults into the UIManager and the next one takes them out again. */
   @Test
   public void lookAndFeelAddons() throws Exception {
     onEdt(() -> {
