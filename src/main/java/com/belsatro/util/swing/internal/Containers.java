@@ -136,14 +136,7 @@ public class Containers {
 
   /**
    * Prints the component hierarchy of this container in a parsable form. This is
-   * handy inside
-   * the
-   * debugger
-   * for
-   * checking
-   * the
-   * widget
-   * tree.
+   * handy inside the debugger for checking the widget tree.
    * <p>
    * <b>Warning:</b> Do not use this inside production code. For code
    * introspection in UI components use the {@link Matcher interface}.
