@@ -406,10 +406,9 @@ public class TableRowHeaderUI extends TableHeaderUI
 
 	private void paintCell(Graphics g, Rectangle cellRect, int row, JTable table, TableCellRenderer renderer) 
 	{
-		Object value = null;
 		// The column index is -1 and the value is null: the renderer only gets the row index to
 		// draw a header cell.
-		Component component = renderer.getTableCellRendererComponent(table, value, false, false, row, -1);
+		Component component = renderer.getTableCellRendererComponent(table, null, false, false, row, -1);
     	rendererPane.paintComponent(g, component, header, cellRect.x, cellRect.y, cellRect.width, cellRect.height, true);
 	}
 
@@ -420,23 +419,23 @@ public class TableRowHeaderUI extends TableHeaderUI
 		// The row count is passed as the row, one past the last row. The width is the preferred
 		// width of this component.
 		Component component = renderer.getTableCellRendererComponent(header.getTable(), null, false, false, tm.getRowCount(), -1);
-		return (int) component.getPreferredSize().width;
+		return component.getPreferredSize().width;
 	}    
 	
-	private Dimension createHeaderSize(long width) {
+	private Dimension createHeaderSize(long height) {
         // The product can exceed int range for many rows, so it is capped at Integer.MAX_VALUE
         // before the cast.
-        if(width > 0x7fffffffL)
-            width = 0x7fffffffL;
-        return new Dimension(getHeaderWidth(), (int)width);
+        if(height > Integer.MAX_VALUE)
+            height = Integer.MAX_VALUE;
+        return new Dimension(getHeaderWidth(), (int)height);
     }    
 
     public Dimension getMinimumSize(JComponent c)
     {
         // The product is computed in int before being widened to long, so the cap in
         // createHeaderSize only sees an already wrapped value.
-        long width = header.getCellHeight() * header.getTableModel().getRowCount();
-        return createHeaderSize(width);
+        long height = header.getCellHeight() * header.getTableModel().getRowCount();
+        return createHeaderSize(height);
     }
 
     public Dimension getPreferredSize(JComponent c)
