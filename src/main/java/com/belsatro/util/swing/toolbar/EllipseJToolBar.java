@@ -103,7 +103,7 @@ public class EllipseJToolBar extends JToolBar {
 					
 					// separators are not moved into the menu but removed from the toolbar
 					for (int i = 0; i < swappedComponents.size(); i++) {
-						Component component = (Component)swappedComponents.get(i);
+						Component component = swappedComponents.get(i);
 						if (component instanceof BelsatroSeparators.AbstractLineSeparator || component instanceof Separator) {
 							// Removed separators stay in swappedComponents, so swapBack adds them
 							// to the toolbar again.
@@ -248,7 +248,7 @@ public class EllipseJToolBar extends JToolBar {
 		// appended in the order they were stored.
 		boolean ret = swappedComponents.size() > 0;
 		while (swappedComponents.size() > 0) {
-			add((Component)swappedComponents.remove(0));
+			add(swappedComponents.remove(0));
 		}
 		return ret;
 	}
