@@ -38,17 +38,17 @@ public class OverflowJPopupMenu extends JPopupMenu {
         setLightWeightPopupEnabled(true);
     }
 
-    public OverflowJPopupMenu(String foo) {
+    public OverflowJPopupMenu(String label) {
         this();
     }
 
-    public OverflowJPopupMenu(Component[] foo) {
+    public OverflowJPopupMenu(Component[] components) {
         this();
-        myComponents = foo;
+        myComponents = components;
         shouldGetComponents = false;
     }
 
-    public static void main(String[] foo) {
+    public static void main(String[] args) {
         final JFrame f = new JFrame("Scrolling foo bar test");
 
         f.setSize(400, 400);
@@ -56,8 +56,8 @@ public class OverflowJPopupMenu extends JPopupMenu {
         final OverflowJPopupMenu spop = new OverflowJPopupMenu();
 
         for (int i = 0; i < 999; i++) {
-            JMenuItem lala = new JMenuItem("Item " + i);
-            spop.add(lala);
+            JMenuItem item = new JMenuItem("Item " + i);
+            spop.add(item);
         }
 
         f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
