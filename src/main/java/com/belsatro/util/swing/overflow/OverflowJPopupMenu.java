@@ -163,9 +163,7 @@ public class OverflowJPopupMenu extends JPopupMenu {
                     Math.abs(screenInsets.top + screenInsets.bottom);
         }
 
-        final Dimension scrn =
-                new Dimension(screenBounds.width, screenBounds.y + screenBounds.height);
-        return scrn;
+        return new Dimension(screenBounds.width, screenBounds.y + screenBounds.height);
     }
 
     /**
