@@ -66,13 +66,13 @@ public abstract class AbstractSubmenuContributor implements MenuContributor
      */
     public void contribute( final ContributionContext context, final MenuBuilder menuBuilder )
       {
-        MenuBuilder osMenu = null;
+        MenuBuilder targetMenu = null;
 
         if (submenuId != null)
           {
-            osMenu = menuBuilder.findSubMenu(submenuId);
+            targetMenu = menuBuilder.findSubMenu(submenuId);
 
-            if (osMenu == null)
+            if (targetMenu == null)
               {
               
                 if (submenuAction == null)
@@ -86,16 +86,16 @@ public abstract class AbstractSubmenuContributor implements MenuContributor
 
                 // A null group falls back to GROUP_DEFAULT, so the new submenu lands among the
                 // default entries.
-                osMenu = menuBuilder.installSubMenu(submenuGroup != null ? submenuGroup : MenuBuilder.GROUP_DEFAULT, submenuId, submenuAction);
+                targetMenu = menuBuilder.installSubMenu(submenuGroup != null ? submenuGroup : MenuBuilder.GROUP_DEFAULT, submenuId, submenuAction);
               }
           }
 
-        if (osMenu == null)
+        if (targetMenu == null)
           {
-            osMenu = menuBuilder;
+            targetMenu = menuBuilder;
           }
 
-        doContribute(context, osMenu );
+        doContribute(context, targetMenu );
       }
 
     /**

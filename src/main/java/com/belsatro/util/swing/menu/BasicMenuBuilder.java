@@ -103,9 +103,9 @@ public class BasicMenuBuilder implements MenuBuilder
      */
     public void installAction( final Action action )
       {
-        final Object object = action.getValue( GROUP_KEY );
+        final Object group = action.getValue( GROUP_KEY );
 
-        installAction( null != object && object instanceof String ? (String) object : GROUP_DEFAULT, action );
+        installAction( null != group && group instanceof String ? (String) group : GROUP_DEFAULT, action );
       }
 
     public void installAction( final String group, final Action action )
@@ -163,11 +163,11 @@ public class BasicMenuBuilder implements MenuBuilder
             throw new IllegalArgumentException( "The menu with the id " + id + " already exists" );
           }
 
-        final BasicMenuBuilder.Menu menu = new BasicMenuBuilder.Menu( id, contributor, action );
+        final BasicMenuBuilder.Menu submenu = new BasicMenuBuilder.Menu( id, contributor, action );
 
-        findOrCreateGroup( group ).entries.add( menu );
+        findOrCreateGroup( group ).entries.add( submenu );
 
-        return new BasicMenuBuilder( contributor, menu );
+        return new BasicMenuBuilder( contributor, submenu );
       }
 
     /**
