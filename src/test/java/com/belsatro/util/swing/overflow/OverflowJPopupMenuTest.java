@@ -33,7 +33,7 @@ public class OverflowJPopupMenuTest {
   }
 
   /**
-   * Job 10: items that run past the screen go into "Mehr...", whose own popup overflows again.
+   * Items that run past the screen go into "Mehr...", whose own popup overflows again.
    * Faults: the popup stayed where JPopupMenu had moved the full menu to fit, not where it was shown,
    * and the items it kept left no room for its insets.
    */

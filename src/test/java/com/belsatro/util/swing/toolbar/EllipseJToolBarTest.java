@@ -27,7 +27,7 @@ public class EllipseJToolBarTest {
     SwingTestSupport.disposeAllWindows();
   }
 
-  /** Job 10: the buttons that do not fit hide behind "...", which shows them in a menu and takes them back. */
+  /** The buttons that do not fit hide behind "...", which shows them in a menu and takes them back. */
   @Test
   public void ellipseToolBar() throws Exception {
     EllipseJToolBar bar = onEdt(() -> new EllipseJToolBar());
