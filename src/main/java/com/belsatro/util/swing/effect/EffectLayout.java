@@ -270,19 +270,19 @@ public class EffectLayout implements LayoutManager2
         int totalHeight = parent.getHeight();
 
         // clamp the insets to the visible rect
-        int militz = 0;
-        int militzBottom = 0;
-        int militzLeft = 0;
-        int militzRight = 0;
+        int hiddenTop = 0;
+        int hiddenBottom = 0;
+        int hiddenLeft = 0;
+        int hiddenRight = 0;
         if (parent instanceof JComponent && useVisibleBounds)
         {
             Rectangle visibleRect = ((JComponent) parent).getVisibleRect();
-            militz = visibleRect.y;
-            militzLeft = visibleRect.x;
+            hiddenTop = visibleRect.y;
+            hiddenLeft = visibleRect.x;
             // Example: height 500 with visible y 100 and height 300 gives 100 hidden at the
             // bottom.
-            militzBottom = totalHeight - (visibleRect.y + visibleRect.height);
-            militzRight = totalWidth - (visibleRect.x + visibleRect.width);
+            hiddenBottom = totalHeight - (visibleRect.y + visibleRect.height);
+            hiddenRight = totalWidth - (visibleRect.x + visibleRect.width);
         }
 
         // Invisible children keep their old bounds.
@@ -306,16 +306,16 @@ public class EffectLayout implements LayoutManager2
             // insets and the visible bounds. The resulting free area is given by
             // freeX and freeY (left/top) and freeWidth and freeHeight (right/bottom).
 
-            freeX = constraints.overlapBorder ? Math.max(militzLeft - insetLeft, 0) : Math.max(
-                    insetLeft, militzLeft);
-            freeY = constraints.overlapBorder ? Math.max(militz - insetTop, 0) : Math.max(insetTop,
-                    militz);
+            freeX = constraints.overlapBorder ? Math.max(hiddenLeft - insetLeft, 0) : Math.max(
+                    insetLeft, hiddenLeft);
+            freeY = constraints.overlapBorder ? Math.max(hiddenTop - insetTop, 0) : Math.max(insetTop,
+                    hiddenTop);
             freeWidth = totalWidth
-                    - (constraints.overlapBorder ? Math.max(militzRight - insetRight, 0) : Math.max(
-                            insetRight, militzRight));
+                    - (constraints.overlapBorder ? Math.max(hiddenRight - insetRight, 0) : Math.max(
+                            insetRight, hiddenRight));
             freeHeight = totalHeight
-                    - (constraints.overlapBorder ? Math.max(militzBottom - insetBottom, 0)
-                            : Math.max(insetBottom, militzBottom));
+                    - (constraints.overlapBorder ? Math.max(hiddenBottom - insetBottom, 0)
+                            : Math.max(insetBottom, hiddenBottom));
 
             int x = 0, y = 0, w = 0, h = 0;
 
