@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 4: fade and rollout boxes over a base component in an effect container.
+ * Fade and rollout boxes over a base component in an effect container.
  */
 public class EffectContainerTest {
 
