@@ -152,11 +152,11 @@ public final class SimpleComposite implements Composite {
     private final SimpleComposite composite;
     private final CompositeContext fallbackContext;
     
-    private BlendingContext(final SimpleComposite target, final CompositeContext fallbackContext) {
-      this.composite = target;
+    private BlendingContext(final SimpleComposite composite, final CompositeContext fallbackContext) {
+      this.composite = composite;
       this.fallbackContext = fallbackContext;
       // Throws IllegalArgumentException here for a mode without a blender.
-      blender = Blender.getBlenderFor(target);
+      blender = Blender.getBlenderFor(composite);
     }
     
     public void dispose() {
