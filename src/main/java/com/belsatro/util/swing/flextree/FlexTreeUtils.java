@@ -162,16 +162,16 @@ public class FlexTreeUtils
         T commonParent = null;
         for (final TreePath treePath : paths)
         {
-            T private_parent = locateLast(treePath, clazz);
-            if (null == private_parent)
+            T parent = locateLast(treePath, clazz);
+            if (null == parent)
             {
                 return null;
             }
             else if (null == commonParent)
             {
-                commonParent = private_parent;
+                commonParent = parent;
             }
-            else if (private_parent != commonParent)
+            else if (parent != commonParent)
             {
                 return null;
             }

@@ -110,22 +110,22 @@ public class FlexibleTree extends JComponent implements Accessible, Scrollable
             {
                 // Paths without an external counterpart are skipped. Both the path and its last
                 // element go into the context, so lookups by either one succeed.
-                for (TreePath etid : e.getPaths())
+                for (TreePath internalPath : e.getPaths())
                 {
-                    TreePath tid = backingModel.toExternal(etid);
-                    if (null != tid)
+                    TreePath externalPath = backingModel.toExternal(internalPath);
+                    if (null != externalPath)
                     {
-                        if (e.isAddedPath(etid))
+                        if (e.isAddedPath(internalPath))
                         {
-                            context.add(tid);
-                            if (tid.getPathCount() > 0)
-                                context.add(tid.getLastPathComponent());
+                            context.add(externalPath);
+                            if (externalPath.getPathCount() > 0)
+                                context.add(externalPath.getLastPathComponent());
                         }
                         else
                         {
-                            context.remove(tid);
-                            if (tid.getPathCount() > 0)
-                                context.remove(tid.getLastPathComponent());
+                            context.remove(externalPath);
+                            if (externalPath.getPathCount() > 0)
+                                context.remove(externalPath.getLastPathComponent());
                         }
                     }
                 }

@@ -237,36 +237,36 @@ public class FlexTreeCellRenderer extends DefaultTreeCellRenderer
       // Builds a CSS body rule. For example, bold Dialog 12 with color (0,128,255) gives "body {
       // font-family: Dialog ; font-size: 12pt ; font-weight: 700 ; color: #0080ff ; }", spacing
       // aside. A null font and a null color give "body { }".
-      final StringBuffer krules = new StringBuffer("body {");
+      final StringBuffer rule = new StringBuffer("body {");
       if (font != null)
       {
-        krules.append(" font-family: ");
-        krules.append(font.getFamily());
-        krules.append(" ; ");
-        krules.append(" font-size: ");
-        krules.append(font.getSize());
-        krules.append("pt ;");
+        rule.append(" font-family: ");
+        rule.append(font.getFamily());
+        rule.append(" ; ");
+        rule.append(" font-size: ");
+        rule.append(font.getSize());
+        rule.append("pt ;");
         if (font.isBold())
         {
-          krules.append(" font-weight: 700 ; ");
+          rule.append(" font-weight: 700 ; ");
         }
         if (font.isItalic())
         {
-          krules.append(" font-style: italic ; ");
+          rule.append(" font-style: italic ; ");
         }
       }
 
       if (color != null)
       {
-        krules.append(" color: ");
-        krules.append(encodeColor(color));
-        krules.append(" ; ");
+        rule.append(" color: ");
+        rule.append(encodeColor(color));
+        rule.append(" ; ");
       }
 
       // End the display property rule set.
-      krules.append(" }");
+      rule.append(" }");
 
-      return krules.toString();
+      return rule.toString();
     }
 
     /**

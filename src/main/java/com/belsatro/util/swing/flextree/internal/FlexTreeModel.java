@@ -141,9 +141,9 @@ public final class FlexTreeModel implements TreeModel
    * Removes a tree model listener.
    */
   @Override
-  public void removeTreeModelListener(TreeModelListener arg0)
+  public void removeTreeModelListener(TreeModelListener listener)
   {
-    listenerList.remove(TreeModelListener.class, arg0);
+    listenerList.remove(TreeModelListener.class, listener);
   }
 
   /**
@@ -214,9 +214,9 @@ public final class FlexTreeModel implements TreeModel
   /**
    * @see javax.swing.tree.TreeModel#addTreeModelListener(javax.swing.event.TreeModelListener)
    */
-  public void addTreeModelListener(TreeModelListener arg0)
+  public void addTreeModelListener(TreeModelListener listener)
   {
-    listenerList.add(TreeModelListener.class, arg0);
+    listenerList.add(TreeModelListener.class, listener);
   }
 
   /**
@@ -412,14 +412,14 @@ public final class FlexTreeModel implements TreeModel
   }
 
   /**
-   * @param internalTreePaths
-   *          Internal paths.
+   * @param internalTreePath
+   *          Internal path.
    * @return External path.
    */
-  public TreePath toExternal(final TreePath internalTreePaths)
+  public TreePath toExternal(final TreePath internalTreePath)
   {
     // A null path maps to null.
-    return null != internalTreePaths ? ((FlexTreeNode) internalTreePaths
+    return null != internalTreePath ? ((FlexTreeNode) internalTreePath
         .getLastPathComponent()).getExternalPath() : null;
   }
 

@@ -97,8 +97,8 @@ public class FlexTreeNodeFragment implements ListEventListener<FlexTreeNode> {
 				pn.fireNodesInserted( this, new int[] { listChanges.getIndex() }, new Object[] { listChanges.getSourceList().get( listChanges.getIndex() ) } );
 				break;
 			case ListEvent.DELETE:
-				final FlexTreeNode oN = (FlexTreeNode)listChanges.getOldValue();
-				oN.dispose();
+				final FlexTreeNode removedNode = (FlexTreeNode)listChanges.getOldValue();
+				removedNode.dispose();
 				pn.fireNodesRemoved( this, new int[] { listChanges.getIndex() }, new Object[] { listChanges.getOldValue() } );
 				break;
 
