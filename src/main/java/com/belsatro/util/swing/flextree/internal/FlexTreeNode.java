@@ -237,7 +237,7 @@ public class FlexTreeNode implements TreeNode {
 						}
 					}
 				} else if( listChanges.getType() == ListEvent.DELETE ) {
-					final TreeModule module = (TreeModule)listChanges.getOldValue();
+					final TreeModule module = listChanges.getOldValue();
 					if( fragments != null ) {
 						FlexTreeNodeFragment fragment = getFragmentForModule( module );
 						if( fragment != null ) {

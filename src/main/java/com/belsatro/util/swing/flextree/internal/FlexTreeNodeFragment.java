@@ -90,14 +90,14 @@ public class FlexTreeNodeFragment implements ListEventListener<FlexTreeNode> {
 				// The function list makes a new node for the replaced value; the old node is
 				// disposed, and the tree is told of a removal and an insertion at the same index.
 				final FlexTreeNode newNode = children.get( listChanges.getIndex() );
-				final FlexTreeNode oldNode = (FlexTreeNode)listChanges.getOldValue();
+				final FlexTreeNode oldNode = listChanges.getOldValue();
 				oldNode.dispose();
 				newNode.init();
 				pn.fireNodesRemoved( this, new int[] { listChanges.getIndex() }, new Object[] { listChanges.getOldValue() } );
 				pn.fireNodesInserted( this, new int[] { listChanges.getIndex() }, new Object[] { listChanges.getSourceList().get( listChanges.getIndex() ) } );
 				break;
 			case ListEvent.DELETE:
-				final FlexTreeNode removedNode = (FlexTreeNode)listChanges.getOldValue();
+				final FlexTreeNode removedNode = listChanges.getOldValue();
 				removedNode.dispose();
 				pn.fireNodesRemoved( this, new int[] { listChanges.getIndex() }, new Object[] { listChanges.getOldValue() } );
 				break;

@@ -330,7 +330,7 @@ public class FlexTreeTransferHandler extends TransferHandler
       // array.
       if(!pathsToExport.isEmpty()) 
         for (TreeExportHandler handler : model.getTreeModules(TreeExportHandler.class)) {
-          TreePath[] paths = (TreePath[]) pathsToExport.toArray(new TreePath[pathsToExport.size()]);
+          TreePath[] paths = pathsToExport.toArray(new TreePath[pathsToExport.size()]);
           handler.exportDone(model.toExternal(paths), action);
         }
 
