@@ -192,8 +192,7 @@ public class PopupMenuFeature
                     {
                         // This reads the selection when the menu is built; it is null when nothing
                         // is selected.
-                        TreePath[] paths = tree.getSelectionPaths();
-                        return paths;
+                        return tree.getSelectionPaths();
                     }
 
                     public TreePath getTargetPath()

@@ -182,10 +182,9 @@ public class FlexTreeCellRenderer extends DefaultTreeCellRenderer
       if (null == this.foreground || null == this.font
           || !this.foreground.equals(foreground) || !this.font.equals(font))
       {
-        final LabelDocument doc = this.document;
         this.font = font;
         this.foreground = foreground;
-        doc.setFontAndColor(font, foreground);
+        this.document.setFontAndColor(font, foreground);
         // The old view was built before the new body rule, so it is discarded and recreated below.
         this.styledView = null;
       }
