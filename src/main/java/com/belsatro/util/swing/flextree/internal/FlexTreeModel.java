@@ -367,7 +367,7 @@ public final class FlexTreeModel implements TreeModel
   }
 
   /**
-   * @see com.belsatro.util.swing.flextree.FlexibleTree#removeTreeModule(com.belsatro.util.swing.flextree.TreeModule)
+   * @see com.belsatro.util.swing.flextree.FlexibleTree#removeModule(com.belsatro.util.swing.flextree.TreeModule)
    */
   public void removeTreeModule(TreeModule module)
   {
