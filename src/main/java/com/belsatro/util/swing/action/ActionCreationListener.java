@@ -9,25 +9,25 @@ public interface ActionCreationListener {
 	/**
 	 * Called when trying to create an action fails.
 	 * @param factory the factory that tried to create the action
-	 * @param key the key of the action
-	 * @param className the class name of the action that cannot be created
+	 * @param message the message
+	 * @param resource the action key or resource concerned
 	 * @param e the reason why the action could not be created
 	 */
-	public void creationFailure(NamedActionFactory factory, String key, String className, Throwable e);
+	public void creationFailure(NamedActionFactory factory, String message, String resource, Throwable e);
 	
 	/**
 	 * Called when a general warning occurs when trying to create an action. This
 	 * can be the inability to find a specific icon.
 	 * @param factory the factory that tried to create the action
-	 * @param key the key of the action
-	 * @param text the warning message
+	 * @param message the warning message
+	 * @param resource the action key or resource concerned
 	 */
-	public void creationWarning(NamedActionFactory factory, String key, String text);
+	public void creationWarning(NamedActionFactory factory, String message, String resource);
 	/**
 	 * Called to pass general information when trying to create an action.
 	 * @param factory the factory that tried to create the action
-	 * @param key the key of the action
-	 * @param text the information message
+	 * @param message the information message
+	 * @param resource the action key or resource concerned
 	 */
-	public void creationInformation(NamedActionFactory factory, String key, String text);
+	public void creationInformation(NamedActionFactory factory, String message, String resource);
 }

@@ -10,7 +10,7 @@ public class CommandCreationAdapter implements CommandCreationListener {
    * @see com.belsatro.util.swing.action.CommandCreationListener#creationFailure(com.belsatro.util.swing.action.NamedCommandFactory,
    *      java.lang.String, java.lang.String, java.lang.Throwable)
    */
-  public void creationFailure(NamedCommandFactory factory, String name, String message, Throwable cause) {
+  public void creationFailure(NamedCommandFactory factory, String message, String resource, Throwable cause) {
     // nothing
   }
 
@@ -18,7 +18,7 @@ public class CommandCreationAdapter implements CommandCreationListener {
    * @see com.belsatro.util.swing.action.CommandCreationListener#creationWarning(com.belsatro.util.swing.action.NamedCommandFactory,
    *      java.lang.String, java.lang.String)
    */
-  public void creationWarning(NamedCommandFactory factory, String name, String message) {
+  public void creationWarning(NamedCommandFactory factory, String message, String resource) {
     // nothing
 
   }
@@ -27,7 +27,7 @@ public class CommandCreationAdapter implements CommandCreationListener {
    * @see com.belsatro.util.swing.action.CommandCreationListener#creationInformation(com.belsatro.util.swing.action.NamedCommandFactory,
    *      java.lang.String, java.lang.String)
    */
-  public void creationInformation(NamedCommandFactory factory, String name, String message) {
+  public void creationInformation(NamedCommandFactory factory, String message, String resource) {
 
   }
 

@@ -7,18 +7,18 @@ public interface MenuComponentCreationListener {
 
 	public abstract void creationFailure(
 		NamedMenuComponentFactory mcfFactory,
-		String menuName,
-		String message_id,
+		String comment,
+		String resourceInfo,
 		Throwable t);
 
 	public abstract void creationWarning(
 		NamedMenuComponentFactory mcfFactory,
-		String menuName,
-		String message_id);
+		String comment,
+		String resourceInfo);
 
 	public abstract void creationInformation(
 		NamedMenuComponentFactory mcfFactory,
-		String menuName,
-		String message_id);
+		String comment,
+		String resourceInfo);
 
 }

@@ -89,8 +89,8 @@ public class ActionJobsTest {
     assertEquals("first second", params[0] + " " + params[1]);
     List<String> failed = new ArrayList<String>();
     CommandCreationListener l = new CommandCreationAdapter() {
-      public void creationFailure(NamedCommandFactory f, String name, String message, Throwable cause) {
-        failed.add(message);
+      public void creationFailure(NamedCommandFactory f, String message, String resource, Throwable cause) {
+        failed.add(resource);
       }
     };
     DefaultCommandFactory.addCommandCreationListener(l);

@@ -166,8 +166,8 @@ public class MenuFactoryFaultsTest {
       }
     };
     CommandCreationListener commands = new CommandCreationAdapter() {
-      public void creationFailure(NamedCommandFactory f, String name, String message, Throwable cause) {
-        commandFailures.add(name);
+      public void creationFailure(NamedCommandFactory f, String message, String resource, Throwable cause) {
+        commandFailures.add(message);
       }
     };
     DefaultMenuComponentFactory.addMenuComponentCreationListener(strict);
