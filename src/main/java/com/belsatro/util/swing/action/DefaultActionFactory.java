@@ -246,20 +246,20 @@ public class DefaultActionFactory implements NamedActionFactory {
     return action;
   }
 
-  public CommandAction getAction (Context subject, String name, String lang, String shortDesc, String longDesc,
-      String toolbarCategory, Icon iconNormal, Icon iconSmall, String toolTipName, KeyStroke ks, int mnemonic, java.util.HashMap<String, Object> propertyMap) {
+  public CommandAction getAction (Context subject, String actionKey, String name, String commands, String shortDescription,
+      String longDescription, Icon smallIcon, Icon largeIcon, String actionCommandKey, KeyStroke accelerator, int mnemonic, java.util.HashMap<String, Object> properties) {
     CommandAction action = null;
 
     // Loop linked relation until a linked factory provides a command!
     NamedActionFactory[] actionFactories = getLinkedActionFactories ();
     int i = 0;
     while (action == null && i < actionFactories.length) {
-      action = actionFactories[i].getAction (subject, name, lang, shortDesc, longDesc, toolbarCategory, iconNormal, iconSmall, toolTipName, ks, mnemonic, propertyMap);
+      action = actionFactories[i].getAction (subject, actionKey, name, commands, shortDescription, longDescription, smallIcon, largeIcon, actionCommandKey, accelerator, mnemonic, properties);
       i++;
     }
 
     if (action == null) {
-      fireCreationFailure (this, "Action can not be created. " + "Action not defined, not available or instantiation fails. " + getFactoryName (), name, null);
+      fireCreationFailure (this, "Action can not be created. " + "Action not defined, not available or instantiation fails. " + getFactoryName (), actionKey, null);
     }
 
     return action;
