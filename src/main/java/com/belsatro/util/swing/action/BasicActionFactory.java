@@ -239,31 +239,31 @@ public class BasicActionFactory implements NamedActionFactory
 
 	/**
 	 * Returns all lookup property keys which start with the given key followed by a dot.
-	 * @param commandKey the action key
+	 * @param actionKey the action key
 	 * @return the <code>Collection</code> containing the matching property keys.
 	 */
-	protected Collection getParameters(String commandKey)
+	protected Collection getParameters(String actionKey)
 	{
-		final Set test = this.actionLookupProperties.keySet();
+		final Set keys = this.actionLookupProperties.keySet();
 		Collection parametersColl = null;
-		Iterator iter = test.iterator();
-		String temp;
+		Iterator iter = keys.iterator();
+		String key;
 		// The property key must continue with a dot right after the action key. "save" matches
 		// "save.Name" but not "saveAs.Name" or "save" itself.
-		final int dotPos = commandKey.length();
+		final int dotPos = actionKey.length();
 
 		while (iter.hasNext())
 		{
-			temp = (String) iter.next();
+			key = (String) iter.next();
 
-			if (temp.startsWith(commandKey) && (temp.length() > dotPos) && (temp.charAt(dotPos) == '.'))
+			if (key.startsWith(actionKey) && (key.length() > dotPos) && (key.charAt(dotPos) == '.'))
 			{
 				if (null == parametersColl)
 				{
 					parametersColl = new ArrayList();
 				}
 
-				parametersColl.add(temp);
+				parametersColl.add(key);
 			}
 		}
 
@@ -283,25 +283,25 @@ public class BasicActionFactory implements NamedActionFactory
 		final HashMap parameters = new HashMap();
 		Collection parametersColl = this.getParameters(action);
 		Iterator iterator = parametersColl.iterator();
-		String temp;
+		String key;
 
 		// add the parameters of the given collection
 		while (iterator.hasNext())
 		{
-			temp = (String) iterator.next();
+			key = (String) iterator.next();
 
 			// Standard attributes are excluded by suffix, so a nested key such as "save.sub.Name"
 			// is excluded as well.
-			if (!(temp.endsWith("." + BasicActionFactory.COMMANDS)
-			        || temp.endsWith("." + BasicActionFactory.VISIBLE)
-			        || temp.endsWith(".ShortDescription") || temp.endsWith(".LongDescription")
-			        || temp.endsWith(".AcceleratorKey") || temp.endsWith(".ActionCommandKey")
-			        || temp.endsWith(".MnemonicKey") || temp.endsWith(".Name") || temp.endsWith(".InputMap")
-			        || temp.endsWith(".SmallIcon")))
+			if (!(key.endsWith("." + BasicActionFactory.COMMANDS)
+			        || key.endsWith("." + BasicActionFactory.VISIBLE)
+			        || key.endsWith(".ShortDescription") || key.endsWith(".LongDescription")
+			        || key.endsWith(".AcceleratorKey") || key.endsWith(".ActionCommandKey")
+			        || key.endsWith(".MnemonicKey") || key.endsWith(".Name") || key.endsWith(".InputMap")
+			        || key.endsWith(".SmallIcon")))
 			{
 				// Only the part up to the first dot is cut off: "save.extra.mode" is stored under
 				// "extra.mode".
-				parameters.put(temp.substring(temp.indexOf(".") + 1), this.actionLookupProperties.getProperty(temp));
+				parameters.put(key.substring(key.indexOf(".") + 1), this.actionLookupProperties.getProperty(key));
 			}
 		}
 
@@ -345,13 +345,13 @@ public class BasicActionFactory implements NamedActionFactory
 	 * Returns a <code>KeyStroke</code> which corresponds to the given <code>String</code>. The string consists of
 	 * '+' separated <code>KeyEvent</code> constant names: one <code>VK_</code> key and any number of
 	 * <code>_MASK</code> modifiers.
-	 * @param action the string which is specifying a particular keystroke
+	 * @param keystroke the string which is specifying a particular keystroke
 	 * @return the corresponding keystroke to the given String or null, if it was not legal format
 	 * @see javax.swing.KeyStroke
 	 */
-	protected final KeyStroke getKeyStroke(String action)
+	protected final KeyStroke getKeyStroke(String keystroke)
 	{
-		if ((action == null) || (action.length() == 0))
+		if ((keystroke == null) || (keystroke.length() == 0))
 		{
 			return null;
 		}
@@ -360,7 +360,7 @@ public class BasicActionFactory implements NamedActionFactory
 		// later ones are ignored.
 		int key = -1;
 		int modifier = 0;
-		final StringTokenizer keystrokeParts = new StringTokenizer(action, "+", false);
+		final StringTokenizer keystrokeParts = new StringTokenizer(keystroke, "+", false);
 		String token;
 
 		while (keystrokeParts.hasMoreTokens())
@@ -446,11 +446,11 @@ public class BasicActionFactory implements NamedActionFactory
 	{
 		// Cuts off everything up to the first dot: "menu.save" becomes "save". All further
 		// lookups, including getMoreParameters, use the shortened key.
-		int indexComma = action.indexOf('.');
+		int indexDot = action.indexOf('.');
 
-		if (indexComma >= 0)
+		if (indexDot >= 0)
 		{
-			action = action.substring(indexComma + 1);
+			action = action.substring(indexDot + 1);
 		}
 
 		final String propKey = action + ".";
@@ -576,14 +576,14 @@ public class BasicActionFactory implements NamedActionFactory
 	/**
 	 * Returns the <code>CommandFactory</code> responsible for the given command key. The part of the key before the
 	 * first dot names the resource, without such a prefix the default command resource is used.
-	 * @param action the command key whose command factory should be returned
+	 * @param commandKey the command key whose command factory should be returned
 	 * @return the <code>CommandFactory</code> of the particular command key
 	 * @see com.belsatro.util.swing.action.CommandFactory
 	 */
-	protected CommandFactory getCommandFactory(String action)
+	protected CommandFactory getCommandFactory(String commandKey)
 	{
 		String resourceName = null;
-		int index = action.indexOf('.');
+		int index = commandKey.indexOf('.');
 
 		if (index < 0)
 		{
@@ -594,7 +594,7 @@ public class BasicActionFactory implements NamedActionFactory
 		else
 		{
 			// "file.open" uses the entry "resource.file".
-			resourceName = action.substring(0, index);
+			resourceName = commandKey.substring(0, index);
 		}
 
 		final String parameter = this.actionLookupProperties.getProperty("resource." + resourceName);

@@ -1052,16 +1052,16 @@ public class BasicMenuComponentFactory implements NamedMenuComponentFactory
 
         while( iter.hasNext() )
         {
-            Object escort = iter.next();
+            Object entry = iter.next();
             Action action = null;
 
-            if( escort instanceof CommandAction )
+            if( entry instanceof CommandAction )
             {
-                action = ( CommandAction ) escort;
+                action = ( CommandAction ) entry;
             }
             else
             {
-                String metakey = ( String ) escort;
+                String metakey = ( String ) entry;
                 if( metakey.startsWith(EXTERNAL_ACTION))
                 {
                     if(additionalActions != null)

@@ -149,18 +149,18 @@ public class DefaultMenuComponentFactory implements NamedMenuComponentFactory
 
 		Iterator iterResource= ResourceLocator.getResourceURLIterator( factoryProperties );
 		
-		URL resString = null;
+		URL url = null;
 		// Resources are loaded one by one, and a failing one is skipped. The list keeps the
 		// iterator's order, and that order sets lookup priority.
 		while( iterResource.hasNext() ) {
 			try {
-				resString = (URL)iterResource.next();
-				BasicMenuComponentFactory bcf = new BasicMenuComponentFactory(resString.openStream(), resString.toString() );	
+				url = (URL)iterResource.next();
+				BasicMenuComponentFactory bcf = new BasicMenuComponentFactory(url.openStream(), url.toString() );	
 				this.linkedMenuComponentFactories.add(bcf);
 			} catch (Throwable e) {
 				fireCreationFailure(this,
   					                "Error occured while loading menu component factory resource",
-  					                resString.toString(), e );
+  					                url.toString(), e );
 			}
 		}
 	}

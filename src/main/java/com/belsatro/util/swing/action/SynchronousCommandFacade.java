@@ -30,7 +30,7 @@ public class SynchronousCommandFacade extends AbstractCommand {
 	/**
 	 * Always passes; no deep check is made.
 	 */
-	public boolean checkDeeply(Collection map) {
+	public boolean checkDeeply(Collection args) {
 		return true;
 	}
 
