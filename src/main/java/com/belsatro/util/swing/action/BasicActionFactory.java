@@ -518,7 +518,7 @@ public class BasicActionFactory implements NamedActionFactory
 						c = KeyEvent.VK_SUBTRACT;
 					}
 
-					mnemonic = (int) c;
+					mnemonic = c;
 				}
 				else
 				{

@@ -401,7 +401,7 @@ public class DefaultMenuComponentFactory implements NamedMenuComponentFactory
 				adapter.removeLookupProperty(lookupProperty);
 			}
 		} else {
-			BasicMenuComponentFactory adapter = (BasicMenuComponentFactory)this.linkedMenuComponentFactories.get(0);
+			BasicMenuComponentFactory adapter = this.linkedMenuComponentFactories.get(0);
 			adapter.setLookupProperty(lookupProperty, value);
 		}
 	}
@@ -444,8 +444,7 @@ public class DefaultMenuComponentFactory implements NamedMenuComponentFactory
 	public NamedMenuComponentFactory[] getLinkedMenuComponentFactories()
 	{
 		// Returns a new array each call; changing it does not change the linked list.
-		return (NamedMenuComponentFactory[])
-		linkedMenuComponentFactories.toArray(new NamedMenuComponentFactory[linkedMenuComponentFactories.size()]);
+		return linkedMenuComponentFactories.toArray(new NamedMenuComponentFactory[linkedMenuComponentFactories.size()]);
 	}
 	
 	
@@ -529,7 +528,7 @@ public class DefaultMenuComponentFactory implements NamedMenuComponentFactory
 	
 	public static MenuComponentCreationListener[] getMenuComponentCreationListeners()
 	{
-		return (MenuComponentCreationListener[])creationListenerList.toArray(
+		return creationListenerList.toArray(
 				new MenuComponentCreationListener[creationListenerList.size()]);
 	}
 	

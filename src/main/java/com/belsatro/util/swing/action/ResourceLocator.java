@@ -99,7 +99,7 @@ public class ResourceLocator
                 
                 if (rs != null) {
                     while (rs.hasMoreElements()) {
-                        URL url = (URL) rs.nextElement();
+                        URL url = rs.nextElement();
                         // Duplicates across loaders and name variants are dropped, and the first
                         // occurrence keeps its place.
                         if( !toReturn.contains( url ) )
@@ -133,7 +133,7 @@ public class ResourceLocator
 			
 			if( rs != null ) 
 				while( rs.hasMoreElements() ){
-					URL url = (URL) rs.nextElement();
+					URL url = rs.nextElement();
 					if( !toReturn.contains( url ) )
 						toReturn.add( url );
 				}
