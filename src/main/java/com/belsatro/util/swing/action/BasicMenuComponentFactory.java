@@ -72,10 +72,9 @@ public class BasicMenuComponentFactory implements NamedMenuComponentFactory
     throws Exception
     {
         // The file name doubles as the factory name that getFactoryName returns.
-        String nameOfPropertyFile = a_metaDataPropertiesFilename;
         this.factoryName = a_metaDataPropertiesFilename;
 
-        loadProperties( nameOfPropertyFile );
+        loadProperties( a_metaDataPropertiesFilename );
     }
 
     /**

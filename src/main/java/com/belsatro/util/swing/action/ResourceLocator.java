@@ -184,9 +184,8 @@ public class ResourceLocator
 			// name is added without its leading slash, the only form a class loader lookup can
 			// match.
 			result.add( aName );
-			String name = aName;
 			// other possible resource names not using an absolute name
-			if( !name.startsWith("/") )
+			if( !aName.startsWith("/") )
 			{
 	        	Class <?> me = getClass();
 	        	// in case someone has used Class [], go down
@@ -199,12 +198,12 @@ public class ResourceLocator
 	            
 	            if (idx != -1) 
 	            {
-		            final String withPath = className.substring (0, idx).replace ('.', '/') + "/" + name;
+		            final String withPath = className.substring (0, idx).replace ('.', '/') + "/" + aName;
 		            result.add( withPath );
 	            }
 			}
 			else
-				result.add( name.substring(1) );
+				result.add( aName.substring(1) );
 			
 			return result;
         }
