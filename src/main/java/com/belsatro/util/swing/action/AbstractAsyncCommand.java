@@ -207,11 +207,7 @@ public abstract class AbstractAsyncCommand extends AbstractCommand {
 					// exception from the lookup or the call prints a trace and falls back to the
 					// default listener.
 					Class lc = Class.forName(listenerClass);
-					// The ProgressSource class object is looked up once and cached in a static
-					// field.
-					Constructor c = lc.getConstructor(new Class[] {progressSourceClass == null ? 
-							(progressSourceClass = classForName("com.belsatro.util.progress.ProgressSource")) : 
-							progressSourceClass});
+					Constructor c = lc.getConstructor(new Class[] {ProgressSource.class});
 					c.newInstance(new Object[]{this});
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -278,16 +274,4 @@ public abstract class AbstractAsyncCommand extends AbstractCommand {
 			ProgressManager.getInstance().fireProgressEvent(new ProgressEvent(this, "statusChanged", "aborted"));
 		}
 	}
-
-  static Class progressSourceClass;
-  /** Wraps Class.forName(), turning a missing class into a NoClassDefFoundError.
-   */
-	static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e1) {
-      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e1);
-    }
-  }
 }

@@ -290,8 +290,6 @@ public abstract class AbstractCommand implements Command {
 		return resultValue;
 	}
 
-	static Class componentClass;
-  
 	/**
 	 * Retrieves an AWT {@link java.awt.Component} from the given collection.
 	 * If the collection is a {@link com.belsatro.util.swing.action.Context} the
@@ -308,8 +306,7 @@ public abstract class AbstractCommand implements Command {
 		if (args instanceof Context)
 			return ((Context) args).getOwner();
 		else
-			return (Component) getClassFromArguments(args,
-                        componentClass == null ? (componentClass = AbstractCommand.classForName("java.awt.Component")) : componentClass);
+			return (Component) getClassFromArguments(args, Component.class);
 	}
 
 	/**
@@ -486,16 +483,5 @@ public abstract class AbstractCommand implements Command {
             return defaultValue;
         // A null element in the array is returned as null, not as defaultValue.
         return parameters[paramIndex];
-    }
-    
-    /** Wraps Class.forName(), turning a missing class into a NoClassDefFoundError.
-     */
-    static Class classForName(String className) {
-      try {
-        return Class.forName(className);
-      }
-      catch(ClassNotFoundException e1) {
-        throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e1);
-      }
     }
 }
