@@ -72,10 +72,9 @@ public class BasicMenuComponentFactory implements NamedMenuComponentFactory
     throws Exception
     {
         // The file name doubles as the factory name that getFactoryName returns.
-        String nameOfPropertyFile = a_metaDataPropertiesFilename;
         this.factoryName = a_metaDataPropertiesFilename;
 
-        loadProperties( nameOfPropertyFile );
+        loadProperties( a_metaDataPropertiesFilename );
     }
 
     /**
@@ -1052,16 +1051,16 @@ public class BasicMenuComponentFactory implements NamedMenuComponentFactory
 
         while( iter.hasNext() )
         {
-            Object escort = iter.next();
+            Object entry = iter.next();
             Action action = null;
 
-            if( escort instanceof CommandAction )
+            if( entry instanceof CommandAction )
             {
-                action = ( CommandAction ) escort;
+                action = ( CommandAction ) entry;
             }
             else
             {
-                String metakey = ( String ) escort;
+                String metakey = ( String ) entry;
                 if( metakey.startsWith(EXTERNAL_ACTION))
                 {
                     if(additionalActions != null)

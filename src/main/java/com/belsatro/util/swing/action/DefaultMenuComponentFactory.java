@@ -149,18 +149,18 @@ public class DefaultMenuComponentFactory implements NamedMenuComponentFactory
 
 		Iterator iterResource= ResourceLocator.getResourceURLIterator( factoryProperties );
 		
-		URL resString = null;
+		URL url = null;
 		// Resources are loaded one by one, and a failing one is skipped. The list keeps the
 		// iterator's order, and that order sets lookup priority.
 		while( iterResource.hasNext() ) {
 			try {
-				resString = (URL)iterResource.next();
-				BasicMenuComponentFactory bcf = new BasicMenuComponentFactory(resString.openStream(), resString.toString() );	
+				url = (URL)iterResource.next();
+				BasicMenuComponentFactory bcf = new BasicMenuComponentFactory(url.openStream(), url.toString() );	
 				this.linkedMenuComponentFactories.add(bcf);
 			} catch (Throwable e) {
 				fireCreationFailure(this,
   					                "Error occured while loading menu component factory resource",
-  					                resString.toString(), e );
+  					                url.toString(), e );
 			}
 		}
 	}
@@ -401,7 +401,7 @@ public class DefaultMenuComponentFactory implements NamedMenuComponentFactory
 				adapter.removeLookupProperty(lookupProperty);
 			}
 		} else {
-			BasicMenuComponentFactory adapter = (BasicMenuComponentFactory)this.linkedMenuComponentFactories.get(0);
+			BasicMenuComponentFactory adapter = this.linkedMenuComponentFactories.get(0);
 			adapter.setLookupProperty(lookupProperty, value);
 		}
 	}
@@ -444,8 +444,7 @@ public class DefaultMenuComponentFactory implements NamedMenuComponentFactory
 	public NamedMenuComponentFactory[] getLinkedMenuComponentFactories()
 	{
 		// Returns a new array each call; changing it does not change the linked list.
-		return (NamedMenuComponentFactory[])
-		linkedMenuComponentFactories.toArray(new NamedMenuComponentFactory[linkedMenuComponentFactories.size()]);
+		return linkedMenuComponentFactories.toArray(new NamedMenuComponentFactory[linkedMenuComponentFactories.size()]);
 	}
 	
 	
@@ -529,7 +528,7 @@ public class DefaultMenuComponentFactory implements NamedMenuComponentFactory
 	
 	public static MenuComponentCreationListener[] getMenuComponentCreationListeners()
 	{
-		return (MenuComponentCreationListener[])creationListenerList.toArray(
+		return creationListenerList.toArray(
 				new MenuComponentCreationListener[creationListenerList.size()]);
 	}
 	
