@@ -23,7 +23,7 @@ import javax.swing.JToolBar;
 
 import org.junit.Test;
 
-/** The faults of issues 4 and 23, each seen on good input. */
+/** Faults of the menu factory, its buttons and items, and the context, each seen on good input. */
 public class MenuFactoryFaultsTest {
 
   @Test
@@ -46,7 +46,7 @@ public class MenuFactoryFaultsTest {
       }
     };
     assertEquals(0, noActions.getMenu("recent", context()).getMenuComponentCount());
-    // the context menu and the command actions skip such entries too (issue 23.41)
+    // the context menu and the command actions skip such entries too
     assertEquals("|,>More", describe(noActions.getContextMenu("edit", context()).getComponents()));
     assertEquals(0, noActions.getCommandActions("recent", context()).size());
   }
@@ -68,7 +68,7 @@ public class MenuFactoryFaultsTest {
   @Test
   public void buttonsAndItemsTakeNoAction() throws Exception {
     Action save = DefaultActionFactory.getInstance(ACTIONS).getAction(context(), "save");
-    // issue 23.8: built without an action, or cleared of it, as a plain Swing button is
+    // built without an action, or cleared of it, as a plain Swing button is
     NonUglyActionJToggleButton button = onEdt(() -> new NonUglyActionJToggleButton(null));
     assertNull(button.getAction());
     onEdt(() -> {
@@ -89,7 +89,7 @@ public class MenuFactoryFaultsTest {
       }
     };
     zoom.putValue(CommandAction.MULTISCREEN_ABILITY, "true");
-    // issue 23.28: asked before it is showing, the button answers as any component does
+    // asked before it is showing, the button answers as any component does
     NonUglyActionJToggleButton button = onEdt(() -> new NonUglyActionJToggleButton(zoom));
     assertTrue(onEdt(() -> button.isValidateGraphicsConfigurationEnabled()));
     assertNull(onEdt(() -> button.getGraphicsConfiguration()));
@@ -106,7 +106,7 @@ public class MenuFactoryFaultsTest {
     Context.install(first, Children.NONE, Ancestors.NONE).add("first");
     flush();
     assertTrue(pane.contains("first"));
-    // issue 23.7: the second tab has no context, so the first one's elements leave the pane's
+    // the second tab has no context, so the first one's elements leave the pane's
     // aggregation
     onEdt(() -> tabs.setSelectedIndex(1));
     flush();
@@ -127,7 +127,7 @@ public class MenuFactoryFaultsTest {
     flush();
     List<Context> heard = new ArrayList<Context>();
     outer.addContextChangeListener(heard::add);
-    // issue 23.27: the outer context aggregates the grandchild through its active child
+    // the outer context aggregates the grandchild through its active child
     inner.add("deep");
     flush();
     assertTrue(outer.contains("deep"));
@@ -147,7 +147,7 @@ public class MenuFactoryFaultsTest {
     Context moved = Context.install(owner, Children.NONE, Ancestors.NONE);
     moved.add("moved");
     assertSame(leftContext, moved.getParent());
-    // issue 23.42: the holder has no context, so moving it takes the owner's context along
+    // the holder has no context, so moving it takes the owner's context along
     right.add(holder);
     assertSame(rightContext, moved.getParent());
     assertFalse(leftContext.contains("moved"));
