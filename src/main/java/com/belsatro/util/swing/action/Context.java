@@ -68,7 +68,7 @@ public class Context extends AbstractCollection<Object> {
   /**
    * Set while a propagation is pending, so several changes before it runs are coalesced into one.
    */
-  private final AtomicBoolean contextChangeAlreadyPropagated = new AtomicBoolean(false);
+  private final AtomicBoolean contextChangePropagationPending = new AtomicBoolean(false);
 
   // ------- public static access
 
@@ -524,7 +524,7 @@ public class Context extends AbstractCollection<Object> {
    */
   public void contextChanged() {
     /* Propagate on the event dispatch thread; changes signalled before the propagation ran are coalesced into one. */
-    if (!this.contextChangeAlreadyPropagated.getAndSet(true)) {
+    if (!this.contextChangePropagationPending.getAndSet(true)) {
       // The Runnable is scheduled through TGASwingUtil.invokeLater only when no propagation is
       // pending.
       TGASwingUtil.invokeLater(new Runnable() {
@@ -538,7 +538,7 @@ public class Context extends AbstractCollection<Object> {
   private void propagateChange(Context source) {
     // The flag is cleared before listeners run, so changes made by listeners schedule a fresh
     // propagation.
-    contextChangeAlreadyPropagated.set(false);
+    contextChangePropagationPending.set(false);
 
     // Notify ourselves.
     fireContextChanged(source);
